@@ -1,0 +1,129 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class DocKeyMapEntrySet implements Set
+{
+    private final DocKeyMap map;
+    public Iterator iterator()
+    {
+        Iterator hashValues = new KeyIterator(map);
+
+        return new EntryIterator(map,hashValues);
+    }
+
+    public boolean equals(final Object object)
+    {
+        final DocKeyMapEntrySet theSet = (DocKeyMapEntrySet)object;
+        return theSet.size() == size() && containsAll(theSet);
+    }
+
+    public void clear()
+    {
+        throw new UnsupportedOperationException("DocKeyMap is read only");
+    }
+
+    public boolean containsAll(Collection collection)
+    {
+        final Iterator lookingFor = collection.iterator();
+
+        while(lookingFor.hasNext())
+        {
+            if(!contains(lookingFor.next()))
+            {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    public boolean retainAll(Collection collection)
+    {
+        throw new UnsupportedOperationException("Won't do that!");
+    }
+
+    public boolean addAll(Collection collection)
+    {
+        throw new UnsupportedOperationException("DocKeyMap is read only");
+    }
+
+    public boolean isEmpty()
+    {
+        return map.isEmpty();
+    }
+
+    public boolean remove(Object o)
+    {
+        return (map.remove(o) != null);
+    }
+
+    public Object[] toArray(Object[] objects)
+    {
+        if(!(objects instanceof Map.Entry[]))
+        {
+            throw new ArrayStoreException("Must returm map entries");
+        }
+
+        List list = new ArrayList();
+
+        Iterator itr = iterator();
+
+        while(itr.hasNext())
+        {
+            list.add(itr.next());
+        }
+
+        return (SimpleMapEntry[])list.toArray(new SimpleMapEntry[0]);
+    }
+
+    public boolean removeAll(Collection collection)
+    {
+        boolean modified = false;
+
+        Iterator that = collection.iterator();
+        while(that.hasNext())
+        {
+            if(remove(that.next()))
+            {
+                modified = true;
+            }
+        }
+
+        return modified;
+    }
+
+    public Object[] toArray()
+    {
+        List list = new ArrayList();
+
+        for(Iterator itr = iterator(); itr.hasNext(); list.add(itr.next()));
+
+        return list.toArray();
+    }
+
+    public DocKeyMapEntrySet(final DocKeyMap map)
+    {
+        this.map = map;
+    }
+
+    public boolean contains(Object o)
+    {
+        return map.get(((Map.Entry)o).getKey()).equals(((Map.Entry)o).getValue());
+    }
+
+    public boolean add(Object o)
+    {
+        throw new UnsupportedOperationException("DocKeyMap is read only");
+    }
+
+    public int size()
+    {
+        return map.size();
+    }
+}

@@ -1,0 +1,86 @@
+package unnamed;
+
+public class MessageHandler extends TokenizerConfig
+{
+
+
+public MessageHandler() {super(null,null);}
+
+/**
+	Delivers a document source with both flags off.
+ 
+	@param doc 	document source to consume
+    
+ */
+public void process(DocumentSource doc) {deliver(doc,false,false);}
+
+/**
+ * Receives a forwarded event; does nothing by default.
+ */
+public void handleEvent(int kind,int type,int first,int second,Object payload) {}
+public void processNext()
+{
+	Event event = navigator.getCurrent();
+	if (event.getKind() == 1) {
+		switch (event.getType()) {
+			case 1 :
+				process((DocumentSource) event.getPayload());
+				return;
+			case 4 :
+				done = true;
+				break;
+		}
+	}
+	if (next != null)
+		next.handleEvent(event.getKind(), event.getType(), event.getFirst(), event.getSecond(), event.getPayload());
+	else
+		target.receive(event);
+}
+
+/**
+	Builds a handler for the source, runs its processor if there is one,
+	then closes the source.
+	@param from 	 the source to deliver
+	@param addIds	  passed on when the handler is built
+	@param resolveIds	  passed on to the processor
+*/
+public void deliver(DocumentSource from,boolean addIds,boolean resolveIds) 
+{
+	
+	TextAccumulatingHandler pullHandler;
+	if (next != null)
+		pullHandler = from.createBuilder(next, addIds);
+	else
+		pullHandler = from.createPipe(target, addIds);
+	DocumentProcessor toConsume = from.getParser(pullHandler);
+	if (toConsume != null) {
+		toConsume.execute(resolveIds);
+	}
+	from.close();
+
+}
+public Processor createHandle(DocumentSource from)
+{
+	return new ProcessTask(this,from);
+}
+public MessageHandler(Navigator nav,TokenizerConfig b) 
+{
+	super(b);
+	navigator = nav;
+	target = null;
+}
+public MessageHandler(Navigator nav1,Navigator nav2) 
+{
+	super(nav1,nav2);
+}
+
+/**
+	Creates a handler that writes to the given navigator and
+	processes the source at once.
+ */
+public MessageHandler(DocumentSource inp,Navigator nav) 
+{
+	super(null,nav);
+	process(inp);
+}
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface Navigator
+{
+  public abstract boolean hasNext();
+  public abstract void setCurrent(Event e);
+  public abstract Event getCurrent();
+  public abstract void setListener(TokenizerConfig tt);
+  public abstract void advance();
+}

@@ -1,0 +1,71 @@
+package unnamed;
+
+/**
+ * Looks up stored values by external doc id; fetched documents are marked
+ * so that they are returned only once.
+ */
+public class ObjectCache {
+	protected int hits;
+	protected ReadContext index;
+	protected String name;
+	protected BitStream pool;
+
+	/** return the value for this doc id without marking it */
+	public Object lookup(String docNumber) {
+		int num = resolveId(docNumber);
+		if (num > 0)
+			return index.getValue(name, num);
+		return null;
+	}
+
+	public boolean isEmpty() {
+		return size() == 0;
+	}
+
+	/** number available */
+	public int size() {
+		return index.getDocCount() - hits;
+	}
+
+
+	/** return the value for this doc id and mark it as fetched */
+	public synchronized Object fetch(String docNumber) {
+		int num = resolveId(docNumber);
+		if (num > 0) {
+			pool.set(num);
+			hits++;
+			return index.getValue(name, num);
+		}
+		return null;
+	}
+
+	protected boolean hasKey(String key) {
+		return resolveId(key) > 0;
+	}
+
+	protected boolean containsValue(Object value) {
+		return index.find(name, 32, value).hasMatches();
+	}
+
+	/** construct around a particular index */
+	public ObjectCache(ReadContext index, String name) {
+		this.index = index;
+		this.name = name;
+		pool = new BitStream();
+	}
+
+	/** return the doc number from the external doc id, or -1 */
+	protected int resolveId(String key) {
+		BaseHit kw = index.findHit(key);
+		if (kw == null)
+			return -1;
+		int num = kw.getDocNumber();
+		if (num == 0)
+			return -1;
+		if (pool.isSet(num))
+			return -1;
+		if (index.isDeleted(num))
+			return -1;
+		return num;
+	}
+}

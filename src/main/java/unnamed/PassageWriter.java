@@ -1,0 +1,103 @@
+package unnamed;
+
+import java.io.IOException;
+
+public class PassageWriter
+extends DocumentProcessor
+{
+
+  protected int newlineCount = 0;
+  protected int bytesRead;
+  protected int segStart;
+  protected int segLength;
+  protected int lastEnd;
+  protected char[] buffer;
+
+  public PassageWriter(DocumentSource g, TextAccumulatingHandler w)
+  {
+    super(g, w);
+    buffer = new char[8*1024];
+    lastEnd = 0;
+  }
+
+ public void write(boolean close, boolean outputXmlHeader)
+  {
+    boolean inWhiteSpace = false;
+
+    if (outputXmlHeader)
+    {
+      handler.handleToken(3, 1,
+                         0, 0, source.name);
+      handler.handleToken(3, 33,
+                         0, 0, new FieldInfo(Constants.nameAttribute, 4, 5));
+      handler.handleToken(5, 2,
+                         0, 0, source.name);
+      handler.handleToken(4, 33,
+                         0, 0, null);
+      
+      handler.handleToken(3, 33,
+                         0, 0, new FieldInfo("date", 4, 3));
+      handler.handleToken(5, 2,
+                         0, 0, new java.lang.Integer((int)(source.date/1000)).toString());
+      handler.handleToken(4, 33,
+                         0, 0, null);
+    }
+
+    while (true)
+    {
+      try
+      {
+        bytesRead = source.reader.read(buffer, 0, buffer.length);
+      }
+      catch (IOException e)
+      {
+        bytesRead = -1;
+      }
+
+      if (bytesRead <= 0)
+        break;
+
+      segStart = 0;
+      segLength = 0;
+
+      for (int i = 0; i < bytesRead; i++)
+      {
+        char c = buffer[i];
+        if (!isWhitespace(c))
+        {
+          // More than one newline between text starts a new passage.
+          if (newlineCount > 1 && inWhiteSpace)
+          {
+            flushSegment();
+            handler.handleToken(2,
+                               0, position, position, null);
+          }
+          newlineCount = 0;
+          inWhiteSpace = true;
+        }
+        else if (c == '\n')
+          newlineCount++;
+
+        position++;
+        segLength++;
+      }
+      flushSegment();
+    }
+
+    handler.finishText();
+
+    handler.handleToken(1,
+                       5, position, position, new Long(source.getSize()));
+    if (outputXmlHeader)
+      handler.handleToken(4, 1,
+                         position, position, null);
+  }
+
+  protected void flushSegment()
+  {
+    handler.addText(buffer, segStart, segLength, lastEnd);
+    lastEnd = position;
+    segStart = segLength;
+  }
+
+}

@@ -1,0 +1,227 @@
+package unnamed;
+
+import java.util.Arrays;
+
+public class PostingIterator implements Cursor {
+
+    // The index cell with which this iterator is associated
+
+    private final WordEntry index;
+
+    // Cursor fields
+
+    protected int buffer[];
+    protected BitStream reader;
+    protected BitStream filter;
+    protected ScoreModel similarity;
+    protected float[] weights;
+    protected int count;
+    protected int docId;
+    protected int numBlocks;
+    protected int[] frequencies;
+    protected int[][] positionTable;
+    protected boolean headerRead;
+    protected boolean done;
+    protected boolean indexBuilt;
+    protected int norm;
+    protected int blockEnd;
+    // Skip table chunk of the last skip
+    protected int lastIndex;
+    protected int limit;
+    protected int skipPosition;
+
+    // Constuct multiply weighted file frequency score
+
+    public float getScore() {
+        float mul = 1;
+        if (weights != null) {
+            readFrequencies();
+            for (int i = 0; i < frequencies.length; i++)
+                if (frequencies[i] > 0) mul *= weights[i];
+        }
+        return (similarity == null ? count :
+                similarity.score(docId, count)) * mul;
+    }
+
+    public void readFrequencies() {
+        for (int i = 0; i < frequencies.length; i++) frequencies[i] = 0;
+        reader.seek(norm);
+        blockEnd = reader.readVInt();
+        numBlocks = reader.readCount() - 1;
+        int tot = 0;
+        for (int i = 0; i < numBlocks; i++) {
+            int pos = reader.readIndex();
+            frequencies[pos] = reader.readCount();
+            tot += frequencies[pos];
+        }
+        frequencies[0] = tot;
+        headerRead = true;
+    }
+
+    public ReadContext getTaxonomy() {
+        return ((AbstractPostings) index).index;
+    }
+
+    // Return document identifier of current document
+
+    public int getDocId() {
+        return docId;
+    }
+
+    // Return a count of mapped blocks for a document
+
+    public int getCategoryCount() {
+        return numBlocks;
+    }
+
+    // Return a matrix of integer categories with positions
+
+    public int[][] getCategoryLists() {
+        if (!indexBuilt) readPositionTable();
+        return positionTable;
+    }
+
+    // Return a count of word instances
+
+    public int getFrequency() {
+        return count;
+    }
+
+    // Return the term positions of this document, preceded by their count
+
+    public int[] getPositions() {
+        if (count + 1 >= buffer.length) buffer = new int[(count + 1) * 2];
+        if (!headerRead) {
+            blockEnd = reader.readVInt();
+            reader.seekTo(blockEnd);
+        }
+        buffer[0] = count;
+        int dir = 0;
+        for (int i = 1; i <= count; i++) {
+            if ((i - 1) % index.blockSize == 0) {
+                buffer[i] = reader.readVInt() - 1;
+                if (i < count) dir = reader.readIndex();
+            } else buffer[i] = buffer[i - 1] + reader.readDelta(dir);
+        }
+        return buffer;
+    }
+
+    // Answer a distribution of term frequency within this document
+
+    public int[] getCategoryCounts() {
+        if (!headerRead) readFrequencies();
+        return frequencies;
+    }
+
+    // Advance to the next document, with minimum limit - inclusive or -1
+
+    protected boolean advance(int min) {
+        if (done) return false;
+        do {
+            if (done) return false;
+            reader.seek(skipPosition);
+            docId += reader.readVInt();
+            if (min > 0) {
+                docId = min;
+                min = -1;
+            }
+            count = reader.readIndex();
+            skipPosition = reader.readVInt() + reader.readByte();
+            if (docId == ((AbstractPostings) index).lastDocId) done = true;
+        } while (filter != null && filter.contains(docId));
+        norm = reader.readByte();
+        headerRead = false;
+        indexBuilt = false;
+        if (docId == ((AbstractPostings) index).lastDocId) done = true;
+        return true;
+    }
+
+    // Read and structure the position table
+
+    public void readPositionTable() {
+        int i;
+        if (!headerRead) readFrequencies();
+        if (positionTable == null) positionTable = new int[frequencies.length][3];
+        for (i = 1; i < frequencies.length; i++) {
+            int freq = frequencies[i];
+            int[] htab = positionTable[i];
+            htab[0] = 0;
+            int twdi = freq * 2;
+            if (freq > 0) {
+                if (htab.length < twdi + 1) {
+                    htab = new int[twdi + 3];
+                    positionTable[i] = htab;
+                }
+                htab[0] = freq;
+                for (int j = 1; j <= twdi; j += 2) {
+                    int num = reader.readVInt() - 1;
+                    htab[j] = num;
+                    htab[j + 1] = num + reader.readVInt() - 1;
+                }
+            }
+        }
+        indexBuilt = true;
+    }
+
+    // Reset the cursor to the start
+
+    public void reset() {
+        reader.rewind();
+        skipPosition = index.skipStart;
+        done = false;
+        docId = 0;
+        lastIndex = -1;
+    }
+
+    // Iterate to the next document in the list
+
+    public boolean next() {
+        return advance(-1);
+    }
+
+    // Skip ahead to the given document
+
+    public boolean skipTo(int target) {
+        done = false;
+        if (target > ((AbstractPostings) index).lastDocId) {
+            done = true;
+            return false;
+        }
+        if (filter != null && filter.contains(target))
+            return false;
+        if (((AbstractPostings) index).skipCount == 0) {
+            skipPosition = index.skipStart;
+            docId = 0;
+            advance(-1);
+        } else {
+            int chunk = Arrays.binarySearch(index.skipOffsets, target);
+            if (chunk < 0) chunk = -chunk - 2;
+            if (chunk != lastIndex || target < docId) {
+                if (chunk == 0) docId = 0;
+                skipPosition = index.skipDocs[chunk];
+                advance(index.skipOffsets[chunk]);
+            }
+            lastIndex = chunk;
+        }
+        do {
+            if (docId >= target) return docId == target;
+            else if (!advance(-1)) return false;
+        } while (true);
+    }
+
+    // The simple standard constructor
+
+    public PostingIterator(final WordEntry i, final ScoreModel s, final BitStream fil, final float[] w) {
+        index = i;
+        similarity = s;
+        reader = BitStream.wrap(fil);
+        weights = w;
+        buffer = new int[3];
+        frequencies = ((AbstractPostings) index).index.createCounts(null);
+        filter = ((AbstractPostings) index).index.openFilter();
+        skipPosition = index.skipStart;
+        done = false;
+        docId = 0;
+        lastIndex = -1;
+    }
+}

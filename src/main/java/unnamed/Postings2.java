@@ -1,0 +1,49 @@
+package unnamed;
+
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+
+/** A postings list: per-document entries with skip points, kept in a bit stream. */
+public interface Postings2 {
+
+	/** return the size of the list in bytes */
+	int getByteSize();
+
+	/** pass in docid and pos */
+	void addEntry(int docId, int position, int stashedValue);
+
+	public int getDocCount();
+
+	/** return something to act as a cursor on the list */
+	Cursor search(ScoreModel model, float[] scoreOut);
+
+	void readFrom(ReadContext SSP, DataInput dvi) throws IOException;
+
+	/** return the index via which this data set is stored */
+	ReadContext getIndex();
+
+	/** store a pre-built postings list in the current entry */
+	public void init(ReadContext gdx, BitStream buf);
+
+	/** fuse the two lists into me */
+	void mergeFrom(Postings2 list2, int newOffset, int[] oldToNew);
+
+	/** append the list after my own entries, offsetting its doc ids */
+	Postings2 append4(Postings2 list2, int newOffset);
+
+	/** add the entries of the list into my offset docid space, dropping deleted docs */
+	void appendPostings(Postings2 seed, int adjust, int[] oldToNew);
+
+	/** search restricted to the given docs */
+	Cursor searchWithFilter(ScoreModel model, int[] allowDocs, float[] scoreOut);
+
+	void compact();
+
+
+	void writeTo(DataOutput dvo) throws java.io.IOException;
+
+	int computeScore(int weight, int docLength, int length, int dlen, int idf2, int fields);
+
+	String toString();
+}

@@ -1,0 +1,580 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.TreeMap;
+
+public class SenseEntry {
+
+    // Constructor: derives numeric values, sensename parts and compounds from the word text
+
+    public SenseEntry(Dictionary d, Word w) {
+        parser = d;
+        Word.setSenseEntry(w, this);
+        String s = w.text;
+        senseName = null;
+        numValue = null;
+        dirty = false;
+        if (Dictionary.isNumber(s)) try {
+            numValue = new Double(s);
+        } catch (NumberFormatException e) {}
+        if (numValue != null) {
+            primaryScopes = new Category[1];
+            if (Character.isLetter(s.charAt(s.length()-1))) {
+                numValue = null;
+                primaryScopes[0] = Dictionary.getLetterCategory(d);
+            } else {
+                dirty = true;
+                if (s.indexOf(".") < 0) {
+                    primaryScopes[0] = Dictionary.getIntegerCategory(d);
+                    if ((numValue.doubleValue() > Integer.MAX_VALUE) ||
+                        (numValue.doubleValue() < Integer.MIN_VALUE)) {
+                        putAttribute(Dictionary.getNumericKey(d),
+                                     Dictionary.getNumericOverflowValue(d));
+                    } else {
+                        numValue = new Integer(numValue.intValue());
+                    }
+                    iioTargets = new Word[] { d.fallbackWord };
+                } else {
+                    primaryScopes[0] = Dictionary.getDecimalCategory(d);
+                }
+                String n = numValue.toString();
+                if (!n.equalsIgnoreCase(s)) {
+                    Word nw = d.lookupWord(n);
+                    variantOf = new Word[] { nw };
+                    nw.linkTo(w);
+                }
+            }
+        }
+        if (Dictionary.isSlashSense(s)) {
+            int i = s.indexOf("/");
+            Category caterm = null;
+            Word word = null;
+            Word craft = null;
+            if (i > 0) {
+                String pre = s.substring(0, i + 1);
+                caterm = d.findCategory(pre.substring(1, i));
+                if (caterm != null) {
+                    primaryScopes = new Category[] { caterm };
+                    if (caterm.isRoot()) wildcardScopes = new Category[] { caterm };
+                    String cr = "";
+                    int j = s.indexOf("/", i + 1);
+                    if (j >= 0) {
+                        word = d.findWord(s.substring(i + 1, j));
+                        cr = s.substring(j);
+                        if (cr.length() > 1) {
+                            String cn = cr.substring(1);
+                            int k = cn.indexOf("+");
+                            if (k > 0) cn = cn.substring(0, k);
+                            craft = d.findSubsense(caterm, cn);
+                        }
+                    } else word = d.findWord(s.substring(i + 1));
+                    senseName = new Object[] { caterm, word, cr };
+                } else System.out.println("**** warning: unknown category in " +
+                                          s + " -- not accepted as sensename");
+                if (word != null) {
+                    putAttribute(Dictionary.getCompoundKey(d), new TermList(d, word));
+                    word.registerSense(w);
+                    if (!word.hasCategory(caterm)) word.addCategory(caterm, 0);
+                    if (craft != null) w.addRelated(new Word[] { craft });
+                }
+            }
+        } else if (Dictionary.isUnderscoreSense(s)) {
+            Word[] wordz = null;
+            if (s.indexOf("_") > -1) wordz = d.splitWords(s, "_");
+            else if (s.indexOf("-") > -1) wordz = d.splitWords(s, "-");
+            if (wordz != null) w.addCompounds(wordz);
+        }
+    }
+
+    // Linked words
+
+    public Word[] variantOf;
+    public Word[] iioTargets;
+    public Word[] subsenses;
+    public Attribute[] compoundOf;
+    public Word[] impliedWords;
+
+    // Category scopes by priority
+
+    public Category[] primaryScopes;
+    public Category[] priority1Scopes;
+    public Category[] priority2Scopes;
+    public Category[] priority3Scopes;
+
+    public Category[] wildcardScopes;
+
+    // Features and capcodes
+
+    public AttributeKey[] features;
+    public TermList capcodes;
+
+    // Root, prefix and suffix links and icodes
+
+    public Word[] roots;
+    public Word[] prefixes;
+    public Word[] suffixes;
+    public AttributeKey[] icodes;
+
+    // Standard reified fields
+
+    public Object[] senseName;
+    public Number numValue;
+
+    // Set when the word text parsed as a plain number
+
+    private boolean dirty;
+
+    // Additional attributes by key
+
+    private Hashtable attributes;
+
+    // A reference to the dictionary object
+
+    private final Dictionary parser;
+
+    // Construct a human readable description of this entry's scopes, features
+
+    public synchronized String describe() {
+        String s = "";
+        if (primaryScopes != null) s += Dictionary.joinCategories(primaryScopes);
+        s += "; ";
+        if (priority1Scopes != null)
+            s +=  "p1:" + Dictionary.joinCategories(priority1Scopes) + "; ";
+        if (priority2Scopes != null)
+            s +=  "p2:" + Dictionary.joinCategories(priority2Scopes) + "; ";
+        if (priority3Scopes != null)
+            s +=  "p3:" + Dictionary.joinCategories(priority3Scopes) + "; ";
+        if (features != null) s += "features: " + Dictionary.joinCategories(features) + "; ";
+        if (capcodes != null) {
+            s += "capcodes:";
+            for (int i = 0; i < capcodes.size(); i++) {
+                Attribute a = capcodes.get(i);
+                if (i > 0) s += " ";
+                if (a.isList()) {
+                    TermList l = (TermList) a;
+                    for (int j = 0; j < l.size(); j++) {
+                        if (j > 0) s += ",";
+                        s += l.get(j).getKey();
+                    }
+                } else s += a.getKey();
+            }
+            s += ";";
+        }
+        if (roots != null) s += "root:" + Dictionary.joinWords(roots) + "; ";
+        if (prefixes != null) s += "prefix:" + Dictionary.joinWords(prefixes) + "; ";
+        if (suffixes != null) s += "suffix:" + Dictionary.joinWords(suffixes) + "; ";
+        if (icodes != null) s += "icodes:" + Dictionary.joinWords(icodes) + "; ";
+        if (numValue != null) s += "numval:" + numValue + "; ";
+        if (compoundOf != null) s += "compound-of:" + Dictionary.joinWords(compoundOf) + "; ";
+        if (variantOf != null) s += "variant-of:" + Dictionary.joinWords(variantOf) + "; ";
+        if (impliedWords != null) s += "iko:" + Dictionary.joinWords(impliedWords) + "; ";
+        if (iioTargets != null) s += "iio:" + Dictionary.joinWords(iioTargets) + "; ";
+        if (subsenses != null) s += "subsenses:" + Dictionary.joinWords(subsenses) + "; ";
+        if (attributes != null) {
+            for (Iterator n = (new TreeMap(attributes)).entrySet().iterator();
+                 n.hasNext();) {
+                Map.Entry e = (Map.Entry) n.next();
+                AttributeKey k = (AttributeKey) e.getKey();
+                Attribute a = (Attribute) e.getValue();
+                String ds = "";
+                if (a instanceof TermList)
+                    ds = Dictionary.joinWords(((TermList) a).elements);
+                else ds = a.describe();
+                s += " " + k.getKey() + ": " + ds + ";";
+            }
+        }
+        return s;
+    }
+
+    // Answer the priority level at which a category is in scope, 4 if none
+
+    public int priorityOf(Category c) {
+        if (c.intersectsAny(primaryScopes)) return 0;
+        else if (c.intersectsAny(priority1Scopes)) return 1;
+        else if (c.intersectsAny(priority2Scopes)) return 2;
+        else if (c.intersectsAny(priority3Scopes)) return 3;
+        else return 4;
+    }
+
+    // Get an attribute given a lookup key
+
+    public Attribute getAttribute(AttributeKey key) {
+        if (attributes == null) return null;
+        return (Attribute) attributes.get(key);
+    }
+
+    // Assign an attribute with a lookup key
+
+    public Attribute putAttribute(AttributeKey key, Attribute attr) {
+        if (attributes == null) attributes = new Hashtable(4);
+        if (key == null) System.out.println("**** warning: null attribute in putdict " +
+                                            " for value: " + attr);
+        else if (attr == null) System.out.println("**** warning: null value in putdict " +
+                                                  " for property: " + key);
+        else attributes.put(key, attr);
+        return attr;
+    }
+
+    // Delete an attribute named by a lookup key
+
+    public Attribute removeAttribute(AttributeKey key) {
+        if ((key != null) && (attributes != null)) attributes.remove(key);
+        return null;
+    }
+
+    // Answer the implied words, when forced merged with default words and those of the subsenses
+
+    public Word[] expandImplied(boolean force) {
+        if (force && (subsenses != null)) {
+            HashSet impwords = new HashSet(Dictionary.defaultWords);
+            if (impliedWords != null)
+                for (int i = 0; i < impliedWords.length; i++) impwords.add(impliedWords[i]);
+            for (int i = 0; i < subsenses.length; i++) {
+                SenseEntry e = subsenses[i].getSense();
+                if (e != null) {
+                    Word[] iwords = e.impliedWords;
+                    if (iwords != null)
+                        for (int j = 0; j < iwords.length; j++) impwords.add(iwords[j]);
+                }
+            }
+            return (Word[]) impwords.toArray(new Word[impwords.size()]);
+        } else return impliedWords;
+    }
+
+    // Static access to the numeric flag and the attribute table
+
+    static boolean isDirty(SenseEntry s) {
+        return s.dirty;
+    }
+
+    static boolean setDirty(SenseEntry s, boolean value) {
+        s.dirty = value;
+        return value;
+    }
+
+    static Hashtable getAttributeTable(SenseEntry s) {
+        return s.attributes;
+    }
+
+    static Hashtable setAttributeTable(SenseEntry s, Hashtable table) {
+        s.attributes = table;
+        return table;
+    }
+
+    // Answer whether a category is in scope only at a lower priority
+
+    public boolean isAlternative(Category c) {
+        if (c.intersectsAny(primaryScopes)) return false;
+        if (c.intersectsAny(priority1Scopes) ||
+            c.intersectsAny(priority2Scopes) ||
+            c.intersectsAny(priority3Scopes)) return true;
+        else return false;
+    }
+
+    // Move a category to the given priority level
+
+    public Category[] assignPriority(Category c, int prio) {
+        if (c.isRoot() && !c.hasSubcategoryIn(wildcardScopes))
+            wildcardScopes = (Category[]) Dictionary.appendCategory(c, wildcardScopes);
+        if (c.hasSubcategoryIn(primaryScopes)) {
+            if (prio == 0) return primaryScopes;
+            primaryScopes =
+                (Category[]) Dictionary.removeCategory(c, primaryScopes);
+        } else if (c.hasSubcategoryIn(priority1Scopes)) {
+            if (prio == 1) return priority1Scopes;
+            priority1Scopes =
+                (Category[]) Dictionary.removeCategory(c, priority1Scopes);
+        } else if (c.hasSubcategoryIn(priority2Scopes)) {
+            if (prio == 2) return priority2Scopes;
+            priority2Scopes =
+                (Category[]) Dictionary.removeCategory(c, priority2Scopes);
+        } else if (c.hasSubcategoryIn(priority3Scopes)) {
+            if (prio == 3) return priority3Scopes;
+            priority3Scopes =
+                (Category[]) Dictionary.removeCategory(c, priority3Scopes);
+        }
+        switch (prio) {
+        case 0:
+            primaryScopes =
+                (Category[]) Dictionary.appendCategory(c, primaryScopes);
+            return primaryScopes;
+        case 1:
+            priority1Scopes =
+                (Category[]) Dictionary.appendCategory(c, priority1Scopes);
+            return priority1Scopes;
+        case 2:
+            priority2Scopes =
+                (Category[]) Dictionary.appendCategory(c, priority2Scopes);
+            return priority2Scopes;
+        default:
+            priority3Scopes =
+                (Category[]) Dictionary.appendCategory(c, priority3Scopes);
+            return priority3Scopes;
+        }
+    }
+
+    // Answer whether the category's priority level is no lower than the given one
+
+    public boolean hasPriorityAtMost(Category c, int level) {
+        if (c.intersectsAny(primaryScopes)) return level <= 0;
+        else if (c.intersectsAny(priority1Scopes)) return level <= 1;
+        else if (c.intersectsAny(priority2Scopes)) return level <= 2;
+        else if (c.intersectsAny(priority3Scopes)) return level <= 3;
+        else return false;
+    }
+
+    // Apply rules that rewrite scopes from the scope and priority attributes
+
+    public void applyRules(boolean hasString) {
+
+        Attribute scope = getAttribute(Dictionary.getPrimaryScopeKey(parser));
+        Attribute p1set = getAttribute(Dictionary.getPriority1Key(parser));
+        TermList p1list = (p1set == null) || !p1set.isList() ?
+            (TermList) null : (TermList) p1set;
+
+        Attribute p2set = getAttribute(Dictionary.getPriority2Key(parser));
+        TermList p2list = (p2set == null) || !p2set.isList() ?
+            (TermList) null : (TermList) p2set;
+
+        Attribute aaset = getAttribute(Dictionary.getPriority3Key(parser));
+        if (aaset == null) aaset = getAttribute(Dictionary.getFallbackPriorityKey(parser));
+
+        if (scope != null && scope.isList()) {
+            TermList s = (TermList) scope;
+            if (Dictionary.hasElement(Dictionary.getFirstRoleKey(parser), s))
+                replaceScope(Dictionary.getDefaultScope(parser), Dictionary.getFirstReplacement(parser));
+            else if (Dictionary.hasElement(Dictionary.getSecondRoleKey(parser), s))
+                replaceScope(Dictionary.getDefaultScope(parser), Dictionary.getSecondReplacement(parser));
+        }
+
+        if (aaset != null && aaset.isList()) {
+            TermList s = (TermList) aaset;
+            if (Dictionary.hasElement(Dictionary.getThirdRoleKey(parser), s))
+                replaceScope(Dictionary.getPrimaryCategory(parser), Dictionary.getSecondaryCategory(parser));
+
+            // Detect compound constructions
+
+            if (Dictionary.hasElement(Dictionary.getCompoundScopeKey(parser), p1list) ||
+                Dictionary.hasElement(Dictionary.getCompoundAltKey(parser), p1list) ||
+                (getAttribute(Dictionary.getCompoundScopeKey(parser)) != null) ||
+                (getAttribute(Dictionary.getCompoundAltKey(parser)) != null)) {
+                if (hasString) replaceScope(Dictionary.getPrimaryCategory(parser),
+                                            Dictionary.getSecondaryCategory(parser));
+                replaceScope(Dictionary.getPrimaryCategory(parser), Dictionary.getReducedCategory(parser));
+                removeAttribute(Dictionary.getCompoundScopeKey(parser));
+                removeAttribute(Dictionary.getCompoundAltKey(parser));
+            }
+
+            // Detect alternate syntax roles among various priorities
+
+            if (Dictionary.hasElement(Dictionary.getAlternateRoleKey(parser), s)) {
+                if (Dictionary.hasElement(Dictionary.getFirstStemKey(parser), p2list) ||
+                    Dictionary.hasElement(Dictionary.getSecondStemKey(parser), p2list) ||
+                    Dictionary.hasElement(Dictionary.getStemWordKey(parser), p1list) ||
+                    (getAttribute(Dictionary.getSecondStemKey(parser)) != null)) {
+                    replaceScope(Dictionary.getPrimaryCategory(parser), Dictionary.getStemReplacement(parser));
+                    removeAttribute(Dictionary.getSecondStemKey(parser));
+                } else if (Dictionary.hasElement(Dictionary.getVerbKey(parser), p2list) ||
+                           Dictionary.hasElement(Dictionary.getVerbAltKey(parser), p2list) ||
+                           Dictionary.hasElement(Dictionary.getVerbWordKey(parser), p1list) ||
+                           (getAttribute(Dictionary.getVerbAltKey(parser)) != null)) {
+                    replaceScope(Dictionary.getPrimaryCategory(parser), Dictionary.getVerbFallback(parser));
+                    removeAttribute(Dictionary.getVerbAltKey(parser));
+                } else if (Dictionary.hasElement(Dictionary.getAdjKey(parser), p2list) ||
+                           Dictionary.hasElement(Dictionary.getAdjAltKey(parser), p2list) ||
+                           Dictionary.hasElement(Dictionary.getAdjWordKey(parser), p1list) ||
+                           (getAttribute(Dictionary.getAdjAltKey(parser)) != null)) {
+                    replaceScope(Dictionary.getPrimaryCategory(parser), Dictionary.getAdjFallback(parser));
+                    removeAttribute(Dictionary.getAdjAltKey(parser));
+                } else if (Dictionary.hasElement(Dictionary.getAdvKey(parser), p2list) ||
+                           Dictionary.hasElement(Dictionary.getAdvAltKey(parser), p2list) ||
+                           Dictionary.hasElement(Dictionary.getAdvWordKey(parser), p1list) ||
+                           (getAttribute(Dictionary.getAdvAltKey(parser)) != null)) {
+                    replaceScope(Dictionary.getPrimaryCategory(parser), Dictionary.getAdvFallback(parser));
+                    removeAttribute(Dictionary.getAdvAltKey(parser));
+                } else if (Dictionary.hasElement(Dictionary.getPrepKey(parser), p2list) ||
+                           Dictionary.hasElement(Dictionary.getPrepAltKey(parser), p2list) ||
+                           Dictionary.hasElement(Dictionary.getPrepWordKey(parser), p1list) ||
+                           (getAttribute(Dictionary.getPrepAltKey(parser)) != null)) {
+                    replaceScope(Dictionary.getPrimaryCategory(parser), Dictionary.getPrepFallback(parser));
+                    removeAttribute(Dictionary.getPrepAltKey(parser));
+                } else replaceScope(Dictionary.getPrimaryCategory(parser), Dictionary.getPrepDefault(parser));
+            }
+        }
+
+        // Detect conjunctions
+
+        if (Dictionary.hasElement(Dictionary.getConjKey(parser), p1list) ||
+            Dictionary.hasElement(Dictionary.getConjAltKey(parser), p1list) ||
+            (getAttribute(Dictionary.getConjKey(parser)) != null) ||
+            (getAttribute(Dictionary.getConjAltKey(parser)) != null)) {
+            replaceScope(Dictionary.getPrimaryCategory(parser), Dictionary.getConjDefault(parser));
+            removeAttribute(Dictionary.getConjKey(parser));
+            removeAttribute(Dictionary.getConjAltKey(parser));
+        }
+
+        // Compound detection, applied regardless of the priority 3 attribute
+
+        if (Dictionary.hasElement(Dictionary.getCompoundScopeKey(parser), p1list) ||
+            Dictionary.hasElement(Dictionary.getCompoundAltKey(parser), p1list) ||
+            (getAttribute(Dictionary.getCompoundScopeKey(parser)) != null) ||
+            (getAttribute(Dictionary.getCompoundAltKey(parser)) != null)) {
+            replaceScope(Dictionary.getPrimaryCategory(parser), Dictionary.getReducedCategory(parser));
+            removeAttribute(Dictionary.getCompoundScopeKey(parser));
+            removeAttribute(Dictionary.getCompoundAltKey(parser));
+        }
+    }
+
+    // Copy the elements of the compound attribute, null if there are none
+
+    public Word[] getItems() {
+        Attribute attr = getAttribute(Dictionary.getCompoundKey(parser));
+        if (attr == null) return null;
+        TermList elems = (TermList) attr;
+        if (elems.size() == 0) return null;
+        int limit = elems.size();
+        Word[] result = new Word[limit];
+        System.arraycopy(elems.elements, 0, result, 0, limit);
+        return result;
+    }
+
+    // Clear the derived scopes and links; unless full, preserved attributes are kept
+
+    public void reset(boolean full) {
+        Hashtable keep = null;
+        if (!full && (attributes != null)) {
+            for (Enumeration e = attributes.keys(); e.hasMoreElements();) {
+                AttributeKey k = (AttributeKey) e.nextElement();
+                if (Dictionary.getPreservedKeys(parser).contains(k)) {
+                    if (keep == null) keep = new Hashtable(4);
+                    keep.put(k, attributes.get(k));
+                }
+            }
+        }
+        if (full) {
+            primaryScopes = null;
+            numValue = null;
+            dirty = false;
+            senseName = null;
+            impliedWords = null;
+            iioTargets = null;
+            wildcardScopes = null;
+            variantOf = null;
+            subsenses = null;
+        }
+        priority1Scopes = null;
+        priority2Scopes = null;
+        priority3Scopes = null;
+        features = null;
+        capcodes = null;
+        roots = null;
+        prefixes = null;
+        suffixes = null;
+        icodes = null;
+        attributes = keep;
+    }
+
+    public boolean isWildcard(Category c) {
+        if (c.intersectsAny(wildcardScopes)) return true;
+        return false;
+    }
+
+    public boolean hasAnyScope(Category c) {
+        if (c.intersectsAny(primaryScopes)) return true;
+        if (c.intersectsAny(priority1Scopes)) return true;
+        if (c.intersectsAny(priority2Scopes)) return true;
+        if (c.intersectsAny(priority3Scopes)) return true;
+        return false;
+    }
+
+    // Universal scope blocking filter method
+
+    public boolean isScopeBlocked(Category c) {
+        if (!hasAnyScope(c)) return false;
+        if (!Dictionary.getDefaultScope(parser).intersects(c)) return true;
+        if (!hasAnyScope(Dictionary.getBlockedScope(parser))) return false;
+        return true;
+    }
+
+    // Store an attribute, or with append add its values to the existing ones
+
+    public Attribute setAttribute(AttributeKey key, Attribute a, boolean append) {
+        if (a != null) {
+            if (append) {
+                Attribute[] elems;
+                if (a.isList()) elems = ((TermList) a).elements;
+                else return addAttributeValue(key, a, true);
+                for (int i = 0; i < elems.length; i++)
+                    addAttributeValue(key, elems[i], true);
+                return getAttribute(key);
+            } else {
+                return putAttribute(key, a);
+            }
+        }
+        return getAttribute(key);
+    }
+
+    // Check whether any of the given categories is blocked
+
+    public boolean containsAnyScope(Category[] set) {
+        if (set != null) {
+            for (int i = 0; i < set.length; i++)
+                if (isScopeBlocked(set[i])) return true;
+            return false;
+        }
+        return false;
+    }
+
+    public Attribute setAttributeValues(AttributeKey key, Attribute[] elems, boolean append) {
+        if (elems != null) {
+            if (append) {
+                for (int i = 0; i < elems.length; i++)
+                    addAttributeValue(key, elems[i], true);
+                return getAttribute(key);
+            } else {
+                return putAttribute(key, parser.createTermList(elems));
+            }
+        }
+        return getAttribute(key);
+    }
+
+    // Put a category at the priority level of another one, primary if that is not in scope
+
+    public void replaceScope(Category old, Category empl) {
+        int prio = priorityOf(old);
+        if (prio > 3) prio = 0;
+        assignPriority(empl, prio);
+    }
+
+    // Add a value to the existing attribute list at its end or start, return the result
+
+    public Attribute addAttributeValue(AttributeKey key, Attribute attr, boolean append) {
+        Attribute result = getAttribute(key);
+        if (attr == null) return result;
+        if ((result == null) || (((TermList) result).size() == 0)) {
+            Attribute[] n = new Attribute[] { attr };
+            return putAttribute(key, parser.createTermList(n));
+        } else if (result.equalsStructure(attr)) return result;
+        else if (!result.isList()) {
+            Attribute[] n = new Attribute[] { result, attr };
+            return putAttribute(key, parser.createTermList(n));
+        } else {
+            if (((TermList) result).containsRecursive(attr)) return result;
+            int len = ((TermList) result).size();
+            Attribute[] props = ((TermList) result).elements;
+            Attribute[] nu = new Attribute[len + 1];
+            int start = 0;
+            if (append) nu[len] = attr;
+            else {
+                nu[0] = attr;
+                start = 1;
+            }
+            for (int i = 0; i < len; i++) nu[i + start] = props[i];
+            return putAttribute(key, parser.createTermList(nu));
+        }
+    }
+}

@@ -1,0 +1,186 @@
+package unnamed;
+
+/**
+ * Base class for handlers that collect character data into text events.
+ */
+public abstract class TextAccumulatingHandler
+{
+    protected Navigator sink = null;
+    protected boolean trimText;
+    protected boolean ready;
+    protected boolean collecting;
+    protected boolean namespaces;
+    protected boolean accepting;
+    protected int count = 0;
+    protected char[] buffer;  // A scratch buffer that holds the collected chars.
+    protected int length;  // How many chars of the buffer is valid.
+    protected int bufferSize = 256;
+    protected TokenizerConfig treeSink = null;
+
+    public boolean handleEvent(int eventType,
+                               int created,
+                               Object eventData)
+    {
+        // Type 3 and 4 with code 33 apply flags and flush the text;
+        // type 5 carries text, and code 2 marks its last block.
+        if (eventType == 3 && created == 33)
+            applyFlags((FieldInfo)eventData);
+
+        else if (eventType == 4 && created == 33)
+            flushText();
+
+        else if (eventType == 5) {
+
+            appendText((String)eventData);
+
+            if (created == 2)
+                return false;
+        }
+        return true;
+    }
+
+
+    protected void appendText(String chars)
+    {
+        int charsLength = chars.length();
+        if (length + charsLength >= buffer.length) {
+            buffer = TextUtils.copyCharArray(buffer, 2*(length + charsLength));
+        }
+        chars.getChars(0, charsLength, buffer, length);
+        length += charsLength;
+    }
+
+
+    public void applyFlags(FieldInfo flags)
+    {
+        final int f = flags.getFlags();
+
+        if ((f & 1) == 0)
+            ready = false;
+        if ((f & 2) == 0)
+            accepting = false;
+
+        // Start collecting. If bit 8 is also set, trim the chars
+        // before sending them on.
+        if ((f & 4) != 0) {
+            collecting = true;
+            if ((f & 8) != 0)
+                trimText = true;
+        }
+    }
+
+
+    protected void appendChars(char chars[], int start, int end)
+    {
+        if (collecting) {
+            int newLength = end - start;
+
+            if (length + newLength >= buffer.length) {
+                buffer = TextUtils.copyCharArray(buffer, 2*(length + newLength));
+            }
+
+            System.arraycopy(chars, start, buffer, length, newLength);
+            length += newLength;
+        }
+    }
+
+
+    public abstract void emit(int eventType,
+                              int created,
+                              int uid,
+                              int objectId,
+                              Object eventData);
+
+
+    public abstract void finish();
+
+
+    public void reset()
+    {
+        ready = true;
+        accepting = true;
+        length = 0;
+        collecting = false;
+        trimText = false;
+    }
+
+
+    public abstract TextAccumulatingHandler createChild(
+        TokenizerConfig treeSink,
+        boolean namespaces);
+
+
+    public void flushText()
+    {
+        this.ready = true;
+        this.accepting = true;
+
+        if (collecting) {
+            // Get the collected text.
+            String text = new String(buffer, 0, length);
+
+            // Trim if specified by the FieldInfo's text info flags.
+            if (trimText)
+                text = text.trim();
+
+            // append a text node to the content tree.
+            if (treeSink != null)
+                treeSink.appendEvent(5, 2, 0, 0, text);
+            else
+                sink.setCurrent(
+                    new Event(5, 2, 0, 0, text));
+
+            length = 0;
+        }
+
+        // reset text state for next (sibling) node.
+        collecting = false;
+        trimText = false;
+    }
+
+
+    public abstract void characters(char[] chars, int start, int end, int uid);
+
+
+    public TokenizerConfig getTreeSink()
+    { return treeSink; }
+
+
+    public TextAccumulatingHandler(TokenizerConfig treeSink, boolean namespaces)
+    {
+        this.treeSink = treeSink;
+        this.buffer = new char[128];
+        this.namespaces = namespaces;
+        this.accepting = true;
+    }
+
+
+    public TextAccumulatingHandler(TokenizerConfig treeSink)
+    {
+        this.treeSink = treeSink;
+        this.buffer = new char[128];
+        this.namespaces = false;
+        this.accepting = true;
+    }
+
+
+    public TextAccumulatingHandler(Navigator sink, boolean namespaces)
+    {
+        this.sink = sink;
+        this.buffer = new char[128];
+        this.namespaces = namespaces;
+        this.accepting = true;
+    }
+
+
+
+    public TextAccumulatingHandler(Navigator sink)
+    {
+        this.sink = sink;
+        this.buffer = new char[128];
+        this.namespaces = false;
+        this.accepting = true;
+    }
+
+
+}

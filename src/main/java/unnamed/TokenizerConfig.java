@@ -1,0 +1,100 @@
+/*
+ * Runs a processing loop that calls process() repeatedly until finished is set. When waiting is
+ * raised, the loop holds this object's monitor, keeps processing until lockA reports more input,
+ * advances lockB exactly once, clears waiting, and notifies one thread waiting on the monitor.
+ * Subclasses supply process() and handle(), and lockA must be set whenever waiting is raised.
+ */
+package unnamed;
+
+/**
+ * A task that keeps processing and, when asked to wait, processes until its navigator has more input and then advances its partner
+ * navigator once.
+ */
+public abstract class TokenizerConfig implements Runnable
+{
+    protected boolean finished = false;
+    /**
+     * the navigator this task listens to and waits on
+     */
+    protected Navigator lockA = null;
+    /**
+     * the navigator advanced once after each wait
+     */
+    protected Navigator lockB = null;
+    /**
+     * true when a wait-and-advance is requested
+     */
+    protected boolean waiting;
+    /**
+     * the parent task
+     */
+    protected TokenizerConfig parent = null;
+
+    /**
+     * handles an item
+     */
+    public abstract void handle(int start, int end, int text, int purge, Object result);
+
+    /**
+     * performs one processing step
+     */
+    public abstract void process();
+
+    /**
+     * Creates a linked set of tokenizers
+     * 
+     * @param parent the parent task
+     */
+    public TokenizerConfig(TokenizerConfig parent)
+    {
+        this.parent = parent;
+    }
+
+    public void run()
+    {
+        // Registration as lockA's listener happens on the running thread, before the first call to
+        // process().
+        if (lockA != null)
+            lockA.setListener(this);
+
+        while (!finished)
+        {
+            process();
+            if (waiting)
+            {
+                synchronized (this)
+                {
+                    while (!lockA.hasNext())
+                    {
+                        process();
+                    }
+
+                    // actually advance... exactly ONCE
+                    if (lockB != null)
+                        lockB.advance();
+
+                    waiting = false;
+                    // The notified thread wakes only after lockB has advanced and waiting is
+                    // false, so it sees the completed step.
+                    this.notify();
+                }
+            }
+        }
+    }
+
+    /**
+     * creates a task over a pair of linked navigators
+     * 
+     * @param lockA the navigator this task listens to and waits on
+     * @param lockB the navigator advanced after each wait
+     */
+    public TokenizerConfig(Navigator lockA, Navigator lockB)
+    {
+        this.lockA = lockA;
+        this.lockB = lockB;
+    }
+
+    public TokenizerConfig()
+    {
+    }
+}
