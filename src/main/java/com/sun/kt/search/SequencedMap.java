@@ -143,7 +143,7 @@ public class SequencedMap extends HashMap {
 	
 	private class EntryIterator extends SMIterator {
 		public Object next() {
-			return getEntry(seq.next());
+			return getEntry(nextKey());
 		}
 	}
 	private static class EntrySet extends AbstractSet {
@@ -175,7 +175,7 @@ public class SequencedMap extends HashMap {
 
 	private class ValueIterator extends SMIterator {
 		public Object next() {
-			return get(seq.next());
+			return get(nextKey());
 		}
 	}
 
@@ -203,7 +203,7 @@ public class SequencedMap extends HashMap {
 
 	private class KeyIterator extends SMIterator {
 		public Object next() {
-			return seq.next();
+			return nextKey();
 		}
 	}
 	private static class KeySet extends AbstractSet {
@@ -229,12 +229,16 @@ public class SequencedMap extends HashMap {
 	}
 	private abstract class SMIterator implements Iterator {
 		Iterator seq = sequence.iterator();
+		Object lastKey;
 		public abstract Object next();
+		Object nextKey() {
+			return lastKey = seq.next();
+		}
 		public boolean hasNext() {
 			return seq.hasNext();
 		}
 		public void remove() {
-			Object lastKey = seq.next();
+			seq.remove();
 			SequencedMap.this.remove(lastKey);
 		}
 	}
