@@ -48,9 +48,9 @@ public abstract class AbstractSuggester
         int i;
         int m = -1, v;
 
-        for( i = 0; i < pairs.length; i++ ) {
+        for( i = 0; i < pairs.length; i += 2 ) {
             if( ((Category)pairs[i]).intersects(key) ) {
-                v = ((Word)pairs[i++]).getNumericValue().intValue();
+                v = ((Word)pairs[i + 1]).getNumericValue().intValue();
                 m = v > m ? v : m;
             }
         }

@@ -22,7 +22,7 @@ public class PatternRule extends Rule {
 	public PatternRule (final String pattern, final String defname, final Dictionary dict) {
 
 		String rulestr;
-        String out = null;
+        String out = "";
 
 		// Name is the default name followed by the pattern.
 		name = defname + ": " + pattern;

@@ -43,7 +43,7 @@ public class SenseEntry {
                 }
                 String n = numValue.toString();
                 if (!n.equalsIgnoreCase(s)) {
-                    Word nw = d.lookupWord(n);
+                    Word nw = d.wordFor(n);
                     variantOf = new Word[] { nw };
                     nw.linkTo(w);
                 }
@@ -63,7 +63,7 @@ public class SenseEntry {
                     String cr = "";
                     int j = s.indexOf("/", i + 1);
                     if (j >= 0) {
-                        word = d.findWord(s.substring(i + 1, j));
+                        word = d.find(s.substring(i + 1, j));
                         cr = s.substring(j);
                         if (cr.length() > 1) {
                             String cn = cr.substring(1);
@@ -71,7 +71,7 @@ public class SenseEntry {
                             if (k > 0) cn = cn.substring(0, k);
                             craft = d.findSubsense(caterm, cn);
                         }
-                    } else word = d.findWord(s.substring(i + 1));
+                    } else word = d.find(s.substring(i + 1));
                     senseName = new Object[] { caterm, word, cr };
                 } else System.out.println("**** warning: unknown category in " +
                                           s + " -- not accepted as sensename");
@@ -555,7 +555,7 @@ public class SenseEntry {
     public Attribute addAttributeValue(AttributeKey key, Attribute attr, boolean append) {
         Attribute result = getAttribute(key);
         if (attr == null) return result;
-        if ((result == null) || (((TermList) result).size() == 0)) {
+        if ((result == null) || (result.isList() && ((TermList) result).size() == 0)) {
             Attribute[] n = new Attribute[] { attr };
             return putAttribute(key, parser.createTermList(n));
         } else if (result.equalsStructure(attr)) return result;

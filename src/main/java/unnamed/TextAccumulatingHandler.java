@@ -125,7 +125,7 @@ public abstract class TextAccumulatingHandler
 
             // append a text node to the content tree.
             if (treeSink != null)
-                treeSink.appendEvent(5, 2, 0, 0, text);
+                treeSink.handle(5, 2, 0, 0, text);
             else
                 sink.setCurrent(
                     new Event(5, 2, 0, 0, text));

@@ -117,7 +117,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
     if (!handleEvent(type, subtype, value))
       return;
 
-    sink.emit(type, subtype, position1, position2, value);
+    treeSink.handle(type, subtype, position1, position2, value);
   }
 
   protected void checkSentenceEnd(int lastChar) {
@@ -136,7 +136,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
       case '.':
       case '?':
       case '!':
-        sink.emit(2, 2, futureOffset, futureOffset, null);
+        treeSink.handle(2, 2, futureOffset, futureOffset, null);
     }
   }
 
@@ -144,7 +144,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
     emitToken();
 
     if (state == 4) {
-      sink.emit(4, 36, endOffset + 1, endOffset + 1, null);
+      treeSink.handle(4, 36, endOffset + 1, endOffset + 1, null);
       needAlnumSeparator = false;
     }
 
@@ -165,7 +165,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
 
     state = 0;
     hasPunct = false;
-    futureEnabled = true;
+    ready = true;
 
     prevChar = '\000';
     prevCharLen = 0;
@@ -173,9 +173,9 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
   }
 
   protected void emitToken() {
-    if (! futureEnabled) {
+    if (! ready) {
       if (accepting && bufferEnd > 0)
-        this.sink.emit(5, 0, beginOffset, endOffset + 1,
+        this.treeSink.handle(5, 0, beginOffset, endOffset + 1,
           new TextValue(new String(buffer, 0, bufferEnd)));
 
       bufferEnd = 0;
@@ -183,7 +183,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
     }
 
     if (needAlnumSeparator) {
-      this.sink.emit(4, 36, beginOffset, beginOffset, null);
+      this.treeSink.handle(4, 36, beginOffset, beginOffset, null);
       needAlnumSeparator = false;
     }
 
@@ -194,8 +194,8 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
 
     int pos2, wordEnd = bufferEnd - 1;
 
-    if (leadingSpaceLen > 0 && emitSpaces && super.indexerMode)
-      this.sink.emit(7, 1, beginOffset, beginOffset + leadingSpaceLen,
+    if (leadingSpaceLen > 0 && emitSpaces && super.namespaces)
+      this.treeSink.handle(7, 1, beginOffset, beginOffset + leadingSpaceLen,
                      new String(buffer, 0, leadingSpaceLen));
 
     // move the begin offset past the leading spaces
@@ -203,7 +203,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
       beginOffset += optimizedCharLengths[i];
 
     if (hasIdeographic) {
-      this.sink.emit(3, 36, beginOffset, beginOffset, null);
+      this.treeSink.handle(3, 36, beginOffset, beginOffset, null);
       hasIdeographic = false;
     }
 
@@ -252,8 +252,8 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
       wordEnd++;
     }
 
-    if (wordBegin > leadingSpaceLen && super.indexerMode)
-      this.sink.emit(7, 0, leadingBeginOffset, leadingEndOffset,
+    if (wordBegin > leadingSpaceLen && super.namespaces)
+      this.treeSink.handle(7, 0, leadingBeginOffset, leadingEndOffset,
                     new String(buffer, leadingSpaceLen,
                                wordBegin - leadingSpaceLen));
 
@@ -293,7 +293,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
 
               if ((i < currentLength || j == 1) && !suppressOutput
                   && (!this.emitSingles || j != 0)) {
-                this.sink.emit(5, 0, beginOffset2, endOffset2,
+                this.treeSink.handle(5, 0, beginOffset2, endOffset2,
                               new TextValue(data));
               }
             }
@@ -302,13 +302,13 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
         }
 
       } else
-        this.sink.emit(5, 0, beginOffset, this.endOffset + 1,
+        this.treeSink.handle(5, 0, beginOffset, this.endOffset + 1,
                    new TextValue(currentText));
     }
 
     if (wordEnd + 1 < bufferEnd) {
-      if (super.indexerMode) {
-        this.sink.emit(7, 0, trailingBeginOffset + 1,
+      if (super.namespaces) {
+        this.treeSink.handle(7, 0, trailingBeginOffset + 1,
                        trailingEndOffset + 1, new String(buffer, wordEnd + 1,
                                                  bufferEnd - (wordEnd + 1)));
         checkSentenceEnd(wordEnd);
@@ -367,7 +367,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
   protected void processNormalChar() {
     char ch = futureChar;
 
-    if (! futureEnabled) {
+    if (! ready) {
       if (bufferEnd + 1 > buffer.length) {
         buffer = TextUtils.copyCharArray(buffer, bufferEnd + 32);
         optimizedCharLengths = TextUtils.copyIntArray(optimizedCharLengths,
@@ -378,7 +378,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
       return;
     }
 
-    if (bufferEnd >= outputBufferSize) {
+    if (bufferEnd >= bufferSize) {
       if (state == 4) {
         trailingNgram = true;
         if (ngramSize > 0)
@@ -602,7 +602,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
         case 1:
         case 3:
         case 4:
-          if (bufferEnd > 0) {
+          if (state == 4) {
             emitToken();
             beginOffset = futureOffset;
           }
@@ -666,7 +666,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
   public void characters(char[] chs, int begin, int end, int position) {
     appendChars(chs, begin, end);
 
-    if (! futureEnabled) {
+    if (! ready) {
       int newEnd = bufferEnd + (end - begin);
 
       if (newEnd >= buffer.length) {
@@ -677,6 +677,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
 
       System.arraycopy(chs, begin, buffer, bufferEnd, end - begin);
       bufferEnd = newEnd;
+      endOffset = position + end - begin - 1;
 
       return;
     }
@@ -727,7 +728,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
 
     state = 0;
     hasPunct = false;
-    futureEnabled = true;
+    ready = true;
 
     prevChar = '\000';
     prevCharLen = 0;
@@ -762,7 +763,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
 
     state = 0;
     hasPunct = false;
-    futureEnabled = true;
+    ready = true;
 
     prevChar = '\000';
     prevCharLen = 0;
@@ -798,7 +799,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
 
     state = 0;
     hasPunct = false;
-    futureEnabled = true;
+    ready = true;
 
     this.emitSingles = emitSingles;
 
@@ -835,7 +836,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
 
     state = 0;
     hasPunct = false;
-    futureEnabled = true;
+    ready = true;
 
     this.emitSingles = emitSingles;
 
