@@ -6,21 +6,21 @@ import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 public class DictionaryImporter extends DocumentProcessor {
-    public void importDictionary(boolean flag, boolean addRoot) {
+    public void readEntries(boolean flag, boolean addRoot) {
 
         BufferedReader r = new BufferedReader(source.reader);
 
         if (addRoot) {
           handler.emit(3, 1, 0, 0, source.location);
+
+          handler.emit(3, 33, 0, 0, new FieldInfo(Constants.DOCKEY_FIELD, 4, 5));
+          handler.emit(5, 2, 0, 0, source.location);
+          handler.emit(4, 33, 0, 0, null);
+
+          handler.emit(3, 33, 0, 0, new FieldInfo("date", 4, 3));
+          handler.emit(5, 2, 0, 0,  ((new Integer((int)(source.lastModified/1000))).toString()));
+          handler.emit(4, 33, 0, 0, null);
         }
-
-        handler.emit(3, 33, 0, 0, new FieldInfo(FieldNames.ROOT, 4, 5));
-        handler.emit(5, 2, 0, 0, source.location);
-        handler.emit(4, 33, 0, 0, null);
-
-        handler.emit(3, 33, 0, 0, new FieldInfo("date", 4, 3));
-        handler.emit(5, 2, 0, 0,  ((new Integer((int)(source.lastModified/1000))).toString()));
-        handler.emit(4, 33, 0, 0, null);
         try {
             String s;
             while ((s = r.readLine()) != null) {
@@ -64,8 +64,8 @@ public class DictionaryImporter extends DocumentProcessor {
            }
         } catch (IOException ex) {}
         if (addRoot) {
-          handler.emit(4, 1, namespaceId,
-                       namespaceId, null);
+          handler.emit(4, 1, position,
+                       position, null);
         }
 
     }

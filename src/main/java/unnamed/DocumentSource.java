@@ -31,7 +31,7 @@ public class DocumentSource {
 	protected Reader reader;
 	protected String encoding;
 	protected long length;
-	protected ZipParser archive;
+	protected ZipDocumentProcessor archive;
 	protected String location;
 	protected static String logTag;
 	protected long lastModified;
@@ -48,7 +48,7 @@ public class DocumentSource {
 		this.location = location;
 		this.language = language;
 		this.encoding = encoding;
-		extension = TextUtils.getExtension(this.location).toLowerCase();
+		extension = TextUtils.afterLastDot(this.location).toLowerCase();
 	}
 
 	public DocumentSource(String location) {
@@ -161,7 +161,7 @@ public class DocumentSource {
 			new URL(location);
 			return 3;
 		} catch (MalformedURLException ex) {
-			if (ZipParser.isArchive(location))
+			if (ZipDocumentProcessor.isZipUrl(location))
 				return 4;
 			return 2;
 		}
@@ -197,10 +197,10 @@ public class DocumentSource {
 	}
 
 	/** return a parser for this source, opening the reader if needed */
-	public DocumentParser getParser(TextAccumulatingHandler handler) {
+	public DocumentProcessor getParser(TextAccumulatingHandler handler) {
 		if (type == 4) {
 			try {
-				archive = new ZipParser(this, handler);
+				archive = new ZipDocumentProcessor(this, handler);
 				return archive;
 			} catch (IOException ex) {
 				return null;
@@ -215,24 +215,24 @@ public class DocumentSource {
 		return createBufferedParser(handler);
 	}
 
-	protected DocumentParser createBufferedParser(TextAccumulatingHandler handler) {
+	protected DocumentProcessor createBufferedParser(TextAccumulatingHandler handler) {
 		return createParser(handler);
 	}
 
-	protected DocumentParser createDefaultParser(TextAccumulatingHandler handler) {
-		return new TextParser(this, handler);
+	protected DocumentProcessor createDefaultParser(TextAccumulatingHandler handler) {
+		return new PassageWriter(this, handler);
 	}
 
 	/** choose the parser by the extension of the location */
-	protected DocumentParser createParser(TextAccumulatingHandler handler) {
+	protected DocumentProcessor createParser(TextAccumulatingHandler handler) {
 		if (type == 1)
 			return createDefaultParser(handler);
 		if (extension.equals("html") || extension.equals("htm"))
 			return new HtmlParser(this, handler);
 		if (extension.equals("txt"))
-			return new TextParser(this, handler);
+			return new PassageWriter(this, handler);
 		if (extension.equals("sjg"))
-			return new SjgParser(this, handler);
+			return new DictionaryImporter(this, handler);
 		if (extension.equals("soif"))
 			return new SoifParser(this, handler, null);
 		if (extension.equals("trec"))
@@ -241,7 +241,7 @@ public class DocumentSource {
 			return new XmlParser(this, handler);
 		if (extension.equals("zip")) {
 			try {
-				return new ZipParser(this, handler);
+				return new ZipDocumentProcessor(this, handler);
 			} catch (IOException ex) {
 				return null;
 			}
@@ -252,15 +252,15 @@ public class DocumentSource {
 		// these archives hold UTF-8 content
 		encoding = "UTF-8";
 		try {
-			return new ZipParser(this, handler);
+			return new ZipDocumentProcessor(this, handler);
 		} catch (IOException ex) {
 			return null;
 		}
 	}
 
-	public TextAccumulatingHandler createTokenHandler(TokenSink sink,
+	public TextAccumulatingHandler createTokenHandler(TokenizerConfig sink,
 	boolean addWordPositions) {
-		return new TokenHandler(sink, addWordPositions, true, addWordPositions);
+		return new WordBreakTokenizer(sink, addWordPositions, true, addWordPositions);
 	}
 
 	/** Open up a reader on this and send the chars out piped to a new accumulator */

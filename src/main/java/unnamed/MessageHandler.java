@@ -17,24 +17,24 @@ public void process(DocumentSource doc) {deliver(doc,false,false);}
 /**
  * Receives a forwarded event; does nothing by default.
  */
-public void handleEvent(int kind,int type,int first,int second,Object payload) {}
-public void processNext()
+public void handle(int kind,int type,int first,int second,Object payload) {}
+public void process()
 {
-	Event event = navigator.getCurrent();
+	Event event = lockA.getCurrent();
 	if (event.getKind() == 1) {
 		switch (event.getType()) {
 			case 1 :
 				process((DocumentSource) event.getPayload());
 				return;
 			case 4 :
-				done = true;
+				finished = true;
 				break;
 		}
 	}
-	if (next != null)
-		next.handleEvent(event.getKind(), event.getType(), event.getFirst(), event.getSecond(), event.getPayload());
+	if (parent != null)
+		parent.handle(event.getKind(), event.getType(), event.getFirst(), event.getSecond(), event.getPayload());
 	else
-		target.receive(event);
+		lockB.setCurrent(event);
 }
 
 /**
@@ -48,10 +48,10 @@ public void deliver(DocumentSource from,boolean addIds,boolean resolveIds)
 {
 	
 	TextAccumulatingHandler pullHandler;
-	if (next != null)
-		pullHandler = from.createBuilder(next, addIds);
+	if (parent != null)
+		pullHandler = from.createTokenHandler(parent, addIds);
 	else
-		pullHandler = from.createPipe(target, addIds);
+		pullHandler = from.createPipe(lockB, addIds);
 	DocumentProcessor toConsume = from.getParser(pullHandler);
 	if (toConsume != null) {
 		toConsume.execute(resolveIds);
@@ -66,8 +66,8 @@ public Processor createHandle(DocumentSource from)
 public MessageHandler(Navigator nav,TokenizerConfig b) 
 {
 	super(b);
-	navigator = nav;
-	target = null;
+	lockA = nav;
+	lockB = null;
 }
 public MessageHandler(Navigator nav1,Navigator nav2) 
 {

@@ -20,26 +20,26 @@ extends DocumentProcessor
     lastEnd = 0;
   }
 
- public void write(boolean close, boolean outputXmlHeader)
+ public void readEntries(boolean close, boolean outputXmlHeader)
   {
     boolean inWhiteSpace = false;
 
     if (outputXmlHeader)
     {
-      handler.handleToken(3, 1,
-                         0, 0, source.name);
-      handler.handleToken(3, 33,
-                         0, 0, new FieldInfo(Constants.nameAttribute, 4, 5));
-      handler.handleToken(5, 2,
-                         0, 0, source.name);
-      handler.handleToken(4, 33,
+      handler.emit(3, 1,
+                         0, 0, source.location);
+      handler.emit(3, 33,
+                         0, 0, new FieldInfo(Constants.DOCKEY_FIELD, 4, 5));
+      handler.emit(5, 2,
+                         0, 0, source.location);
+      handler.emit(4, 33,
                          0, 0, null);
       
-      handler.handleToken(3, 33,
+      handler.emit(3, 33,
                          0, 0, new FieldInfo("date", 4, 3));
-      handler.handleToken(5, 2,
-                         0, 0, new java.lang.Integer((int)(source.date/1000)).toString());
-      handler.handleToken(4, 33,
+      handler.emit(5, 2,
+                         0, 0, new java.lang.Integer((int)(source.lastModified/1000)).toString());
+      handler.emit(4, 33,
                          0, 0, null);
     }
 
@@ -63,13 +63,13 @@ extends DocumentProcessor
       for (int i = 0; i < bytesRead; i++)
       {
         char c = buffer[i];
-        if (!isWhitespace(c))
+        if (!Character.isWhitespace(c))
         {
           // More than one newline between text starts a new passage.
           if (newlineCount > 1 && inWhiteSpace)
           {
             flushSegment();
-            handler.handleToken(2,
+            handler.emit(2,
                                0, position, position, null);
           }
           newlineCount = 0;
@@ -84,18 +84,18 @@ extends DocumentProcessor
       flushSegment();
     }
 
-    handler.finishText();
+    handler.finish();
 
-    handler.handleToken(1,
-                       5, position, position, new Long(source.getSize()));
+    handler.emit(1,
+                       5, position, position, new Long(source.getLength()));
     if (outputXmlHeader)
-      handler.handleToken(4, 1,
+      handler.emit(4, 1,
                          position, position, null);
   }
 
   protected void flushSegment()
   {
-    handler.addText(buffer, segStart, segLength, lastEnd);
+    handler.characters(buffer, segStart, segLength, lastEnd);
     lastEnd = position;
     segStart = segLength;
   }

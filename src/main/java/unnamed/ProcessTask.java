@@ -7,21 +7,21 @@ public class ProcessTask implements Processor {
 
 	protected DocumentSource source;
 
-	private final SourceProcessor owner;
+	private final MessageHandler owner;
 
 	/** ctor */
-	protected ProcessTask(SourceProcessor owner, DocumentSource source) {
+	protected ProcessTask(MessageHandler owner, DocumentSource source) {
 		this.owner = owner;
 		this.source = source;
 	}
 
 	public void process() {
 
-		owner.processSource(source, true, true);
+		owner.deliver(source, true, true);
 	}
 
 	public Tcs getTCS() {
-		return owner.processor instanceof Tcs ? (Tcs) owner.processor : null;
+		return owner.parent instanceof Tcs ? (Tcs) owner.parent : null;
 	}
 
 

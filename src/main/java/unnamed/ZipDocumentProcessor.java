@@ -21,12 +21,12 @@ public class ZipDocumentProcessor extends DocumentProcessor {
 
   static {
     processors = new HashMap();
-    registerProcessor("zip", "ngnova.document.ZipEntryProcessor");
-    registerProcessor("sxi", "ngnova.document.SOEntryProcessor");
-    registerProcessor("sxw", "ngnova.document.SOEntryProcessor");
-    registerProcessor("sxc", "ngnova.document.SOEntryProcessor");
-    registerProcessor("sxg", "ngnova.document.SOEntryProcessor");
-    registerProcessor("sxm", "ngnova.document.SOEntryProcessor");
+    registerProcessor("zip", "unnamed.EntryProcessor");
+    registerProcessor("sxi", "unnamed.OfficeEntryProcessor");
+    registerProcessor("sxw", "unnamed.OfficeEntryProcessor");
+    registerProcessor("sxc", "unnamed.OfficeEntryProcessor");
+    registerProcessor("sxg", "unnamed.OfficeEntryProcessor");
+    registerProcessor("sxm", "unnamed.OfficeEntryProcessor");
   }
 
   public void close() {
@@ -35,6 +35,7 @@ public class ZipDocumentProcessor extends DocumentProcessor {
   }
 
   public void readEntries(boolean threaded, boolean background) {
+    processor.emitDocEvents = background;
     if (entryQuery != null) {
       ZipEntry entry = zipFile.getEntry(getQuery(source.location));
       processor.process(context, entry);
@@ -119,6 +120,7 @@ public class ZipDocumentProcessor extends DocumentProcessor {
         processor = createProcessor(ext, super.source.encoding);
       } catch (IOException ex) {
         Logger.error(logTag, 1, "Error opening zip file: "+zipPath);
+        throw ex;
       }
     } else {
       zipPath = source.location;

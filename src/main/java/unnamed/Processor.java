@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A deferred piece of work.
+ */
+public interface Processor {
+  public void process();
+}
