@@ -61,13 +61,13 @@ public abstract class AbstractPostings implements Postings2 {
 
 	protected void addSkip(int docId, int offset) {
 		// grow the skip arrays when full
-		if (skipCount + 1 > skipDocs.length) {
+		if (skipCount + 2 > skipDocs.length) {
 			skipDocs = TextUtils.copyIntArray(skipDocs, 2 * skipDocs.length);
 			skipOffsets = TextUtils.copyIntArray(skipOffsets, 2 * skipOffsets.length);
 
 		}
-		skipOffsets[skipCount] = docId;
-		skipDocs[skipCount++] = offset;
+		skipOffsets[++skipCount] = docId;
+		skipDocs[skipCount] = offset;
 	}
 
 
@@ -173,8 +173,8 @@ public abstract class AbstractPostings implements Postings2 {
 			skipOffsets = TextUtils.copyIntArray(skipOffsets, skipOffsets.length + seed.skipCount + 1);
 			// skip Current guy
 			for (int i = 1; i <= seed.skipCount; i++) {
-				skipOffsets[skipCount] = seed.skipOffsets[i] + adjust - 1;
-				skipDocs[skipCount++] = seed.skipDocs[i] - seed.skipBase + offset + delta;
+				skipOffsets[++skipCount] = seed.skipOffsets[i] + adjust - 1;
+				skipDocs[skipCount] = seed.skipDocs[i] - seed.skipBase + offset + delta;
 			}
 		}
 		return this;
@@ -227,8 +227,8 @@ public abstract class AbstractPostings implements Postings2 {
 		// store skip array
 		tmp.writeCount(skipCount + 1);
 		int lastOffset = 0;
-		int lastDoc = 0;
-		for (int i = 0; i < skipCount; i++) {
+		int lastDoc = skipBase;
+		for (int i = 1; i <= skipCount; i++) {
 			tmp.writeVarInt(skipOffsets[i] - lastOffset);
 			tmp.writeVarInt(skipDocs[i] - lastDoc);
 

@@ -172,9 +172,9 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 				ColumnAccumulator thisColumn = columns[i];
 				if (thisColumn==null) continue;
 
-				for (int j=0;j<thisColumn.u.o;j++) {
-					if (thisColumn.u.s[j]!=-1)
-						thisColumn.u.l[j]/=factor;
+				for (int j=0;j<thisColumn.scores.sortLength;j++) {
+					if (thisColumn.scores.keys[j]!=-1)
+						thisColumn.scores.weights[j]/=factor;
 				}	
 			}
 			return;
@@ -192,10 +192,10 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 			ColumnAccumulator thisColumn = columns[i];
 			if (thisColumn==null) continue;
 			
-			for (int j=0;j<thisColumn.u.o;j++) {
-				if (thisColumn.u.s[j]==-1) continue;
+			for (int j=0;j<thisColumn.scores.sortLength;j++) {
+				if (thisColumn.scores.keys[j]==-1) continue;
 
-				float r = thisColumn.u.l[j];				
+				float r = thisColumn.scores.weights[j];				
 
 				if (r>oldHigh) {
 					// map from r=oldHigh -> upperFraction to r=maxWeight -> 1
@@ -206,12 +206,12 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 				}
 
 				if (r<minWeight) {
-					thisColumn.u.s[j]=-1;
-					thisColumn.u.p--;
+					thisColumn.scores.keys[j]=-1;
+					thisColumn.scores.capacity--;
 					continue;
 				}
 
-				thisColumn.u.l[j]=(r>1.0f?1.0f:r);
+				thisColumn.scores.weights[j]=(r>1.0f?1.0f:r);
 			}				
 		}
 		return;
@@ -228,9 +228,9 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 			ColumnAccumulator thisColumn = columns[i];
 			if (thisColumn==null) continue;
 		
-			for (int j=0;j<thisColumn.u.o;j++) {
-				if (thisColumn.u.s[j]==-1) continue;
-				float r = thisColumn.u.l[j];
+			for (int j=0;j<thisColumn.scores.sortLength;j++) {
+				if (thisColumn.scores.keys[j]==-1) continue;
+				float r = thisColumn.scores.weights[j];
 
 				if (r>maxWeight) {
 					maxWeight = r;
@@ -253,8 +253,8 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 		for (int i=0;i<columns.length;i++) {
 			ColumnAccumulator thisColumn = columns[i];
 			if (thisColumn==null) continue;
-			for (int j=0;j<thisColumn.u.l.length;j++) {
-				thisColumn.u.l[j]*=factor;
+			for (int j=0;j<thisColumn.scores.weights.length;j++) {
+				thisColumn.scores.weights[j]*=factor;
 			}	
 		}
 	}
@@ -285,21 +285,21 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 			ColumnAccumulator thisColumn = columns[i];
 			if (thisColumn==null) continue;
 		
-			for (int j=0;j<thisColumn.u.o;j++) {
+			for (int j=0;j<thisColumn.scores.sortLength;j++) {
 				
 				// skip empty slots
-				if (thisColumn.u.s[j]==-1) continue;
+				if (thisColumn.scores.keys[j]==-1) continue;
 				
-				float weight = thisColumn.u.l[j];
+				float weight = thisColumn.scores.weights[j];
 				float expo = (float) Math.exp(weight);
 				// apply function f(e) = e^r / (1+e^r) 
 				weight = expo/(1+expo);
 
 				if (weight<minWeight) {
-					thisColumn.u.s[j]=-1;
-					thisColumn.u.p--;					
+					thisColumn.scores.keys[j]=-1;
+					thisColumn.scores.capacity--;					
 				} else {
-					thisColumn.u.l[j]=weight;
+					thisColumn.scores.weights[j]=weight;
 				}
 			}	
 		}
@@ -331,21 +331,21 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 			ColumnAccumulator thisColumn = columns[i];
 			if (thisColumn==null) continue;
 		
-			for (int j=0;j<thisColumn.u.o;j++) {
+			for (int j=0;j<thisColumn.scores.sortLength;j++) {
 				
 				// skip empty slots
-				if (thisColumn.u.s[j]==-1) continue;
+				if (thisColumn.scores.keys[j]==-1) continue;
 				
-				float weight = thisColumn.u.l[j]/maxWeight;
+				float weight = thisColumn.scores.weights[j]/maxWeight;
 				weight = (float) Math.pow(weight,exponent);
 
 				if (weight<minWeight) {
-					thisColumn.u.s[j]=-1;
-					thisColumn.u.p--;
+					thisColumn.scores.keys[j]=-1;
+					thisColumn.scores.capacity--;
 					continue;
 				}
 
-				thisColumn.u.l[j]=weight;
+				thisColumn.scores.weights[j]=weight;
 			}	
 		}
 	}
@@ -359,16 +359,16 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 			ColumnAccumulator thisColumn = columns[i];
 			if (thisColumn==null) continue;
 		
-			for (int j=0;j<thisColumn.u.o;j++) {
-				float weight = thisColumn.u.l[j];
-				float df = thisColumn.w.v(thisColumn.u.s[j]);
+			for (int j=0;j<thisColumn.scores.sortLength;j++) {
+				float weight = thisColumn.scores.weights[j];
+				float df = thisColumn.v(thisColumn.scores.keys[j]);
 				float norm = (float) Math.sqrt(df);
 		
 				if (weight<norm)
 					weight = weight/norm;
 				else weight = weight/df;
 				
-				thisColumn.u.l[j]=weight;
+				thisColumn.scores.weights[j]=weight;
 			}	
 		}
 		this.normalized=true;
@@ -400,20 +400,20 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 			ColumnAccumulator thisColumn = columns[i];
 			if (thisColumn==null) continue;
 		
-			for (int j=0;j<thisColumn.u.o;j++) {
+			for (int j=0;j<thisColumn.scores.sortLength;j++) {
 				
 				// skip empty slots
-				if (thisColumn.u.s[j]==-1) continue;
+				if (thisColumn.scores.keys[j]==-1) continue;
 				
-				float weight = thisColumn.u.l[j]/maxWeight;
+				float weight = thisColumn.scores.weights[j]/maxWeight;
 
 				if (weight<minWeight) {
-					thisColumn.u.s[j]=-1;
-					thisColumn.u.p--;
+					thisColumn.scores.keys[j]=-1;
+					thisColumn.scores.capacity--;
 					continue;
 				}
 
-				thisColumn.u.l[j]=weight;
+				thisColumn.scores.weights[j]=weight;
 			}	
 		}
 	}
@@ -427,11 +427,11 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 			ColumnAccumulator thisColumn = columns[i];
 			if (thisColumn==null) continue;
 		
-			for (int j=0;j<thisColumn.u.o;j++) {
-				float weight = thisColumn.u.l[j];
-				float docCount = thisColumn.w.v(thisColumn.u.s[j]);				
+			for (int j=0;j<thisColumn.scores.sortLength;j++) {
+				float weight = thisColumn.scores.weights[j];
+				float docCount = thisColumn.v(thisColumn.scores.keys[j]);				
 				weight = weight/docCount;
-				thisColumn.u.l[j]=weight;
+				thisColumn.scores.weights[j]=weight;
 			}	
 		}
 		normalized=true;
@@ -446,9 +446,9 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 			ColumnAccumulator thisColumn = columns[i];
 			if (thisColumn==null) continue;
 		
-			for (int j=0;j<thisColumn.u.o;j++) {
-				if (thisColumn.u.s[j]==-1) continue;
-				float weight = thisColumn.u.l[j];
+			for (int j=0;j<thisColumn.scores.sortLength;j++) {
+				if (thisColumn.scores.keys[j]==-1) continue;
+				float weight = thisColumn.scores.weights[j];
 				if (weight<low) low = weight;
 				if (weight>high) high = weight;
 			}	
@@ -465,17 +465,17 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 			ColumnAccumulator thisColumn = columns[i];
 			if (thisColumn==null) continue;
 		
-			for (int j=0;j<thisColumn.u.o;j++) {
-				if (thisColumn.u.s[j]==-1) continue;
-				float weight = -thisColumn.u.l[j];
+			for (int j=0;j<thisColumn.scores.sortLength;j++) {
+				if (thisColumn.scores.keys[j]==-1) continue;
+				float weight = -thisColumn.scores.weights[j];
 				weight = (float) 1-(float) Math.exp(weight/magnitude);
 
 				if (weight < minWeight) {
-					thisColumn.u.s[j]=-1;
-					thisColumn.u.p--;
+					thisColumn.scores.keys[j]=-1;
+					thisColumn.scores.capacity--;
 					continue;
 				}
-				thisColumn.u.l[j]=weight;
+				thisColumn.scores.weights[j]=weight;
 			}	
 		}
 	}
@@ -487,8 +487,8 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 			ColumnAccumulator thisColumn = columns[i];
 			if (thisColumn==null) continue;
 		
-			for (int j=0;j<thisColumn.u.o;j++) {
-				thisColumn.u.l[j]=thisColumn.u.l[j]/factor;
+			for (int j=0;j<thisColumn.scores.sortLength;j++) {
+				thisColumn.scores.weights[j]=thisColumn.scores.weights[j]/factor;
 			}	
 		}
 		normalized=true;
@@ -502,7 +502,7 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 		int hitCount = countEntries();
 
 		if (width+start>hitCount) {
-			width = hitCount-start;
+			width = Math.max(0,hitCount-start);
 		}
 		
 		// ranked by just the top score?
@@ -529,17 +529,17 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 				topScore,reversed,fieldNames,ascending);
 		}
 		
-		if (topHeap.k()==0) return null;
+		if (topHeap.size()==0) return null;
 		
 		ScoredHit results[];
-		if (topHeap.k()>width) {
+		if (topHeap.size()>width) {
 			results = new ScoredHit[width];
 		} else {
-			results = new ScoredHit[topHeap.k()];
+			results = new ScoredHit[topHeap.size()];
 		}
 		
 		for (int i=results.length-1;i>=0;i--) {
-			Posting posting = (Posting) topHeap.h();
+			Posting posting = (Posting) topHeap.pop();
 			results[i] = new ScoredHit(posting);
 			results[i].D = detailed;
 		}
@@ -560,8 +560,8 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 			if (column==null) continue;
 			
 			Cursor[] cursors = column.e(keys,keyFilter); 
-			for (int j=0;j<column.u.o && count<width;j++) {
-				int docID = column.u.s[j];
+			for (int j=0;j<column.scores.sortLength && count<width;j++) {
+				int docID = column.scores.keys[j];
 				if (docID != -1) {
 				
 					if (returned>=start) {
@@ -671,18 +671,18 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 					// also label
 					posting.q= context.a();
 					posting.c(ascending,fieldNames);
-					if (topHeap.k()<total) {
+					if (topHeap.size()<total) {
 						// only keep hits that pass the key filters
 						if (column.i(cursors,j)) { 
-							topHeap.c(posting);
+							topHeap.add(posting);
 							// try to allocate another posting
 							posting=null;
 						}
 					} else {
-						if (((Posting) topHeap.j()).compareTo(posting) < 0) {
+						if (((Posting) topHeap.peek()).compareTo(posting) < 0) {
 							if (column.i(cursors,j)) {
-								Posting kicked = (Posting) topHeap.h();
-								topHeap.c(posting);
+								Posting kicked = (Posting) topHeap.pop();
+								topHeap.add(posting);
 		
 								// take it back
 								posting=kicked;
@@ -692,18 +692,18 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 					}
 				}
 			}
-			if (topHeap.k()==0) return null;
+			if (topHeap.size()==0) return null;
 			
 			ScoredHit results[];
-			if (topHeap.k()>width) {
+			if (topHeap.size()>width) {
 				results = new ScoredHit[width];
 			} else {
-				results = new ScoredHit[topHeap.k()];
+				results = new ScoredHit[topHeap.size()];
 			}
 		
 			// get hits from the top down, then reverse
 			for (int i=results.length-1;i>=0;i--) {
-				Posting winner = (Posting) topHeap.h();
+				Posting winner = (Posting) topHeap.pop();
 				results[i] = new ScoredHit(winner);
 			}
 			return results;
@@ -713,7 +713,7 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 	/** replace the postings of each term with those from the cursor */
 	public void setPostings(PostingCursor cursor,int mode,boolean negative) {
 		
-		if (cursor.w())
+		if (cursor.required)
 			ensureNormalized();
 		// filter posting array to remove other terms
 		PostingCursor extracted = (PostingCursor) cursor.clone();
@@ -722,17 +722,17 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 			ReadContext context = terms[i];
 			
 			// find the positions that are for this term
-			extracted.z();
+			extracted.init();
 			// find the number of positions for a term
-			cursor.v();
+			cursor.rewind();
 			
-			while (cursor.o()) {
-				if (cursor.r()==context) {
-					extracted.s(cursor.e());
+			while (cursor.hasNext()) {
+				if (cursor.getReadContext()==context) {
+					extracted.addScored(cursor.currentScored());
 				}
 			}
-			extracted.p();
-			if (extracted.l()==0) {
+			extracted.clear();
+			if (extracted.size()==0) {
 				columns[i]=null;
 			} else {
 				// allocate positions for this term
@@ -746,7 +746,7 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 	
 	/** add the postings from the cursor to each term */
 	public void addPostings(PostingCursor cursor,int mode,boolean negative) {
-		if (cursor.w()) {
+		if (cursor.required) {
 			ensureNormalized();
 		}
 		
@@ -757,17 +757,17 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 			ReadContext context = terms[i];
 			
 			// find the positions that are for this term
-			extracted.z();
+			extracted.init();
 			// find the number of positions for a term
-			cursor.v();
+			cursor.rewind();
 			
-			while (cursor.o()) {
-				if (cursor.r()==context) {
-					extracted.s(cursor.e());
+			while (cursor.hasNext()) {
+				if (cursor.getReadContext()==context) {
+					extracted.addScored(cursor.currentScored());
 				}
 			}
-			extracted.p();
-			if (extracted.l()!=0) {
+			extracted.clear();
+			if (extracted.size()!=0) {
 				// allocate positions for this term
 				if (columns[i]==null)
 					columns[i] = new ColumnAccumulator(context);
@@ -811,7 +811,7 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 		int count = 0;
 		for (int i=0;i<columns.length;i++) {
 			if (columns[i]!=null) {
-				count += columns[i].u.p;
+				count += columns[i].scores.capacity;
 			}
 		}
 		if (negated) return stats.total-count;
@@ -948,7 +948,7 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 				}
 				continue;
 			} else {
-				columns[i].h(next,mode);
+				columns[i].mergeFrom(next,mode);
 			}
 		}
 				
@@ -980,7 +980,7 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 					columns[i] = (ColumnAccumulator) maybe.clone();
 					continue;
 				} else {
-					columns[i].l(maybe,mode);
+					columns[i].unionWith(maybe,mode);
 				}
 			}
 			return;
@@ -1014,6 +1014,11 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 		this.detailed = this.detailed || second.detailed;
 	}
 
+	/** normalize the scores of a built set */
+	public void finish() {
+		ensureNormalized();
+	}
+
 	/** normalize scores before returning */
 	protected void ensureNormalized() {
 		if (normalized) return;
@@ -1032,8 +1037,8 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 				ColumnAccumulator thisColumn = columns[i];
 				if (thisColumn==null) continue;
 			
-				for (int j=0;j<thisColumn.u.o;j++) {
-					thisColumn.u.l[j]=1;
+				for (int j=0;j<thisColumn.scores.sortLength;j++) {
+					thisColumn.scores.weights[j]=1;
 				}	
 			}
 			normalized=true;
@@ -1086,9 +1091,9 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 			bits[i] = new BitStream();
 			if (thisColumn==null) continue;
 			
-			for (int j=0;j<thisColumn.u.o;j++) {				
-				if (thisColumn.u.s[j]==-1) continue;
-				bits[i].bg(thisColumn.u.s[j]);
+			for (int j=0;j<thisColumn.scores.sortLength;j++) {				
+				if (thisColumn.scores.keys[j]==-1) continue;
+				bits[i].bg(thisColumn.scores.keys[j]);
 			}	
 		}
 		return bits;

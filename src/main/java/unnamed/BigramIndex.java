@@ -200,8 +200,8 @@ public class BigramIndex {
 
 			SortEntry2 entry = (SortEntry2) heap.poll();
 
-			char lastFirst = entry.first;
-			char lastSecond = entry.second;
+			char lastFirst = entry.charA;
+			char lastSecond = entry.charB;
 
 			if (outOffset + 2 >= outBigrams.length) outBigrams = TextUtils.copyCharArray(outBigrams, outBigrams.length * 2);
 			outBigrams[outOffset++] = lastFirst;
@@ -211,11 +211,11 @@ public class BigramIndex {
 			int total = 0, valueCount = 0;
 
 			// combine this and anything adjacent
-			while ((entry != null) && (entry.first == lastFirst) && (entry.second == lastSecond)) {
+			while ((entry != null) && (entry.charA == lastFirst) && (entry.charB == lastSecond)) {
 
 				// remove it now
 				entry = (SortEntry2) heap.removeNext();
-				total = total + entry.count;
+				total = total + entry.freq;
 
 				// size up
 				if (total >= current) {
@@ -226,14 +226,14 @@ public class BigramIndex {
 				int prev = 0;
 
 				// get all the values
-				for (int ii = 0; ii < entry.count; ++ii) {
-					prev = prev + entry.bits.readValue();
-					int val = (entry.remap == null) ? prev : entry.remap[prev];
-					if (val > 0) values[valueCount++] = val + entry.base;
+				for (int ii = 0; ii < entry.freq; ++ii) {
+					prev = prev + entry.termValue.readValue();
+					int val = (entry.offsets == null) ? prev : entry.offsets[prev];
+					if (val > 0) values[valueCount++] = val + entry.startPos;
 				}
 
 				// do we need to re-queue?
-				if (entry.hasMore()) heap.add(entry);
+				if (entry.advance()) heap.add(entry);
 
 				// get the next one to see
 				entry = (SortEntry2) heap.poll();

@@ -10,6 +10,7 @@ import java.io.RandomAccessFile;
 public class ByteField extends TextField
 {
 	protected static String logTag = "FSF";
+	protected int maxCount;
 
 public ByteField(FieldInfo info) 
 {
@@ -30,7 +31,7 @@ public void addValue(int index,String value)
 			logTag,
 			2,
 			"Data for field "
-				+ fieldInfo.name
+				+ info.name
 				+ " is wider than fixed field width of " 
 				+ maxCount
 				+ ", truncating");
@@ -42,6 +43,12 @@ public void addValue(int index,String value)
 public ByteField(RandomAccessFile file) throws IOException
 {
 	super(file);
+	maxCount = file.readInt();
+}
+public void writeBlock(int docs, RandomAccessFile file) throws IOException
+{
+	super.writeBlock(docs, file);
+	file.writeInt(maxCount);
 }
 public int getType() {return 4;}
 public Object readString(int index) throws IOException

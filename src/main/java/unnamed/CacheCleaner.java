@@ -57,7 +57,7 @@ public class CacheCleaner implements Runnable
                     }
                     catch (IOException e1)
                     {
-                        Logger.warn(CacheStore.logSource, 2, "Error making removed file for " + te.key);
+                        Logger.warn(CacheStore.LOG_TAG, 2, "Error making removed file for " + te.key);
                     }
                     e.remove(); // not a concurrent modification!
                 }
@@ -125,7 +125,7 @@ public class CacheCleaner implements Runnable
                     }
                     owner.readers.addAll(newLists);
                     // and append map reader store in the same way
-                    for (Iterator e3 = owner.keyMaps.iterator(); e3.hasNext();)
+                    for (Iterator e3 = owner.listeners.iterator(); e3.hasNext();)
                     {
                         DocKeyMap dkm = (DocKeyMap) e3.next();
                         dkm.appendKeyMaps(newLists);
@@ -147,7 +147,7 @@ public class CacheCleaner implements Runnable
                 catch (Exception e)
                 {
                 }
-                Logger.errorCause(CacheStore.logSource, 1, "Exception in HouseKeeper", e4);
+                Logger.errorCause(CacheStore.LOG_TAG, 1, "Exception in HouseKeeper", e4);
                 continue;
             }
 

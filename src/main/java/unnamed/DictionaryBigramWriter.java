@@ -24,7 +24,7 @@ public class DictionaryBigramWriter extends BaseWriter {
 
 		for (int i = 0; i < offsets.length-1; i++) {
 			BaseHit hi = hits[i];
-			if (hi.count == 0 || hi.pointer != 0L)
+			if (hi.docCount == 0 || hi.entryId != 0L)
 				laCoder.add(text, offsets[i], offsets[i + 1], i+1);
 		}
 		int bits = laCoder.write(dvo);

@@ -89,7 +89,7 @@ public class DictionaryWriter
         {
             BaseHit hit = hits[lcv];
             
-            term = hit.text.toCharArray();
+            term = hit.term.toCharArray();
             // If this is the first Entry in a block, start a new block.
             if ((lcv % blockSize) == 0)
             {
@@ -101,10 +101,10 @@ public class DictionaryWriter
             }
 
             // Add the term to the encoder.
-            if( hit.frequency == 0
-                || hit.offset != 0 )
+            if( hit.docCount == 0
+                || hit.entryId != 0 )
             {
-                encoder.encode(term, 0, term.length, hit.categoryId);
+                encoder.add(term, 0, term.length, hit.id);
             }
                
         // find out how much of the term is common with the previous one.
@@ -123,7 +123,7 @@ public class DictionaryWriter
                 }
                 // no common prefix but the terms match: a duplicate.
                 if( 0 == prefixLength
-                    && DictionaryFile.matchesAt( prevTerm, 0, prevTerm.length, term, 0, term.length ) )
+                    && DictionaryFile.matchesAt( term, 0, term.length, prevTerm, 0, prevTerm.length ) )
                 {
                     prefixLength = 0;
                 }
@@ -144,11 +144,11 @@ public class DictionaryWriter
             // encode and store the category count and offset for this term.
             hitCategory.writeBits(hit.ordinal, catCountBits);
             
-            frequencyOffsets.add(new Long(hit.offset));
-            long offsetDiff = hit.offset;
+            frequencyOffsets.add(new Long(hit.entryId));
+            long offsetDiff = hit.entryId;
             maxOffset = Math.max(offsetDiff, maxOffset);
             
-            hitFrequency.writeBits(hit.frequency, catCountBits);
+            hitFrequency.writeBits(hit.docCount, catCountBits);
             
             // If we've got a full block, write it out.
             if( ++hitCount == blockSize )
@@ -194,7 +194,7 @@ public class DictionaryWriter
         dataPtrStream.writeBits( textBlocks.length(), 32 );
         block.flushTo( output );
         dataPtrStream.flushTo( output );
-        encoder.writeTo(output);
+        encoder.write(output);
         long oldPtr = output.getFilePointer();
         output.seek(dataPtrLoc);
         output.writeLong(dataPtrLong);

@@ -90,11 +90,11 @@ protected synchronized void replaceKeyMaps(List oldContexts,BitStream[] newBitSt
 				if(r > 0)
 				{
 					if(map == null)
-						base += oldReadContext.documentCount;
+						base += oldReadContext.docCount;
 					else base += map[0];
 				}
 				oldReadContext = (ReadContext) oldContexts.get(r);
-				map = oldReadContext.remap(newBitStreams[r]);
+				map = oldReadContext.offsetsFor(newBitStreams[r]);
 
 				for(int k = 0; k < keyMaps.length; ++k)
 					if(keyMaps[k].index == oldReadContext)

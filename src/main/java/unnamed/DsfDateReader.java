@@ -28,7 +28,7 @@ public class DsfDateReader extends IntegerField {
       this.append2(docId, Integer.parseInt(value));
     } catch (NumberFormatException ex) {
       try {
-        this.append2(docId, (int)(DateParser.parse(value).getTime() / 1000));
+        this.append2(docId, (int)(dateFormat.parse(value).getTime() / 1000));
       } catch (ParseException dateEx) {
         Logger.getInstance();
         Logger.warn(logTag, 2, "Unable to parse date for field " +

@@ -46,7 +46,7 @@ public class FieldIterator2 implements Cursor {
 	public FieldIterator2(Grammar context, ReadContext field, int op, Object value) {
 		this.context = context;
 		this.field = field;
-		context.docCount = this.field.bitStream;
+		context.docCount = this.field.docCount;
 		index = 0;
 		if (value instanceof QueryElement)
 			useFilter = this.matches((QueryElement)value);

@@ -61,8 +61,8 @@ public abstract class FileDictionary extends DictionaryFile {
             // first character, otherwise store prefix length + 1
             if (n == 0
                     && DictionaryFile
-                            .matchesAt(lastTerm, 0, lastTerm.length, tbuf,
-                                    0, tbuf.length)) {
+                            .matchesAt(tbuf, 0, tbuf.length, lastTerm,
+                                    0, lastTerm.length)) {
                 n = 0;
             }
             else
@@ -104,8 +104,8 @@ public abstract class FileDictionary extends DictionaryFile {
         // binary search
         int pos = indexOfChars(text);
         if (pos < 0) {
-            pos = -(pos + 1);
-            if (pos == wordCount)
+            pos = -pos;
+            if (pos > wordCount)
                 return null;
         }
 
@@ -206,7 +206,7 @@ public abstract class FileDictionary extends DictionaryFile {
         return new TermIterator(this);
     }
 
-    public static FileDictionary create(int type, ReadContext context, File writeLocation)
+    public static FileDictionary load(int type, ReadContext context, File writeLocation)
             throws IOException {
         switch (type) {
         case 2:
@@ -220,7 +220,7 @@ public abstract class FileDictionary extends DictionaryFile {
         }
     }
 
-    public static FileDictionary load(int type, File dicFile, int fileId)
+    public static FileDictionary create(int type, File dicFile, int fileId)
             throws IOException {
         switch (type) {
         case 2:
@@ -235,6 +235,23 @@ public abstract class FileDictionary extends DictionaryFile {
     }
 
     public abstract BaseHit[] search(String text, int limit, long flags);
+
+    /** the entries among ids (those above 0) whose term matches a wildcard pattern, ignoring case */
+    protected BaseHit[] matching(int[] ids, String pattern, int limit) {
+        if (ids == null)
+            return null;
+        ArrayList hits = new ArrayList();
+        for (int i = 0; i < ids.length && (limit <= 0 || hits.size() < limit); i++) {
+            char[] t = ids[i] > 0 ? getTerm(ids[i]) : null;
+            if (t != null && TextUtils.matchWildcardOptionalCase(pattern.toCharArray(), t, false, t.length)) {
+                BaseHit hit = new BaseHit(ids[i]);
+                hit.term = new String(t);
+                loadCounts(hit);
+                hits.add(hit);
+            }
+        }
+        return (BaseHit[]) hits.toArray(new BaseHit[hits.size()]);
+    }
 
     public BaseHit[] fuzzyFind(String text, int prefix, float commonLimit,
             int limit) {
@@ -408,7 +425,7 @@ public abstract class FileDictionary extends DictionaryFile {
     }
 
     public char[] getTerm(int term) {
-        if (term <= 0 || term > termStarts.length || termBytes == null)
+        if (term <= 0 || term > wordCount || termBytes == null)
             return null;
         TermBuffer b = new TermBuffer(this, 16);
         int len = decodeTerm(term, b);
@@ -422,7 +439,7 @@ public abstract class FileDictionary extends DictionaryFile {
         // do regular binary search first
         int start = binarySearch(termBytes, termStarts, text, off, len, first,
                 last, ignoreCase);
-        return start + 1;
+        return start < 0 ? start : start + 1;
     }
 
     protected int indexOfChars(char[] text) {

@@ -40,7 +40,7 @@ public class HourglassView {
 			this.centerName = "_TOP_";
 			this.totalCount = 0;
 		} else {
-			this.centerName = t.lookup.getEntry(conceptId).getLabel();
+			this.centerName = t.lookup.getEntryById(conceptId).getLabel();
 			this.totalCount = countOccurrences (dicts, centerName);
 		}
 		this.ignoreEmpty = ignoreEmpty;
@@ -71,7 +71,7 @@ public class HourglassView {
 		    this.primaryHalf.mergeWith (h.primaryHalf);
 		if (this.secondaryHalf == null) 
 		    this.secondaryHalf = h.secondaryHalf;
-		else if (this.secondaryHalf != null)
+		else if (h.secondaryHalf != null)
 		    this.secondaryHalf.mergeWith (h.secondaryHalf);
 		if (!this.hasData && h.hasData)
 		    this.hasData = h.hasData;

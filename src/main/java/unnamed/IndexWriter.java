@@ -41,7 +41,7 @@ public class IndexWriter extends FileStorage {
     protected int lookupMetaId(String name, int kind) {
         int result = 0;
         try {
-            result = metaFile.lookupId(name, kind);
+            result = metaFile.defineField(name, kind);
         } catch (IOException ioex) {
             Logger.error(metaLogTag, 1, "Error accessing meta file: " + ioex);
         } catch (DataException lex) {
@@ -74,16 +74,16 @@ public class IndexWriter extends FileStorage {
        else ready = false;
     }
     public void startBlock(int offset) {
-       currentBlock = offset;
        if (dirty) {
            flushBlock();
        }
+       currentBlock = offset;
        dirty = true;
        ready = true;
     }
     public void notifyEvent(BaseHit b, int when) {
        if (pending != null) {
-           pending.append3(b, when);
+           pending.addEntry(b, when);
        }
     }
     protected void clearAll() {
@@ -110,6 +110,9 @@ public class IndexWriter extends FileStorage {
        BitStream q = new BitStream();
        int off = 0;
        int base = 1;
+       if (bitmaps.length <= blocks) {
+           bitmaps = (BitStream[]) Arrays.copyOf(bitmaps, blocks + 1);
+       }
 
        for (int i = 1; i <= blocks; i++) {
 

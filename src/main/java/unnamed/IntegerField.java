@@ -49,9 +49,9 @@ public class IntegerField extends SavedField {
 				}
 			} else {
 				for (int j = 0; j < f.count; j++) {
-					if (j % valuesPerChunk == 0) {
+					if (j % f.valuesPerChunk == 0) {
 						synchronized (f.file) {
-							f.file.seek(f.filePointers[j / valuesPerChunk]);
+							f.file.seek(f.filePointers[j / f.valuesPerChunk]);
 							bs = new BitStream(f.file);
 						}
 					}

@@ -117,7 +117,7 @@ public class LockFile
             {
                 throw new DataException ("Unable to delete lock: " + lockFile);
             }
-            owner.clearHolder ();
+            owner.removeCurrent ();
             this.notifyAll ();
         }
     }
@@ -138,7 +138,7 @@ public class LockFile
 * @return true only if the lock has been acquired by the given Thread.
     */
     synchronized public boolean isHeldBy (Thread thisThread) {
-        return owner.findHolder(thisThread) != null;
+        return owner.getForThread(thisThread) != null;
     }
 
     /**
@@ -151,10 +151,10 @@ public class LockFile
     */
     synchronized public void tradeLock (Thread currentHolder, Thread newHolder)
         throws DataException {
-        if (this.owner.findHolder (currentHolder) == null) {
+        if (this.owner.getForThread (currentHolder) == null) {
             throw new DataException ("Unable to trade lock: " + lockFile + " not held by " + currentHolder);
         }
-        this.owner.removeHolder (currentHolder);
-        this.owner.addHolder (newHolder, lockObject);
+        this.owner.removeForThread (currentHolder);
+        this.owner.setForThread (newHolder, lockObject);
     }
 }

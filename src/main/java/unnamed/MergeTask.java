@@ -51,7 +51,7 @@ public class MergeTask implements Runnable {
 
 	public void run() {
 		try {
-			store.mergeLock.transfer(owner, Thread.currentThread());
+			store.mergeLock.tradeLock(owner, Thread.currentThread());
 		} catch (DataException e1) {
 			Logger.error(CacheStore.LOG_TAG, 1, "Failed to trade " +
 					"merge lock");
@@ -84,7 +84,7 @@ public class MergeTask implements Runnable {
 				Iterator itr = store.listeners.iterator();
 				while (itr.hasNext()) {
 					listener = (DocKeyMap) itr.next();
-					listener.onMerge(partitions, bitSets, result);
+					listener.replaceKeyMaps(partitions, bitSets, result);
 				}
 				int idOffset = 0;
 				int[] offsets;
@@ -93,7 +93,7 @@ public class MergeTask implements Runnable {
 				int i, nextId;
 				for (int idx = 0; idx < partitions.size(); idx++) {
 					ReadContext p = (ReadContext) partitions.get(idx);
-					deleteSet = p.getConcept(true).toBits();
+					deleteSet = p.getDeletedFilter();
 					if (bitSets[idx] != null || deleteSet != null) {
 						if (bitSets[idx] == null) {
 							offsets = null;

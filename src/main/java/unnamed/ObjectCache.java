@@ -14,7 +14,7 @@ public class ObjectCache {
 	public Object lookup(String docNumber) {
 		int num = resolveId(docNumber);
 		if (num > 0)
-			return index.getValue(name, num);
+			return index.getStoredField(name, num);
 		return null;
 	}
 
@@ -34,7 +34,7 @@ public class ObjectCache {
 		if (num > 0) {
 			pool.set(num);
 			hits++;
-			return index.getValue(name, num);
+			return index.getStoredField(name, num);
 		}
 		return null;
 	}
@@ -44,7 +44,8 @@ public class ObjectCache {
 	}
 
 	protected boolean containsValue(Object value) {
-		return index.find(name, 32, value).hasMatches();
+		Cursor c = index.find(name, 32, value);
+		return c != null && c.next();
 	}
 
 	/** construct around a particular index */

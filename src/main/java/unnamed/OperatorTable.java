@@ -458,7 +458,7 @@ public class OperatorTable {
 		pendingTerms = new ArrayList();
 
 		if (query.endsWith("?") && (defaultOperator == 13 || defaultOperator == 14 || (query.startsWith("<") && query.toLowerCase().startsWith("<passage>")
-				|| query.toLowerCase().startsWith("<pand>"))) && query.indexOf("*") < 0 && query.indexOf("?") == query.length()
+				|| query.toLowerCase().startsWith("<pand>"))) && query.indexOf("*") < 0 && query.indexOf("?") == query.length()-1
 				&& query.toLowerCase().indexOf("<wild>") < 0 && query.toLowerCase().indexOf("<wildcard>") < 0)
 			query = query.substring(0, query.length()-1);
 
@@ -868,14 +868,14 @@ public class OperatorTable {
 	 * @param opCode a token code
 	 * @return the operator name or <tt>null</tt> if the code is not associated with an operator
 	 */
-	public static final String operatorNameOf(int opCode) {
+	public static final String lookupName(int opCode) {
 		if (opCode < OPERATOR_NAMES.length && opCode >= 0)
 			return OPERATOR_NAMES[opCode];
 		else
 			return null;
 	}
 
-	public static boolean isFieldOp(int type) {
+	public static boolean isOperatorToken(int type) {
 		if (type < 0)
 			return false;
 		return type >= 25 && type <= 37 || type == 43 || type == 45;
@@ -2564,8 +2564,8 @@ public class OperatorTable {
 			List list = new ArrayList();
 			char[] chars = ((String) term).toCharArray();
 			stemmer.reset();
-			analyzer.processText(chars, 0, chars.length, 0);
-			analyzer.flush();
+			analyzer.characters(chars, 0, chars.length, 0);
+			analyzer.finish();
 			String[] tokens = stemmer.getTokens();
 			int[] types = stemmer.getTokenTypes();
 			if (tokens.length > 1) {

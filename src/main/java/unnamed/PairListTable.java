@@ -48,7 +48,7 @@ public class PairListTable
     {
         this.grammar = grammar;
         this.size = valueCount;
-        this.firstValues = new int[grammar.symbols.getCount() + 1][3];
-        this.secondValues = new int[grammar.symbols.getCount() + 1][3];
+        this.firstValues = new int[grammar.symbols.size() + 1][3];
+        this.secondValues = new int[grammar.symbols.size() + 1][3];
     }
 }

@@ -18,12 +18,12 @@ public class PendingGroup {
 	public void flushInto(PendingGroup group) {
 		// update postings for each section
 		for (BaseHit nextEntry: (List<BaseHit>) entries) {
-			nextEntry.l.e(config.o, 0, 0);
+			nextEntry.l.addEntry(config.id, 0, 0);
 		}
 
 		// add a field context if there is a field segment
 		if (label!=null && session!=null) {
-			session.b(context.x, label);
+			session.addValue(context.currentBlock, label);
 		}
 
 		// only do this if there are group members
@@ -61,7 +61,7 @@ public class PendingGroup {
 
 	public PendingGroup(IndexWriter context, SavedField group) {
 		this.context = context;
-		this.config = group.h;
+		this.config = group.info;
 		entries = new ArrayList();
 		this.session = group;
 		firstPos=-1;

@@ -89,7 +89,7 @@ public class PhraseAligner
 		for (Iterator it = wordNodes.iterator(); it.hasNext(); )
 		{
 			PostingCursor child = (PostingCursor)it.next();
-			queue[child.getIndex()] = child;
+			queue[child.getValue()] = child;
 		}
 		for (Iterator it = groupNodes.iterator(); it.hasNext(); )
 		{
@@ -111,8 +111,8 @@ public class PhraseAligner
 			Object obj = queue[i];
 			if (!(obj instanceof AccumulatorSet))
 			{
-				groupIds[groupCount] = ((IntValueHolder)obj).getIndex();
-				((IntValueHolder)obj).setIndex(groupCount);
+				groupIds[groupCount] = ((IntValueHolder)obj).getValue();
+				((IntValueHolder)obj).setValue(groupCount);
 				if (obj instanceof PostingCursor)
 					openWords.add(obj);
 				else
@@ -133,7 +133,7 @@ public class PhraseAligner
 					for (Iterator it = openWords.iterator(); it.hasNext(); )
 					{
 						PostingCursor child = (PostingCursor)it.next();
-						child.setIndex(groupIds[child.getIndex()]);
+						child.setValue(groupIds[child.getValue()]);
 					}
 					for (Iterator it = openGroups.iterator(); it.hasNext(); )
 					{
@@ -161,7 +161,7 @@ public class PhraseAligner
 			for (Iterator it = openWords.iterator(); it.hasNext(); )
 			{
 				PostingCursor child = (PostingCursor)it.next();
-				child.setIndex(groupIds[child.getIndex()]);
+				child.setValue(groupIds[child.getValue()]);
 			}
 			for (Iterator it = openGroups.iterator(); it.hasNext(); )
 			{
@@ -486,7 +486,7 @@ public class PhraseAligner
 			for (Iterator it = openWords.iterator(); it.hasNext(); )
 			{
 				PostingCursor child = (PostingCursor)it.next();
-				int id = child.getIndex();
+				int id = child.getValue();
 				cursors[id] = (PostingCursor)child.clone();
 				fixedNames[id] = child.getName();
 				levels[id] = new ArrayList();
@@ -502,7 +502,7 @@ public class PhraseAligner
 				while (child.hasNext())
 				{
 					if (child.getReadContext() == root)
-						cursors[child.getIndex()].addScored(child.currentScored());
+						cursors[child.getValue()].addScored(child.currentScored());
 				}
 			}
 			for (int n = 0; n < cursors.length; n++)
@@ -838,7 +838,7 @@ public class PhraseAligner
 			for (int i = 0; i < openNodes.size(); i++)
 			{
 				Object obj = openNodes.get(i);
-				((IntValueHolder)obj).setIndex(i);
+				((IntValueHolder)obj).setValue(i);
 				if (obj instanceof PostingCursor)
 					wordNodes.add(obj);
 				else
@@ -1054,7 +1054,7 @@ public class PhraseAligner
 		{
 			PostingCursor child = (PostingCursor)it.next();
 			child.setRequired(true);
-			names[child.getIndex()] = child.getName();
+			names[child.getValue()] = child.getName();
 			if (first)
 				root.addPostings(child, 1, true);
 			else
@@ -1114,8 +1114,8 @@ public class PhraseAligner
 						ScoredResult posting = stem.currentScored();
 						if (posting != null)
 							ttl += posting.getCount();
-						sub_cursors[stem.getIndex()].add(stem.openCursor(true));
-						sub_sorts[stem.getIndex()].add(
+						sub_cursors[stem.getValue()].add(stem.openCursor(true));
+						sub_sorts[stem.getValue()].add(
 							new Boolean(posting.getSortReversed()));
 					}
 				}

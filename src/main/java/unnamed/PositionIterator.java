@@ -97,7 +97,7 @@ public class PositionIterator extends PostingIterator {
 	}
 	
 	public int getFrequency() {
-		return this.rank;
+		return this.buffer[0];
 	}
     	
     	int activeCount;
@@ -126,10 +126,10 @@ public class PositionIterator extends PostingIterator {
 			count = reader.readFixed();
 			
 			
-			skipPosition = reader.readVInt()+reader.readNorm();
+			skipPosition = reader.readVInt()+reader.getPosition();
             
 			if (filter == null || !filter.isSet((this.docId))) {
-            norm = reader.readNorm();
+            norm = reader.getPosition();
             this.readPositionTable();
             
             activeCount = 0;

@@ -91,10 +91,9 @@ public class PostingIterator implements Cursor {
 
     public int[] getPositions() {
         if (count + 1 >= buffer.length) buffer = new int[(count + 1) * 2];
-        if (!headerRead) {
-            blockEnd = reader.readVInt();
-            reader.seekTo(blockEnd);
-        }
+        reader.seek(norm);
+        blockEnd = reader.readVInt();
+        reader.seekTo(blockEnd);
         buffer[0] = count;
         int dir = 0;
         for (int i = 1; i <= count; i++) {
@@ -126,10 +125,10 @@ public class PostingIterator implements Cursor {
                 min = -1;
             }
             count = reader.readIndex();
-            skipPosition = reader.readVInt() + reader.readByte();
+            skipPosition = reader.readVInt() + reader.getPosition();
             if (docId == ((AbstractPostings) index).lastDocId) done = true;
         } while (filter != null && filter.contains(docId));
-        norm = reader.readByte();
+        norm = reader.getPosition();
         headerRead = false;
         indexBuilt = false;
         if (docId == ((AbstractPostings) index).lastDocId) done = true;
@@ -140,7 +139,7 @@ public class PostingIterator implements Cursor {
 
     public void readPositionTable() {
         int i;
-        if (!headerRead) readFrequencies();
+        readFrequencies();
         if (positionTable == null) positionTable = new int[frequencies.length][3];
         for (i = 1; i < frequencies.length; i++) {
             int freq = frequencies[i];
@@ -167,7 +166,7 @@ public class PostingIterator implements Cursor {
 
     public void reset() {
         reader.rewind();
-        skipPosition = index.skipStart;
+        skipPosition = index.skipBase;
         done = false;
         docId = 0;
         lastIndex = -1;
@@ -190,7 +189,7 @@ public class PostingIterator implements Cursor {
         if (filter != null && filter.contains(target))
             return false;
         if (((AbstractPostings) index).skipCount == 0) {
-            skipPosition = index.skipStart;
+            skipPosition = index.skipBase;
             docId = 0;
             advance(-1);
         } else {
@@ -219,7 +218,7 @@ public class PostingIterator implements Cursor {
         buffer = new int[3];
         frequencies = ((AbstractPostings) index).index.createCounts(null);
         filter = ((AbstractPostings) index).index.openFilter();
-        skipPosition = index.skipStart;
+        skipPosition = index.skipBase;
         done = false;
         docId = 0;
         lastIndex = -1;

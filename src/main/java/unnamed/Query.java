@@ -64,7 +64,7 @@ public class Query
         buffer.append (' ');
         if (terms[i] != null) {
         if (formatter != null)
-            buffer.append(formatter.format (terms[i]));
+            buffer.append(formatter.toQueryString(terms[i], false));
         else
             buffer.append (terms[i].toString());
         }

@@ -41,12 +41,12 @@ public class QueryElement implements IntValueHolder, Comparator {
     this.type = -1;
     this.name =("undefinedOperator");
     this.label = null;
-    this.args = (OperatorTable.defaultArgs);
+    this.args = (OperatorTable.EMPTY_ARRAY);
   }
   public QueryElement(int type, int argCount, OperatorTable context) {
     this.context = context;
     this.type = type;
-    this.name =(context.getName(this.type));
+    this.name =(context.getOperatorName(this.type));
     this.label = null;
     this.args  = (new Object[argCount]);
   }
@@ -69,7 +69,7 @@ public class QueryElement implements IntValueHolder, Comparator {
     this.type = -1;
     this.name =("undefinedOperator");
     this.label = null;
-    this.args = OperatorTable.defaultArgs;
+    this.args = OperatorTable.EMPTY_ARRAY;
   }
   public synchronized String toString() {
     StringBuffer b = new StringBuffer();
@@ -103,7 +103,7 @@ public class QueryElement implements IntValueHolder, Comparator {
     for(; i < args.length; i++) {
       b.append(' ');
       if (args[i] != null) {
-        b.append(OperatorTable.formatArg(args[i]));
+        b.append(OperatorTable.toQueryStringQuoted(args[i]));
       }
       else {
         b.append("null");
@@ -126,7 +126,7 @@ public class QueryElement implements IntValueHolder, Comparator {
     int fieldId = -1;
     if (arg instanceof OpToken) {
       Logger.warn(tag,3,"OpToken found in QueryElement "+this);
-      fieldId = (((OpToken) arg).value);
+      fieldId = (((OpToken) arg).code);
     }
     else if (arg instanceof Integer) {
       fieldId = ((Integer) arg).intValue();

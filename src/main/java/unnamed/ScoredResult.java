@@ -43,7 +43,8 @@ public class ScoredResult extends BaseHit {
   public ScoredResult(BaseHit hit, ReadContext owner, int[] sortKeys,
                       float[] sortScores, boolean sortReversed) {
     this.docId = hit.docId;
-    this.position = hit.position;
+    this.entryId = hit.entryId;
+    this.docCount = hit.docCount;
     this.score = hit.score;
     this.context = hit.context;
     this.owner = owner;

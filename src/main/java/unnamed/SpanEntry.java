@@ -1,14 +1,14 @@
 package unnamed;
 
-public class SpanEntry extends BigramEntry {
+public class SpanEntry extends BigramEntry implements Comparable {
    private final BigramIndex table;
    public int compareTo(final Object o) {
-      return startPosition - ((SpanEntry)o).startPosition;
+      return count - ((SpanEntry)o).count;
    }
    public SpanEntry(BigramIndex table, BigramEntry entry) {
       this.table = table;
-      flags = entry.flags;
-      this.startPosition = entry.startPosition;
-      length = entry.length;
+      first = entry.first; second = entry.second;
+      count = entry.count;
+      bits = entry.bits;
    }
 }

@@ -232,7 +232,7 @@ public class SparseScores implements Cloneable
         int i;
         StringBuffer buffer = new StringBuffer();
         boolean first = true;
-        for (i = 0; i < this.capacity; i++) {
+        for (i = 0; i < this.sortLength; i++) {
             if (this.keys[i] == -1)
                 continue;
             buffer.append(((first) ? "" : ", ")

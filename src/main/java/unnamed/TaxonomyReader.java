@@ -140,7 +140,7 @@ extends TaxonomyBase
 
     // The node's first set is part of the result but is not expanded.
     Concept n = getNode(nodeId);
-    int[] tmp = n.getSetOne();
+    int[] tmp = n.getSetZero();
     if (tmp != null)
       for (int i = 0; i < tmp.length; i++) {
         Integer li = new Integer(tmp[i]);
@@ -152,7 +152,7 @@ extends TaxonomyBase
     {
       n = getNode(((Integer)queue.remove(0)).intValue());
       if (n != null) {
-        int[] kids = n.getSetThree();
+        int[] kids = n.getSetTwo();
         if (kids != null)
           for (int i = 0; i < kids.length; i++) {
             Integer ki = new Integer (kids[i]);
@@ -219,8 +219,8 @@ extends TaxonomyBase
       {
         MergeSource mergeSource
           = new MergeSource(readers[i], newIdSets[i]);
-        mergeSource.nextRecord();
-        h.add(mergeSource);
+        if (mergeSource.nextRecord())
+          h.add(mergeSource);
       }
     if (h.isEmpty())
       return;

@@ -18,6 +18,7 @@ public class WordEntry
     protected int maxDelta;
     protected BitStream blockBuffer = new BitStream(64);
     protected int lastValue;
+    protected int currentDocId, prevDocId, entriesInDoc;
 
     public void flushPending()
     {
@@ -175,7 +176,7 @@ public class WordEntry
 
         BitStream mergedStream = new BitStream(256);
         
-        if( positionBuffer == null )
+        if( blockBuffer == null )
         {
             positionBuffer = new BitStream();
             blockBuffer = new BitStream();
@@ -197,10 +198,10 @@ public class WordEntry
             // Convert from 1-offset to 0-offset
             localFileNumber += documentNumberOffset-1;
             
-            __docCount += 1;
+            docCount += 1;
             
             // Record a skip entry every 10th document.
-            if((__docCount % 10) == 0)
+            if((docCount % 10) == 0)
             {
                 addSkip(localFileNumber, buffer.bitLength());
             }
@@ -364,7 +365,7 @@ public class WordEntry
         if(currentDocId != 0)
         {
             writeIndex();
-            __docCount += 1;
+            docCount += 1;
             lastDocId = currentDocId;
         }
 
@@ -395,10 +396,10 @@ public class WordEntry
         {
             bytesWritten = writeIndex();
             
-            __docCount += 1;
+            docCount += 1;
 
             // Record a skip entry every 10th document.
-            if((__docCount % 10) == 0)
+            if((docCount % 10) == 0)
             {
                 addSkip( fileName, buffer.bitLength() );
             }
@@ -451,7 +452,7 @@ public class WordEntry
      */
     public String toString()
     {
-        return "WordEntry: "+__docCount+" "+lastDocId;
+        return "WordEntry: "+docCount+" "+lastDocId;
     }
 
     /**

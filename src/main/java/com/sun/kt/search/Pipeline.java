@@ -5,10 +5,10 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.DocumentAnalyzer;
 import unnamed.FieldInfo;
 import unnamed.HtmlTextProcessor;
 import unnamed.Logger;
+import unnamed.MessageHandler;
 import unnamed.PostingsIndexer;
 import unnamed.Tcs;
 import unnamed.TokenizerConfig;
@@ -38,7 +38,7 @@ public class Pipeline implements Runnable {
     /**
      * Document analyzer for this pipeline's indexer.
      */
-    protected DocumentAnalyzer da;
+    protected MessageHandler da;
 
     /**
      * Log instance for debug messages.
@@ -150,7 +150,7 @@ public class Pipeline implements Runnable {
                 else if (val instanceof String[]) {
                     String[] va = (String[])val;
                     int nToDo = va.length;
-                    if ((fInfo.getType() == 4) ||
+                    if ((fInfo == null) || (fInfo.getType() == 4) ||
                         (fInfo.getType() == 5)) {
                         // for these types every value is indexed,
                         // for all others only the first one.
@@ -172,7 +172,7 @@ public class Pipeline implements Runnable {
                 else if (val instanceof IndexableString[]) {
                     IndexableString is[] = (IndexableString[])val;
                     int nToDo = is.length;
-                    if ((fInfo.getType() == 4) ||
+                    if ((fInfo == null) || (fInfo.getType() == 4) ||
                         (fInfo.getType() == 5)) {
                         // for these types every value is indexed,
                         // for all others only the first one.
@@ -399,7 +399,6 @@ public class Pipeline implements Runnable {
                 notifyAll();
             }
             pt.join();
-            tok.emit (1, 4, 0,0, null);
         }
         catch (InterruptedException e) {
         }
@@ -448,7 +447,7 @@ public class Pipeline implements Runnable {
         tok = new WordBreakTokenizer (indexer, mode == HIGHLIGHTING,
                                             true,
                                             mode == HIGHLIGHTING);
-        da = new DocumentAnalyzer (null,
+        da = new MessageHandler (null,
                                             indexer);
 
         text = new char[1024];

@@ -71,6 +71,10 @@ public class Result {
       int maxNumPassages, int maxFieldCharacters, boolean completePartialWords) throws CloneNotSupportedException {
       PHLP ph = set.getHLPR();
       ph.setDocument("", fieldOffsets);
+      if (!passSetup) {
+        hit.setupPassages(ph);
+        passSetup = true;
+      }
       Map allPassages = hit.getPassageMap(defaultIfEmpty, lookaroundWords, maxNumPassages, 
       maxFieldCharacters, completePartialWords);
      

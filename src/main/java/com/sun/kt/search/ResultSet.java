@@ -55,6 +55,7 @@ public class ResultSet {
     protected PHLP getHLPR() {
         if (hlpr == null) {
             hlpr = new PHLP(e);
+            hlpr.query = sr;
         }
         return hlpr;
     }

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Base of the writers of the dictionary file sections.
+ */
+public abstract class BaseWriter {
+    protected int __version, levels, offset;
+}

@@ -1,0 +1,236 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Evaluates a parsed query over the partitions of an index, giving the
+ * matching documents as an AccumulatorSet.
+ */
+public class Context {
+
+	protected static String logTag = "CTX";
+
+	/** patterns may cross fields */
+	public static boolean fieldCrossDisabled;
+
+	/** proximity operators look at the field ranges of the documents */
+	public static boolean positional;
+
+	/** the partitions, in the order of the columns of an AccumulatorSet */
+	protected ReadContext[] layers;
+
+	protected Query query;
+	protected Averager averager;
+	protected ProximityParams params;
+	protected Map fieldMults;
+	protected long maxWCTime;
+	protected long proxLimit;
+	protected int maxTerms = -1;
+	protected boolean allUpperIsCI;
+	protected boolean alwaysFindCaseVariants;
+
+	/** the terms looked up so far */
+	protected Set terms;
+	protected long endTime;
+
+	public Context(Query query, Averager averager) {
+		this.query = query;
+		this.averager = averager;
+	}
+
+	public void setFieldMults(Map fieldMults) {
+		this.fieldMults = fieldMults;
+	}
+
+	public void setMaxWCTime(long maxWCTime) {
+		this.maxWCTime = maxWCTime;
+	}
+
+	public void setProxLimit(long proxLimit) {
+		this.proxLimit = proxLimit;
+	}
+
+	public void setMaxTerms(int maxTerms) {
+		this.maxTerms = maxTerms;
+	}
+
+	public void setAllUpperIsCI(boolean allUpperIsCI) {
+		this.allUpperIsCI = allUpperIsCI;
+	}
+
+	public void setAlwaysFindCaseVariants(boolean alwaysFindCaseVariants) {
+		this.alwaysFindCaseVariants = alwaysFindCaseVariants;
+	}
+
+	/** run the query over the partitions */
+	public AccumulatorSet run(ReadContext[] reader, ProximityParams options) {
+		layers = (ReadContext[]) reader.clone();
+		TextUtils.sortObjects(layers);
+		if (averager == null) {
+			averager = new Averager(0);
+			for (int i = 0; i < layers.length; i++)
+				averager.total += layers[i].getDocCount();
+		}
+		params = options;
+		if (fieldMults != null && fieldMults.size() > 0) {
+			params.fields = (String[]) fieldMults.keySet().toArray(new String[0]);
+			params.boosts = new float[params.fields.length];
+			for (int i = 0; i < params.fields.length; i++)
+				params.boosts[i] = ((Number) fieldMults.get(params.fields[i])).floatValue();
+		}
+		terms = new HashSet();
+		endTime = maxWCTime > 0 ? System.currentTimeMillis() + maxWCTime : 0;
+		if (query.terms.length == 0)
+			return newAccumulator();
+		return evaluate(query.terms[0], query.caseSensitive);
+	}
+
+	public AccumulatorSet newAccumulator() {
+		return new AccumulatorSet(layers, averager, query.sortKeys, positional);
+	}
+
+	protected static boolean isTerm(int type) {
+		return type <= 3 || type == 38 || type == 42 || type == 44;
+	}
+
+	/** the set of documents matching a query element */
+	protected AccumulatorSet evaluate(QueryElement qe, boolean caseSensitive) {
+		AccumulatorSet set;
+		if (isTerm(qe.type)) {
+			set = newAccumulator();
+			set.add(cursor(qe, 0, caseSensitive || qe.type == 0));
+			return set;
+		}
+		switch (qe.type) {
+		case 4:
+		case 5:
+		case 7:
+		case 8:
+		case 18:
+			set = evaluate((QueryElement) qe.args[0], caseSensitive);
+			for (int i = 1; i < qe.args.length; i++) {
+				AccumulatorSet next = evaluate((QueryElement) qe.args[i], caseSensitive);
+				if (qe.type == 4 || qe.type == 7)
+					set.addFrom(next, 1);
+				else
+					set.unionWith(next, 2);
+			}
+			return set;
+		case 6:
+			set = evaluate((QueryElement) qe.args[0], caseSensitive);
+			set.setNegated(!set.negated);
+			return set;
+		case 9:
+			return evaluate((QueryElement) qe.args[0], true);
+		case 11:
+			set = evaluate((QueryElement) qe.args[qe.args.length - 1], caseSensitive);
+			set.multiply(((Number) qe.args[0]).floatValue());
+			return set;
+		case 12:
+		case 13:
+		case 14:
+		case 15:
+		case 19:
+		case 26:
+		case 27:
+		case 28:
+		case 39:
+			return proximity(qe, caseSensitive);
+		case 24:
+			return field(qe);
+		default:
+			Logger.warn(logTag, 2, "Operator not evaluated: " + qe);
+			return newAccumulator();
+		}
+	}
+
+	/** the documents where the words and subqueries of a proximity operator match together */
+	protected AccumulatorSet proximity(QueryElement qe, boolean caseSensitive) {
+		List words = new ArrayList();
+		List phrases = new ArrayList();
+		int first = qe.type != 12 ? 0 : qe.args[1] instanceof Integer ? 2 : 1;
+		for (int i = first; i < qe.args.length; i++) {
+			QueryElement child = (QueryElement) qe.args[i];
+			if (isTerm(child.type))
+				words.add(cursor(child, i - first, caseSensitive || child.type == 0));
+			else {
+				AccumulatorSet sub = evaluate(child, caseSensitive);
+				sub.setValue(i - first);
+				phrases.add(sub);
+			}
+		}
+		PhraseAligner aligner = new PhraseAligner(this, qe, qe.type, (ProximityParams) params.clone(),
+				words, new ArrayList(), phrases, null);
+		if (proxLimit > 0)
+			aligner.maxSpan = (int) Math.min(aligner.maxSpan, proxLimit);
+		return aligner.nextTree(endTime);
+	}
+
+	/** the dictionary entries of a query word in every partition */
+	protected PostingCursor cursor(QueryElement qe, int index, boolean caseSensitive) {
+		String word = (String) qe.args[0];
+		PostingCursor cursor = new PostingCursor(word, index, averager);
+		boolean variants = !caseSensitive && (alwaysFindCaseVariants || word.equals(word.toLowerCase())
+				|| allUpperIsCI && word.equals(word.toUpperCase()));
+		for (int i = 0; i < layers.length; i++) {
+			ReadContext layer = layers[i];
+			BaseHit[] hits = new BaseHit[] { layer.findTerm(word) };
+			float[] weights = params.fields == null ? null : layer.loadWeights(params.fields, params.boosts);
+			if (qe.type == 3)
+				hits = endTime > 0 && System.currentTimeMillis() > endTime ? null : layer.terms.search(word, maxTerms, 0);
+			else if (variants)
+				hits = layer.terms.prefixSearch(word, maxTerms);
+			for (int j = 0; hits != null && j < hits.length && hits[j] != null; j++) {
+				if (maxTerms < 0 || terms.size() < maxTerms || terms.contains(hits[j].term)) {
+					terms.add(hits[j].term);
+					cursor.addScored(new ScoredResult(hits[j], layer, null, weights));
+				}
+			}
+		}
+		return cursor;
+	}
+
+	/** the documents whose saved field passes a comparison, each scored 1 */
+	protected AccumulatorSet field(QueryElement qe) {
+		AccumulatorSet set = newAccumulator();
+		for (int i = 0; i < layers.length; i++) {
+			Cursor docs = null;
+			for (int t = 0; t < 4 && docs == null; t++) {
+				try {
+					docs = layers[i].find(qe.getFieldNames()[0], qe.getFieldId(), typed(qe.args[2], t));
+				} catch (Exception e) {
+					// the value is not of this type
+				}
+			}
+			ColumnAccumulator column = set.columnFor(layers[i]);
+			while (docs != null && docs.next())
+				column.addScore(column.scores.sortLength++, docs.getDocId(), 1);
+			column.scores.capacity = column.scores.sortLength;
+		}
+		return set;
+	}
+
+	/**
+	 * a comparison value, or the comparisons of an and/or tree, as an
+	 * Integer (t = 0), a Float (1), a Date (2) or a String (3)
+	 */
+	protected Object typed(Object value, int t) throws Exception {
+		if (value instanceof QueryElement) {
+			QueryElement qe = (QueryElement) value;
+			if (qe.type == 24)
+				return new QueryElement(qe.getFieldId(), new Object[] { typed(qe.args[2], t) });
+			if (qe.type != 4 && qe.type != 5)
+				return typed(qe.args[0], t);
+			Object[] args = new Object[qe.args.length];
+			for (int i = 0; i < args.length; i++)
+				args[i] = typed(qe.args[i], t);
+			return new QueryElement(qe.type, args);
+		}
+		String s = (String) value;
+		return t == 0 ? Integer.valueOf(s) : t == 1 ? Float.valueOf(s) : t == 2 ? (Object) DsfDateReader.dateFormat.parse(s) : s;
+	}
+}

@@ -1,0 +1,157 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * The last stage of an indexing pipeline. It takes the tokenizer's events,
+ * collects the postings of each term, the document keys, the field ranges
+ * and the saved values in memory, and writes them to the index as a new
+ * partition when its memory budget is used up, at each flush and at
+ * shutdown.
+ */
+public class PostingsIndexer extends TokenizerConfig {
+	protected static String logTag = "PI";
+
+	/** terms in dictionary order */
+	protected static Comparator termOrder = new Comparator() {
+		public int compare(Object a, Object b) {
+			char[] x = ((BaseHit) a).term.toCharArray();
+			char[] y = ((BaseHit) b).term.toCharArray();
+			return TextUtils.compareRegionFolded(x, 0, x.length, y, 0, y.length, false);
+		}
+	};
+
+	protected int dictionaryType;
+	protected CacheStore store;
+	protected int memoryBudget, memoryUsed;
+	protected IndexWriter writer;
+
+	/** term to its BaseHit, which holds its postings */
+	protected HashMap terms = new HashMap();
+
+	/** a BaseHit per document key */
+	protected List keys = new ArrayList();
+
+	/** the document key, saved as a field of each document */
+	protected static FieldInfo keyField = new FieldInfo(Constants.DOCKEY_FIELD, 4, 5);
+
+	/** the current document, the last word position in it */
+	protected int docId, position;
+
+	public PostingsIndexer(TokenizerConfig parent, int dictionaryType, CacheStore store,
+		int memoryBudget)
+	{
+		super(parent);
+		this.dictionaryType = dictionaryType;
+		this.store = store;
+		this.memoryBudget = memoryBudget;
+		writer = new IndexWriter(store.metaFile);
+	}
+
+	public void handle(int kind, int type, int begin, int end, Object payload) {
+		if (kind == 1 && type == 8)
+			writer.assignMetaId((FieldInfo) payload);
+		else if (kind == 3 && type == 1) {
+			BaseHit key = new BaseHit();
+			key.term = (String) payload;
+			key.firstDoc = ++docId;
+			key.docCount = 1;
+			keys.add(key);
+			writer.startBlock(docId);
+			writer.allocateIndex(keyField);
+			writer.logMessage(key.term);
+			writer.processQueue();
+			position = 0;
+		} else if (kind == 3 && type == 33)
+			writer.allocateIndex((FieldInfo) payload);
+		else if (kind == 4 && type == 33)
+			writer.processQueue();
+		else if (kind == 5 && type == 0 && writer.ready) {
+			TextValue word = (TextValue) payload;
+			position++;
+			addWord(word.getNormalized());
+			if (!word.isUnchanged())
+				addWord(word.getOriginal());
+		}
+		else if (kind == 5 && type == 2)
+			writer.logMessage((String) payload);
+		else if (kind == 4 && type == 1 && memoryUsed + writer.totalSize() / 8 > memoryBudget
+			|| kind == 1 && (type == 7 || type == 4))
+			dump();
+	}
+
+	/**
+	 * Adds a posting of a term at the current word position. A word is posted
+	 * under its lower-case form and, when it differs, under its own form too.
+	 */
+	protected void addWord(String term) {
+		BaseHit hit = (BaseHit) terms.get(term);
+		if (hit == null) {
+			hit = new BaseHit();
+			hit.term = term;
+			hit.firstDoc = docId;
+			hit.l = EntryFactory.createEntry(store.postingsType);
+			terms.put(term, hit);
+			memoryUsed += 64 + 2 * term.length();
+		}
+		hit.l.computeScore(docId, 0, 0, position, 0, 0);
+		writer.notifyEvent(hit, position);
+		memoryUsed += 4;
+	}
+
+	/** writes the documents indexed so far as a new partition */
+	protected void dump() {
+		if (docId == 0)
+			return;
+		try {
+			int id = store.newPartitionId();
+			writer.writeIndexFile(store.fileFor(id, ".fields"), docId);
+			RandomAccessFile post = new RandomAccessFile(store.fileFor(id, ".post"), "rw");
+			post.writeInt(docId);
+			post.writeInt(dictionaryType);
+			post.writeInt(store.postingsType);
+			BaseHit[] hits = sorted(terms.values());
+			for (int i = 0; i < hits.length; i++) {
+				hits[i].l.compact();
+				hits[i].entryId = post.getFilePointer();
+				hits[i].docCount = hits[i].l.getDocCount();
+				hits[i].l.writeTo(post);
+			}
+			post.close();
+			writeDictionary(hits, store.fileFor(id, ".dict"));
+			writeDictionary(sorted(keys), store.fileFor(id, ".keys"));
+			store.addPartition(id);
+		} catch (IOException e) {
+			Logger.errorCause(logTag, 1, "Error writing partition", e);
+		}
+		terms.clear();
+		keys.clear();
+		docId = 0;
+		memoryUsed = 0;
+		writer = new IndexWriter(store.metaFile);
+	}
+
+	protected static BaseHit[] sorted(Collection hits) {
+		BaseHit[] result = (BaseHit[]) hits.toArray(new BaseHit[hits.size()]);
+		Arrays.sort(result, termOrder);
+		return result;
+	}
+
+	protected void writeDictionary(BaseHit[] hits, java.io.File file) throws IOException {
+		FileDictionary dict = FileDictionary.create(dictionaryType, file, docId);
+		for (int i = 0; i < hits.length; i++)
+			dict.add(hits[i]);
+		dict.save();
+	}
+
+	/** events are handed to handle() by the pipeline's thread */
+	public void process() {
+	}
+}

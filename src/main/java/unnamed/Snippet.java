@@ -1,0 +1,27 @@
+package unnamed;
+
+/**
+ * One passage of a document: the text of a window of a field around words
+ * that match the query, and where those words are in it.
+ */
+public class Snippet {
+
+    /** the name of the field the passage comes from, null for the body */
+    public String field;
+
+    /** the text of the passage */
+    public String text;
+
+    /** start and end offset in text of each matching word, in order */
+    public int[] spans;
+
+    /** the number of matching words */
+    public int score;
+
+    public Snippet(String field, String text, int[] spans) {
+        this.field = field;
+        this.text = text;
+        this.spans = spans;
+        score = spans.length / 2;
+    }
+}

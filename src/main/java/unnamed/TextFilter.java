@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A filter for query text.
+ */
+public interface TextFilter {
+}

@@ -1,0 +1,152 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.GregorianCalendar;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class QueryTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	static final FieldInfo BODY = new FieldInfo("body", 3, 5);
+	static final FieldInfo NUM = new FieldInfo("num", 4, 1);
+	static final FieldInfo DATE = new FieldInfo("date", 4, 3);
+	static final FieldInfo TITLE = new FieldInfo("title", 4, 5);
+
+	CacheStore store;
+
+	static void field(WordBreakTokenizer tok, FieldInfo f, String value) {
+		tok.emit(3, 33, 0, 0, f);
+		tok.characters(value.toCharArray(), 0, value.length(), 0);
+		tok.finish();
+		tok.emit(4, 33, 0, 0, null);
+	}
+
+	/** January 2nd of a year, as dates are saved */
+	static String date(int year) {
+		return DsfDateReader.dateFormat.format(new GregorianCalendar(year, 0, 2).getTime());
+	}
+
+	static void doc(WordBreakTokenizer tok, String title, String text, int num, int year) {
+		tok.emit(3, 1, 0, 0, title);
+		field(tok, BODY, text);
+		field(tok, NUM, "" + num);
+		field(tok, DATE, date(year));
+		field(tok, TITLE, title);
+		tok.finish();
+		tok.emit(1, 5, 0, 0, new Long(text.length()));
+		tok.emit(4, 1, 0, 0, null);
+	}
+
+	@Before
+	public void index() throws Exception {
+		String dir = tmp.getRoot().getPath();
+		store = CacheStore.open(dir, 1, true, null);
+		WordBreakTokenizer tok = new WordBreakTokenizer(new PostingsIndexer(null, 2, store, 1 << 20), false, true, false);
+		FieldInfo[] fields = {BODY, NUM, DATE, TITLE};
+		for (int i = 0; i < fields.length; i++)
+			tok.emit(1, 8, 0, 0, fields[i]);
+		doc(tok, "Bravo", "the black dog barks at the cat", 5, 2003);
+		doc(tok, "Alpha", "a cat and a dog and a bird sleep", 20, 2005);
+		doc(tok, "Charlie", "Dog days of summer dog dog", 7, 2004);
+		doc(tok, "Delta", "cats like fish", 12, 2006);
+		tok.emit(1, 4, 0, 0, null);
+		store.shutdown();
+		store = CacheStore.open(dir, 1, false, null);
+	}
+
+	@After
+	public void close() throws Exception {
+		store.shutdown();
+	}
+
+	AccumulatorSet run(String query, List sortKeys, int maxTerms, boolean allUpperIsCI) {
+		QueryParser parser = new QueryParser();
+		Query parsed = parser.parse(0, query, sortKeys, "body", 30, 0, 50);
+		assertNull(parsed.error);
+		Context context = new Context(parsed, null);
+		context.setMaxTerms(maxTerms);
+		context.setAllUpperIsCI(allUpperIsCI);
+		return context.run(store.getReader(), parser.getOptions());
+	}
+
+	/** the titles of the hits, best first */
+	String search(String query, List sortKeys, int maxTerms, boolean allUpperIsCI) {
+		ScoredHit[] hits = run(query, sortKeys, maxTerms, allUpperIsCI).topHits(0, 10);
+		String titles = "";
+		for (int i = 0; hits != null && i < hits.length; i++)
+			titles += (i > 0 ? " " : "") + hits[i].getField("title");
+		return titles;
+	}
+
+	String search(String query) {
+		return search(query, null, -1, true);
+	}
+
+	@Test
+	public void queriesFindTheMatchingDocumentsInOrder() {
+		assertEquals("Charlie Bravo Alpha", search("dog"));
+		assertEquals("Bravo Alpha", search("dog <and> cat"));
+		assertEquals("Charlie Alpha Bravo", search("dog <or> bird"));
+		assertEquals("Delta", search("<not> dog"));
+		assertEquals("Charlie Alpha", search("dog <and> <not> black"));
+		assertEquals("Bravo", search("\"black dog\""));
+		assertEquals("Alpha", search("dog <near/3> cat"));
+		assertEquals("Delta Bravo Alpha", search("ca*"));
+		assertEquals("Alpha Delta", search("num > 10"));
+		assertEquals("Alpha Delta", search("date > \"" + date(2004) + "\""));
+		assertEquals("Alpha Bravo", search("cat", Arrays.asList(new String[] {"-num"}), -1, true));
+		assertEquals("Alpha Bravo Charlie", search("dog", Arrays.asList(new String[] {"+title"}), -1, true));
+	}
+
+	@Test
+	public void theParserBuildsTreesAndNumbersItsErrors() {
+		QueryParser parser = new QueryParser();
+		assertEquals("QUERY: DOCUMENTS 1 (<pand> (<word> \"dog\") (<word> \"cat\"))",
+				parser.parse(0, "(dog cat", null, "body", 20, 0, 50).toString());
+		assertEquals("(<word> \"dog\")", parser.parse(0, "dog?", null, null, 20, 0, 50).terms[0].toString());
+		assertEquals("(<wildcard> \"d?g\")", parser.parse(0, "d?g", null, null, 20, 0, 50).terms[0].toString());
+		assertTrue(parser.parse(0, "<within> 3 (dog cat)", null, null, 20, 0, 50).error.contains("error 3:"));
+		Query unsigned = parser.parse(0, "dog", Arrays.asList(new String[] {"-num", "title"}), null, 20, 0, 50);
+		assertTrue(unsigned.hasError() && unsigned.error.contains("error 25:"));
+		assertEquals("+title", unsigned.sortKeys[1].toString());
+	}
+
+	@Test
+	public void exactTermsAndMixedCaseWordsKeepTheirCase() {
+		assertEquals("Charlie", search("'Dog'"));
+		assertEquals("Charlie", search("<case> Dog"));
+		assertEquals("Charlie Bravo Alpha", search("DOG"));
+		assertEquals("", search("DOG", null, -1, false));
+	}
+
+	@Test
+	public void aWeightChangesTheOrder() {
+		assertEquals("Charlie Bravo Alpha", search("dog <or> cat"));
+		assertEquals("Bravo Alpha Charlie", search("[0.1] dog <or> cat"));
+	}
+
+	@Test
+	public void termsPastTheLimitAreNotLookedUp() {
+		assertEquals("Charlie Bravo Alpha", search("dog <or> fish", null, 1, true));
+		assertEquals("Charlie Delta Bravo Alpha", search("dog <or> fish", null, 3, true));
+	}
+
+	@Test
+	public void aPagePastTheLastHitIsEmpty() {
+		AccumulatorSet hits = run("dog", null, -1, true);
+		assertEquals(3, hits.countEntries());
+		assertEquals(0, hits.topHits(5, 10).length);
+		assertEquals("Alpha", hits.topHits(2, 10)[0].getField("title"));
+	}
+}
