@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -151,6 +152,11 @@ public class CacheStore {
 				((DocKeyMap) i.next()).addKeyMap(rc);
 		}
 		markDirty(true);
+		if (asyncMerges && mergeOwner == null && activeList.size() >= Math.max(mergeRate, 2)) {
+			MergeTask task = createMerge(nextMergeId());
+			if (task != null)
+				new Thread(task, "merge-" + indexDir).start();
+		}
 	}
 
 	/** readers for the partitions in the active file, read under the active lock if asked */
@@ -174,14 +180,21 @@ public class CacheStore {
 		return result;
 	}
 
-	/** writes the ids of the partitions in the list, dropping the freed ones */
+	/**
+	 * Writes the ids of the partitions in the list, dropping the freed ones;
+	 * those that never reached the readers go to the cleaner at once.
+	 */
 	void saveActiveList(List list) throws IOException {
 		DataOutputStream out = new DataOutputStream(new FileOutputStream(activeFile));
 		for (Iterator i = list.iterator(); i.hasNext();) {
 			ReadContext rc = (ReadContext) i.next();
-			if (freeIds.contains(new Integer(rc.id)))
+			if (freeIds.contains(new Integer(rc.id))) {
 				i.remove();
-			else
+				if (!readers.contains(rc))
+					synchronized (expiring) {
+						expiring.add(new TimedSource(this, rc, System.currentTimeMillis() + cleanInterval));
+					}
+			} else
 				out.writeInt(rc.id);
 		}
 		out.close();
@@ -293,12 +306,87 @@ public class CacheStore {
 	}
 
 	/**
-	 * Writes the partitions, less their deleted documents, as one new
-	 * partition. Returns its id, -2 when no document is left, -1 on error.
+	 * Writes the partitions, less the documents set in their bitmaps of
+	 * deleted documents, as one new partition. Returns its id, -2 when no
+	 * document is left, -1 on error.
 	 */
-	int mergePartitions(List parts, boolean sync, boolean purge) {
-		Logger.error(LOG_TAG, 1, "Merging is not supported yet");
-		return -1;
+	int mergePartitions(List parts, BitStream[] deleted) {
+		int docs = 0;
+		int[][] maps = new int[parts.size()][];
+		for (int p = 0; p < maps.length; p++) {
+			ReadContext rc = (ReadContext) parts.get(p);
+			maps[p] = rc.offsetsFor(deleted[p]);
+			docs += maps[p] == null ? rc.docCount : maps[p][0];
+		}
+		if (docs == 0)
+			return -2;
+		int id = newPartitionId();
+		HashMap terms = new HashMap();
+		List keys = new ArrayList();
+		IndexWriter writer = new IndexWriter(metaFile);
+		try {
+			for (int p = 0, base = 0; p < maps.length; p++) {
+				ReadContext rc = (ReadContext) parts.get(p);
+				for (Iterator i = rc.terms.terms(); i.hasNext();) {
+					String term = (String) i.next();
+					BaseHit hit = (BaseHit) terms.get(term);
+					if (hit == null) {
+						hit = new BaseHit();
+						hit.term = term;
+						hit.l = EntryFactory.createEntry(postingsType);
+						terms.put(term, hit);
+					}
+					hit.l.mergeFrom(rc.postingsFor(rc.findTerm(term)), base + 1, maps[p]);
+				}
+				for (Iterator i = rc.docKeys(); i.hasNext();) {
+					BaseHit key = rc.findHit((String) i.next());
+					int d = maps[p] == null ? key.firstDoc : maps[p][key.firstDoc];
+					key.firstDoc = base + d;
+					if (d > 0)
+						keys.add(key);
+				}
+				for (int d = 1; d <= rc.docCount; d++) {
+					int nd = base + (maps[p] == null ? d : maps[p][d]);
+					if (nd <= base)
+						continue;
+					writer.startBlock(nd);
+					int[] r = rc.positionsOf(d);
+					for (int k = 0; k < r.length; k += 3) {
+						if (writer.blocks.length <= r[k + 2])
+							writer.blocks = (RangeBuilder[]) Arrays.copyOf(writer.blocks, r[k + 2] + 1);
+						if (writer.blocks[r[k + 2]] == null)
+							writer.blocks[r[k + 2]] = new RangeBuilder(r[k + 2]);
+						writer.blocks[r[k + 2]].addRange(r[k], r[k + 1]);
+					}
+					for (Iterator i = rc.saved.entrySet().iterator(); i.hasNext();) {
+						Map.Entry e = (Map.Entry) i.next();
+						SavedField f = (SavedField) e.getValue();
+						SavedField to = (SavedField) writer.metaByKey.get(e.getKey());
+						if (to == null) {
+							FieldInfo info = new FieldInfo(metaFile.getName(((Integer) e.getKey()).intValue()), 4, f.getType());
+							info.id = ((Integer) e.getKey()).intValue();
+							info.width = f instanceof ByteField ? ((ByteField) f).maxCount : 0;
+							writer.metaByKey.put(e.getKey(), to = SavedField.createField(info));
+						}
+						if (f instanceof IntegerField)
+							((IntegerField) to).append2(nd, ((IntegerField) f).readValue2(d));
+						else
+							to.addValue(nd, (String) f.readString(d));
+					}
+				}
+				base += maps[p] == null ? rc.docCount : maps[p][0];
+			}
+			writer.writeIndexFile(fileFor(id, ".fields"), docs);
+			for (Iterator i = terms.values().iterator(); i.hasNext();)
+				if (((BaseHit) i.next()).l.getDocCount() == 0)
+					i.remove();
+			PostingsIndexer.writePartition(this, id, ((ReadContext) parts.get(0)).dictionaryType, docs,
+				terms.values(), keys);
+			return id;
+		} catch (IOException e) {
+			Logger.errorCause(LOG_TAG, 1, "Error merging " + parts, e);
+			return -1;
+		}
 	}
 
 	public int nextMergeId() {
@@ -316,7 +404,7 @@ public class CacheStore {
 			int size = 0;
 			for (int i = 0; i < entries.length && parts.size() < Math.max(mergeRate, 2); i++) {
 				size += entries[i].key;
-				if (maxMergeSize > 0 && size > maxMergeSize && parts.size() > 1)
+				if (maxMergeSize > 0 && size > maxMergeSize)
 					break;
 				parts.add(entries[i].source);
 			}

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -176,6 +177,8 @@ public class Context {
 		PostingCursor cursor = new PostingCursor(word, index, averager);
 		boolean variants = !caseSensitive && (alwaysFindCaseVariants || word.equals(word.toLowerCase())
 				|| allUpperIsCI && word.equals(word.toUpperCase()));
+		Map counts = new HashMap();
+		List names = new ArrayList();
 		for (int i = 0; i < layers.length; i++) {
 			ReadContext layer = layers[i];
 			BaseHit[] hits = new BaseHit[] { layer.findTerm(word) };
@@ -188,9 +191,16 @@ public class Context {
 				if (maxTerms < 0 || terms.size() < maxTerms || terms.contains(hits[j].term)) {
 					terms.add(hits[j].term);
 					cursor.addScored(new ScoredResult(hits[j], layer, null, weights));
+					names.add(hits[j].term);
+					Integer n = (Integer) counts.get(hits[j].term);
+					counts.put(hits[j].term, new Integer(hits[j].docCount + (n == null ? 0 : n.intValue())));
 				}
 			}
 		}
+		// a term's document frequency is counted over every partition, so that
+		// its scores do not depend on how the documents are partitioned
+		for (int i = 0; i < cursor.size(); i++)
+			((ScoredResult) cursor.getEntry(i)).docCount = ((Integer) counts.get(names.get(i))).intValue();
 		return cursor;
 	}
 

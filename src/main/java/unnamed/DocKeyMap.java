@@ -105,10 +105,11 @@ protected synchronized void replaceKeyMaps(List oldContexts,BitStream[] newBitSt
 						int j = 1;
 						while(s.remaining() > 0)
 						{
-							if(s.nextBit())
+							if(s.nextBit() && (map == null || map[j] > 0))
 							{
 								if(map == null) newKeyMap.pool.setBit(j+base);
 								else newKeyMap.pool.setBit(map[j]+base);
+								newKeyMap.hits++;
 							}
 							j += 1;
 						}

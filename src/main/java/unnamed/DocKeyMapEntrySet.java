@@ -114,7 +114,8 @@ public class DocKeyMapEntrySet implements Set
 
     public boolean contains(Object o)
     {
-        return map.get(((Map.Entry)o).getKey()).equals(((Map.Entry)o).getValue());
+        Object value = map.get(((Map.Entry)o).getKey());
+        return value != null && value.equals(((Map.Entry)o).getValue());
     }
 
     public boolean add(Object o)

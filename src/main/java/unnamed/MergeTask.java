@@ -59,7 +59,7 @@ public class MergeTask implements Runnable {
 		}
 		ReadContext result = null;
 		try {
-			resultId = store.mergePartitions(partitions, false, false);
+			resultId = store.mergePartitions(partitions, bitSets);
 		} catch (Exception e) {
 			Logger.errorCause(CacheStore.LOG_TAG, 1,
 					"Exception during merge", e);
@@ -67,6 +67,7 @@ public class MergeTask implements Runnable {
 		}
 		try {
 			store.activeLock.acquire();
+			synchronized (store.activeList) {
 			if (resultId > 0) {
 				try {
 					result = new ReadContext(resultId, store, store.
@@ -101,7 +102,7 @@ public class MergeTask implements Runnable {
 						} else {
 							offsets = p.offsetsFor(bitSets[idx]);
 							bs = bitSets[idx];
-							bs.append(deleteSet);
+							bs.W(deleteSet);
 						}
 						i = 1;
 						bs.advance();
@@ -112,7 +113,8 @@ public class MergeTask implements Runnable {
 								} else {
 									nextId = offsets[i];
 								}
-								result.recordPosition(nextId + idOffset);
+								if (nextId > 0)
+									result.recordPosition(nextId + idOffset);
 							}
 							i++;
 						}
@@ -145,6 +147,7 @@ public class MergeTask implements Runnable {
 						store.activeList.add(result);
 					store.saveActiveList(store.activeList);
 				}
+			}
 			}
 			store.activeLock.release();
 		} catch (IOException e) {

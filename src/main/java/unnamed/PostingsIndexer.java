@@ -113,20 +113,7 @@ public class PostingsIndexer extends TokenizerConfig {
 		try {
 			int id = store.newPartitionId();
 			writer.writeIndexFile(store.fileFor(id, ".fields"), docId);
-			RandomAccessFile post = new RandomAccessFile(store.fileFor(id, ".post"), "rw");
-			post.writeInt(docId);
-			post.writeInt(dictionaryType);
-			post.writeInt(store.postingsType);
-			BaseHit[] hits = sorted(terms.values());
-			for (int i = 0; i < hits.length; i++) {
-				hits[i].l.compact();
-				hits[i].entryId = post.getFilePointer();
-				hits[i].docCount = hits[i].l.getDocCount();
-				hits[i].l.writeTo(post);
-			}
-			post.close();
-			writeDictionary(hits, store.fileFor(id, ".dict"));
-			writeDictionary(sorted(keys), store.fileFor(id, ".keys"));
+			writePartition(store, id, dictionaryType, docId, terms.values(), keys);
 			store.addPartition(id);
 		} catch (IOException e) {
 			Logger.errorCause(logTag, 1, "Error writing partition", e);
@@ -138,13 +125,35 @@ public class PostingsIndexer extends TokenizerConfig {
 		writer = new IndexWriter(store.metaFile);
 	}
 
+	/** writes the postings and the dictionaries of partition id, which holds docId documents */
+	static void writePartition(CacheStore store, int id, int dictionaryType, int docId,
+		Collection terms, Collection keys) throws IOException
+	{
+		RandomAccessFile post = new RandomAccessFile(store.fileFor(id, ".post"), "rw");
+		post.writeInt(docId);
+		post.writeInt(dictionaryType);
+		post.writeInt(store.postingsType);
+		BaseHit[] hits = sorted(terms);
+		for (int i = 0; i < hits.length; i++) {
+			hits[i].l.compact();
+			hits[i].entryId = post.getFilePointer();
+			hits[i].docCount = hits[i].l.getDocCount();
+			hits[i].l.writeTo(post);
+		}
+		post.close();
+		writeDictionary(dictionaryType, hits, store.fileFor(id, ".dict"), docId);
+		writeDictionary(dictionaryType, sorted(keys), store.fileFor(id, ".keys"), docId);
+	}
+
 	protected static BaseHit[] sorted(Collection hits) {
 		BaseHit[] result = (BaseHit[]) hits.toArray(new BaseHit[hits.size()]);
 		Arrays.sort(result, termOrder);
 		return result;
 	}
 
-	protected void writeDictionary(BaseHit[] hits, java.io.File file) throws IOException {
+	protected static void writeDictionary(int dictionaryType, BaseHit[] hits, java.io.File file,
+		int docId) throws IOException
+	{
 		FileDictionary dict = FileDictionary.create(dictionaryType, file, docId);
 		for (int i = 0; i < hits.length; i++)
 			dict.add(hits[i]);

@@ -258,7 +258,7 @@ public class ReadContext implements Comparable {
 
 	/**
 	 * Old to new document numbers once the documents in the bitmap are
-	 * dropped; deleted documents map to 0 and [0] holds the count kept.
+	 * dropped; deleted documents map to -1 and [0] holds the count kept.
 	 * Null for a null bitmap.
 	 */
 	public int[] offsetsFor(BitStream bits) {
@@ -266,8 +266,7 @@ public class ReadContext implements Comparable {
 			return null;
 		int[] map = new int[docCount + 1];
 		for (int i = 1; i <= docCount; i++)
-			if (!bits.isSet(i))
-				map[i] = ++map[0];
+			map[i] = bits.isSet(i) ? -1 : ++map[0];
 		return map;
 	}
 

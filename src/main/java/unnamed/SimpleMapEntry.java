@@ -11,7 +11,8 @@ public class SimpleMapEntry implements Map.Entry {
   }
   
   public boolean equals(Object o) {
-    return this.key.equals(o);
+    Map.Entry e = (Map.Entry) o;
+    return this.key.equals(e.getKey()) && (this.value == null ? e.getValue() == null : this.value.equals(e.getValue()));
   }
   
   public Object setValue(Object value) {

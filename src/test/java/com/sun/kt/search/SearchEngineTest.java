@@ -133,9 +133,10 @@ public class SearchEngineTest {
         pl.index("extra", doc("extra", "common words", 99));
         pl.syncFlush();
         e.returnIndexingPipeline(pl);
-        e.flush();
+        e.close();
+        e = new SearchEngine(p);
+        assertEquals(21, e.getNDocs());
         assertEquals(21, e.search("common", "body", null).size());
         e.close();
-        assertEquals(21, new SearchEngine(p).getNDocs());
     }
 }
