@@ -68,14 +68,12 @@ public class AWordEntry implements Postings2
     return 0;
   }
 
-  /** Counts the hits of the current document that lie in a range of the category. */
+  /** Counts one hit of the current document in the category; its ranges are kept by the index. */
   public void addEntry(int category, int start, int end)
   {
     if (category >= categories.length)
       categories = TextUtils.copyIntArray(categories, 2 * category);
-    for (int i = 0; i < frequency; i++)
-      if (positions[i] >= start && positions[i] <= end)
-        categories[category]++;
+    categories[category]++;
   }
 
   protected void flushDoc()

@@ -17,6 +17,6 @@ public class Buffer
 
   public void accumulate(ScoredResult en, Averager cs)
   {
-    idf = (float) Math.log(1 + (double) cs.total / Math.max(1, en.getCount()));
+    idf = (float) Math.log(1 + (double) cs.total / en.getCount());
   }
 }

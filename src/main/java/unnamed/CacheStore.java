@@ -34,7 +34,7 @@ public class CacheStore {
 	protected int mergeCount;
 	protected boolean dirty;
 	protected CacheCleaner cleaner;
-	protected boolean caching, syncWrites, asyncMerges, loadFields;
+	protected boolean asyncMerges;
 	protected int mergeRate, maxMergeSize;
 
 	int bufferSize = 8192;
@@ -84,7 +84,7 @@ public class CacheStore {
 		} catch (DataException e) {
 			throw new IOException(e.message);
 		}
-		store.activeList.addAll(store.loadLists(true));
+		store.activeList.addAll(store.loadLists(false));
 		store.readers.addAll(store.activeList);
 		store.cleaner = new CacheCleaner(store);
 		Thread t = new Thread(store.cleaner, "cleaner-" + dir);
@@ -152,28 +152,19 @@ public class CacheStore {
 				((DocKeyMap) i.next()).addKeyMap(rc);
 		}
 		markDirty(true);
-		if (asyncMerges && mergeOwner == null && activeList.size() >= Math.max(mergeRate, 2)) {
-			MergeTask task = createMerge(nextMergeId());
-			if (task != null)
-				new Thread(task, "merge-" + indexDir).start();
-		}
+		if (asyncMerges && mergeOwner == null && activeList.size() >= Math.max(mergeRate, 2))
+			new Thread("merge-" + indexDir) {
+				public void run() {
+					MergeTask task = createMerge(nextMergeId());
+					if (task != null)
+						task.execute();
+				}
+			}.start();
 	}
 
-	/** readers for the partitions in the active file, read under the active lock if asked */
+	/** readers for the partitions in the active file, read without the lock that a stopped writer may leave */
 	List loadLists(boolean lock) throws IOException {
-		List ids;
-		try {
-			if (lock)
-				activeLock.acquire();
-			try {
-				ids = readIds(activeFile);
-			} finally {
-				if (lock)
-					activeLock.release();
-			}
-		} catch (DataException e) {
-			throw new IOException(e.message);
-		}
+		List ids = readIds(activeFile);
 		List result = new ArrayList();
 		for (Iterator i = ids.iterator(); i.hasNext();)
 			result.add(new ReadContext(((Integer) i.next()).intValue(), this, bufferSize));
@@ -395,6 +386,8 @@ public class CacheStore {
 
 	/** a merge of the smallest partitions, or null when there is nothing to merge */
 	public MergeTask createMerge(int id) {
+		if (!lockMerge())
+			return null;
 		List parts = new ArrayList();
 		synchronized (activeList) {
 			SortEntry[] entries = new SortEntry[activeList.size()];
@@ -409,29 +402,46 @@ public class CacheStore {
 				parts.add(entries[i].source);
 			}
 		}
-		return parts.size() < 2 ? null : mergeOf(parts);
+		return mergeOf(parts);
 	}
 
 	/** merges every active partition into one */
 	public void optimize() {
-		MergeTask task;
-		synchronized (activeList) {
-			task = activeList.size() < 2 ? null : mergeOf(activeList);
-		}
+		MergeTask task = null;
+		if (lockMerge())
+			synchronized (activeList) {
+				task = mergeOf(activeList);
+			}
 		if (task != null)
 			task.execute();
 	}
 
-	/** a merge of the partitions, holding the merge lock; null if the lock is taken */
-	protected MergeTask mergeOf(List parts) {
+	/**
+	 * Takes the merge lock, so that the partitions to merge are chosen once
+	 * no other merge is running; false if the lock stays taken.
+	 */
+	protected boolean lockMerge() {
 		try {
 			mergeLock.acquire();
 		} catch (Exception e) {
 			Logger.warn(LOG_TAG, 2, "Merge lock taken: " + mergeLock);
-			return null;
+			return false;
 		}
 		mergeOwner = Thread.currentThread();
-		return new MergeTask(this, parts);
+		return true;
+	}
+
+	/** a merge of the partitions, or null, giving the merge lock back, when there are fewer than two */
+	protected MergeTask mergeOf(List parts) {
+		if (parts.size() >= 2)
+			return new MergeTask(this, parts);
+		mergeOwner = null;
+		try {
+			mergeLock.release();
+		} catch (DataException e) {
+			Logger.warn(LOG_TAG, 2, "Error releasing " + mergeLock);
+		}
+		return null;
 	}
 
 	/** drops every partition */
@@ -451,11 +461,9 @@ public class CacheStore {
 	}
 
 	public void setCaching(boolean caching) {
-		this.caching = caching;
 	}
 
 	public void setSyncWrites(boolean syncWrites) {
-		this.syncWrites = syncWrites;
 	}
 
 	public void setAsyncMerges(boolean asyncMerges) {
@@ -463,7 +471,6 @@ public class CacheStore {
 	}
 
 	public void setLoadFields(boolean loadFields) {
-		this.loadFields = loadFields;
 	}
 
 	public void setMergeRate(int mergeRate) {

@@ -7,6 +7,7 @@ import java.util.zip.ZipFile;
 /**
  * Parses the entries of a zip archive: each entry is read as a
  * DocumentSource addressed zip://archive?entry by the parser for its type.
+ * Directories and archives held in the archive are skipped.
  */
 public class EntryProcessor {
   protected static String logTag = "ZEP";
@@ -21,7 +22,8 @@ public class EntryProcessor {
   protected boolean emitDocEvents;
 
   public void process(TextAccumulatingHandler handler, ZipEntry entry) {
-    if (entry.isDirectory())
+    if (entry.isDirectory()
+        || ZipDocumentProcessor.processors.containsKey(TextUtils.afterLastDot(entry.getName()).toLowerCase()))
       return;
     DocumentSource src = new DocumentSource(2,
         ZipDocumentProcessor.buildUrl(zipFile.getName(), entry.getName()), "en", encoding);

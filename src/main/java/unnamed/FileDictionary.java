@@ -290,7 +290,7 @@ public abstract class FileDictionary extends DictionaryFile {
         decodeTerm(last, temp);
         int next = last;
         char[] searchfor = text.toCharArray();
-        for (int i = next; i < wordCount; i++) {
+        for (int i = next; i <= wordCount; i++) {
             // apply match ratio limit
             if (TextUtils.commonPrefixRatio(temp.chars, 0, temp.len, searchfor, 0,
                     searchfor.length) >= commonLimit) {
@@ -303,6 +303,8 @@ public abstract class FileDictionary extends DictionaryFile {
             }
             if (TextUtils.compareRegionIgnoreCaseStrict(searchfor, 0, key_len,
                     temp.chars, 0, key_len) != 0)
+                break;
+            if (i == wordCount)
                 break;
             // next
             int start2 = termStarts[i];

@@ -22,9 +22,13 @@ public class ObjectCache {
 		return size() == 0;
 	}
 
-	/** number available */
+	/** number available: neither fetched nor deleted */
 	public int size() {
-		return index.getDocCount() - hits;
+		int n = 0;
+		for (int d = 1; d <= index.getDocCount(); d++)
+			if (!pool.isSet(d) && !index.isDeleted(d))
+				n++;
+		return n;
 	}
 
 

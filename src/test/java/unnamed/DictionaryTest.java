@@ -56,6 +56,7 @@ public class DictionaryTest {
             assertNull(d.getTerm(7));
             assertEquals("cat Cat", terms(d.prefixSearch("cat", -1)));
             assertEquals("cat", terms(d.fuzzyFind("cats", 2, 0.5f, -1)));
+            assertEquals("dog", terms(d.fuzzyFind("dogs", 2, 0.5f, -1)));
             assertEquals("cat Cat coat cut", terms(d.search("c*t", -1, 0)));
             assertEquals("bat cat Cat", terms(d.search("?at", -1, 0)));
             assertEquals("cat Cat", terms(d.search("CAT", -1, 0)));

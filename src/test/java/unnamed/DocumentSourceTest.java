@@ -40,10 +40,11 @@ public class DocumentSourceTest {
     }
   }
 
+  /** writes the text in UTF-16, the encoding every source here is read in */
   File write(String name, String text) throws Exception {
     File f = tmp.newFile(name);
     FileOutputStream os = new FileOutputStream(f);
-    os.write(text.getBytes("UTF-8"));
+    os.write(text.getBytes("UTF-16"));
     os.close();
     f.setLastModified(1000000000000L);
     return f;
@@ -51,7 +52,7 @@ public class DocumentSourceTest {
 
   String parse(String location, boolean emitDocEvents) {
     Sink sink = new Sink();
-    DocumentSource src = new DocumentSource(location, "en", "UTF-8");
+    DocumentSource src = new DocumentSource(location, "en", "UTF-16");
     src.getParser(new WordBreakTokenizer(sink)).readEntries(true, emitDocEvents);
     src.close();
     return sink.out.toString();
@@ -71,7 +72,7 @@ public class DocumentSourceTest {
     assertEquals(head(p) + "ABc@3 d&e@22 </> ", parse(p, true));
 
     p = write("a.xml", "<doc><title>Big Cats</title><body>Hi</body></doc>").getPath();
-    assertEquals(head(p) + "enc[ =UTF-8 ] doc[ title[ Big@0 Cats@4 ] body[ Hi@0 ] ] </> ",
+    assertEquals(head(p) + "enc[ =UTF-16 ] doc[ title[ Big@0 Cats@4 ] body[ Hi@0 ] ] </> ",
         parse(p, true));
 
     p = write("a.trec", "<DOC><DOCNO> d1 </DOCNO><TEXT>one</TEXT></DOC>\n"
@@ -86,12 +87,12 @@ public class DocumentSourceTest {
 
     File z = tmp.newFile("a.zip");
     ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(z));
-    String[] entry = {"b.txt", "one", "c.html", "<b>two</b>"};
-    for (int i = 0; i < 4; i += 2) {
+    String[] entry = {"b.txt", "one", "c.html", "<b>two</b>", "d.zip", "archive in the archive: skipped"};
+    for (int i = 0; i < entry.length; i += 2) {
       ZipEntry e = new ZipEntry(entry[i]);
       e.setTime(1000000000000L);
       zos.putNextEntry(e);
-      zos.write(entry[i + 1].getBytes());
+      zos.write(entry[i + 1].getBytes("UTF-16"));
     }
     zos.close();
     String b = ZipDocumentProcessor.buildUrl(z.getPath(), "b.txt");
@@ -126,7 +127,7 @@ public class DocumentSourceTest {
   public void processTaskDeliversThroughMessageHandler() throws Exception {
     Sink sink = new Sink();
     String p = write("c.txt", "One").getPath();
-    new MessageHandler(null, sink).createHandle(new DocumentSource(p)).process();
+    new MessageHandler(null, sink).createHandle(new DocumentSource(p, "en", "UTF-16")).process();
     assertEquals(head(p) + "One@0 </> ", sink.out.toString());
   }
 }

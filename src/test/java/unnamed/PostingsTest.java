@@ -6,32 +6,46 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class PostingsTest {
 
-  /** A partition with field ids 0..3, the given deleted documents and field ranges. */
-  static class Partition extends ReadContext {
-    PositionIndex ranges;
-    Postings2 list;
-    Partition() throws IOException { super(0, null, 0); }
-    public Postings2 postingsFor(BaseHit hit) { return list; }
-    public int[] createCounts(int[] reuse) { return new int[4]; }
-    public PositionIndex getPositionIndex(int doc) { return ranges; }
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
+  static final FieldInfo A = new FieldInfo("a", 3, 5), B = new FieldInfo("b", 3, 5);
+
+  static void field(WordBreakTokenizer tok, FieldInfo f, String text) {
+    tok.emit(3, 33, 0, 0, f);
+    tok.characters(text.toCharArray(), 0, text.length(), 0);
+    tok.finish();
+    tok.emit(4, 33, 0, 0, null);
   }
 
-  static Partition context(int[] deleted, PositionIndex ranges) throws Exception {
-    Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-    f.setAccessible(true);
-    Partition p = (Partition) ((sun.misc.Unsafe) f.get(null)).allocateInstance(Partition.class);
-    p.ranges = ranges;
-    if (deleted != null) {
-      p.deleted = new BitStream();
-      for (int d : deleted) p.deleted.set(d);
+  /**
+   * A partition written by the indexer with postings of the type: documents d1..dn each hold
+   * "x y x" in field a (id 1) and "x z" in field b (id 2); the listed documents are deleted.
+   */
+  static ReadContext partition(File dir, int type, int n, int... deleted) throws IOException {
+    CacheStore store = CacheStore.open(dir.getPath(), type, true, null);
+    WordBreakTokenizer tok = new WordBreakTokenizer(new PostingsIndexer(null, 2, store, 1 << 20), false, true, false);
+    tok.emit(1, 8, 0, 0, A);
+    tok.emit(1, 8, 0, 0, B);
+    for (int i = 1; i <= n; i++) {
+      tok.emit(3, 1, 0, 0, "d" + i);
+      field(tok, A, "x y x");
+      field(tok, B, "x z");
+      tok.emit(4, 1, 0, 0, null);
     }
-    return p;
+    tok.emit(1, 7, 0, 0, null);
+    store.prepare();
+    for (int d : deleted) store.deleteDoc("d" + d);
+    store.shutdown();
+    return new ReadContext(store.getReader()[0].id, store, 0);
   }
 
   /** Each row is a doc id then its positions; field 1 covers 0..100, field 2 the first position. */
@@ -71,7 +85,7 @@ public class PostingsTest {
     int[] many = new int[21];
     many[0] = 12;
     for (int i = 1; i < many.length; i++) many[i] = 3 * i;
-    Cursor c = reread(entry(new int[][] {{3, 5, 9}, {7, 2}, many}), context(null, null)).search(null, null);
+    Cursor c = reread(entry(new int[][] {{3, 5, 9}, {7, 2}, many}), partition(tmp.getRoot(), 1, 1)).search(null, null);
     assertTrue(c.next());
     assertEquals(3, c.getDocId());
     assertArrayEquals(new int[] {2, 5, 9}, java.util.Arrays.copyOf(c.getPositions(), 3));
@@ -86,7 +100,7 @@ public class PostingsTest {
 
   @Test
   public void skipTableAndDeletedDocuments() throws Exception {
-    Cursor c = reread(entry(docs(25, 2)), context(new int[] {10}, null)).search(null, null);
+    Cursor c = reread(entry(docs(25, 2)), partition(tmp.getRoot(), 1, 10, 10)).search(null, null);
     assertTrue(c.skipTo(36));
     assertEquals(18, c.getPositions()[1]);
     assertTrue(c.skipTo(48));
@@ -99,7 +113,7 @@ public class PostingsTest {
 
   @Test
   public void mergedAndAppendedWithRemap() throws Exception {
-    ReadContext rc = context(null, null);
+    ReadContext rc = partition(tmp.getRoot(), 1, 1);
     int[] map = {0, 1, -1, 2};
     String expected = "11:2:11 12:2:12 13:2:1 14:2:3 ";
     Postings2 merged = reread(entry(docs(12, 1)), rc);
@@ -125,48 +139,37 @@ public class PostingsTest {
 
   @Test
   public void positionsRestrictedToOneField() throws Exception {
-    Cursor c = reread(entry(new int[][] {{3, 5, 9}, {7, 2, 4, 6}}), context(null, null))
+    Cursor c = reread(entry(new int[][] {{3, 5, 9}, {7, 2, 4, 6}}), partition(tmp.getRoot(), 1, 1))
         .searchWithFilter(null, new int[] {0, 0, 1, 0}, null);
     assertEquals("3:1:5 7:1:2 ", list(c));
   }
 
   @Test
-  public void byteEntryWrittenReadMergedAndFiltered() throws Exception {
-    AWordEntry a = new AWordEntry();
-    for (int d = 1; d <= 25; d++) {
-      a.computeScore(2 * d, 0, 0, d, 0, 0);
-      a.computeScore(2 * d, 0, 0, d + 50, 0, 0);
-      a.addEntry(2, 0, 50);
-    }
-    a.compact();
-    int[][][] rows = new int[60][][];
-    java.util.Arrays.fill(rows, new int[][] {{0}, {0}, {1, 0, 50}, {0}});
-    ReadContext rc = context(new int[] {6}, new PositionIndex(0, rows));
-    AWordEntry merged = new AWordEntry();
-    merged.mergeFrom(reread(a, rc), 1, null);
-    merged.compact();
-    Cursor c = reread(merged, rc).search(null, null);
-    assertTrue(c.skipTo(40));
-    assertArrayEquals(new int[] {1, 0, 1, 0}, c.getCategoryCounts());
-    assertArrayEquals(new int[] {2, 20, 70}, java.util.Arrays.copyOf(c.getPositions(), 3));
+  public void byteEntryOfTheIndexReadFilteredAndMerged() throws Exception {
+    ReadContext rc = partition(tmp.getRoot(), 0, 25, 6);
+    Cursor c = rc.postingsFor(rc.findTerm("x")).search(null, null);
+    assertTrue(c.skipTo(17));
+    assertArrayEquals(new int[] {0, 2, 1, 0}, c.getCategoryCounts());
+    assertArrayEquals(new int[] {3, 1, 3, 4}, java.util.Arrays.copyOf(c.getPositions(), 4));
     assertFalse(c.skipTo(6));
     assertTrue(c.skipTo(4));
-    assertTrue(list(c).startsWith("8:2:4 10:2:5 "));
-    c = reread(a, rc).searchWithFilter(null, new int[] {0, 0, 1, 0}, null);
+    assertTrue(list(c).startsWith("5:3:1 7:3:1 "));
+    c = rc.postingsFor(rc.findTerm("x")).searchWithFilter(null, new int[] {0, 0, 1, 0}, null);
     assertTrue(c.next());
-    assertArrayEquals(new int[] {1, 1}, java.util.Arrays.copyOf(c.getPositions(), 2));
+    assertArrayEquals(new int[] {1, 4}, java.util.Arrays.copyOf(c.getPositions(), 2));
+    AWordEntry merged = new AWordEntry();
+    merged.mergeFrom(rc.postingsFor(rc.findTerm("x")), 11, null);
+    merged.compact();
+    assertTrue(list(reread(merged, rc).search(null, null)).startsWith("11:3:1 12:3:1 13:3:1 14:3:1 15:3:1 17:3:1 "));
   }
 
   @Test
   public void dictionaryHitResolvedAndScoredByTfIdf() throws Exception {
-    Partition rc = context(null, null);
-    rc.list = reread(entry(new int[][] {{3, 5, 9}}), rc);
-    BaseHit hit = new BaseHit(1);
-    hit.docCount = 9;
-    ScoredResult r = new ScoredResult(hit, rc);
-    Cursor c = r.resolve(new Buffer(), new Averager(90));
+    ReadContext rc = partition(tmp.getRoot(), 1, 3);
+    ScoredResult r = new ScoredResult(rc.findTerm("x"), rc);
+    Cursor c = r.resolve(new Buffer(), new Averager(27));
     assertSame(c, r.resolve(null, null));
     assertTrue(c.next());
-    assertEquals(2 * Math.log(11), c.getScore(), 1e-5);
+    assertEquals(3 * Math.log(10), c.getScore(), 1e-5);
   }
 }

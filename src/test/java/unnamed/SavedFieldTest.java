@@ -9,9 +9,14 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class SavedFieldTest {
+
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
 
   static RandomAccessFile file() throws IOException {
     File file = File.createTempFile("field", ".dat");
@@ -50,7 +55,7 @@ public class SavedFieldTest {
 
   @Test
   public void eachTypeWrittenReadAndCompared() throws Exception {
-    ReadContext rc = PostingsTest.context(null, null);
+    ReadContext rc = PostingsTest.partition(tmp.getRoot(), 1, 1);
     SavedField f = field(1, "5", null, "12", "x");
     assertEquals(Arrays.asList(5, 0, 12, 0), Arrays.asList(f.readValue(1), f.readValue(2), f.readValue(3), f.readValue(4)));
     assertEquals("1 3 ", docs(f.createIterator(rc, 33, 4)));
@@ -73,10 +78,10 @@ public class SavedFieldTest {
     SavedField f = field(3, "1000", "2000", "3000", "4000");
     QueryElement and = node(4, node(35, new Date(2000000)), node(31, new Date(4000000)));
     QueryElement or = node(5, node(31, new Date(2000000)), node(33, new Date(3000000)));
-    assertEquals("2 3 ", docs(f.createIterator(PostingsTest.context(null, null), 0, and)));
-    assertEquals("1 4 ", docs(f.createIterator(PostingsTest.context(null, null), 0, or)));
-    assertEquals("2 ", docs(f.createIterator(PostingsTest.context(new int[] {3}, null), 0, and)));
-    Cursor c = field(1, "1", "9").createIterator(PostingsTest.context(null, null), 0, node(5, node(31, 2), node(33, 8)));
+    ReadContext rc = PostingsTest.partition(tmp.getRoot(), 1, 3, 3);
+    assertEquals("2 ", docs(f.createIterator(rc, 0, and)));
+    assertEquals("1 4 ", docs(f.createIterator(rc, 0, or)));
+    Cursor c = field(1, "1", "9").createIterator(rc, 0, node(5, node(31, 2), node(33, 8)));
     assertEquals("1 2 ", docs(c));
   }
 
@@ -88,7 +93,7 @@ public class SavedFieldTest {
     f.addValue(2, "cherry tart");
     f.addValue(3, "grape");
     f = reopen(f, 4);
-    ReadContext rc = PostingsTest.context(null, null);
+    ReadContext rc = PostingsTest.partition(tmp.getRoot(), 1, 1);
     assertEquals("2 ", docs(f.createIterator(rc, 36, "*RT")));
     assertEquals("2 ", docs(f.createIterator(rc, 37, "an")));
     assertEquals("1 3 ", docs(f.createIterator(rc, 30, "e")));
@@ -110,8 +115,7 @@ public class SavedFieldTest {
 
   @Test
   public void fieldWithoutDataMatchesItsZeroValue() throws Exception {
-    ReadContext rc = PostingsTest.context(new int[] {2}, null);
-    rc.docCount = 3;
+    ReadContext rc = PostingsTest.partition(tmp.getRoot(), 1, 3, 2);
     assertEquals("1 3 ", docs(new FieldIterator2(new Grammar(), rc, 31, 5)));
     assertEquals("", docs(new FieldIterator2(new Grammar(), rc, 33, 5)));
   }

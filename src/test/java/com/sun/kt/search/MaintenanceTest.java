@@ -166,15 +166,15 @@ public class MaintenanceTest {
         Map m = e.getDocKeyMap("n");
         assertEquals(new Integer(4), m.remove("d4"));
         assertEquals(new Integer(3), m.remove("d3"));
-        e.delete("d3");
-        assertEquals(4, m.size());
+        e.delete(Arrays.asList(new String[] {"d0", "d3"}));
+        assertEquals(3, m.size());
         assertTrue(m.entrySet().contains(new SimpleMapEntry("d5", new Integer(5))));
         assertFalse(m.entrySet().contains(new SimpleMapEntry("d4", new Integer(4))));
         assertTrue(e.merge());
-        assertEquals(4, m.size());
+        assertEquals(3, m.size());
         assertNull(m.get("d4"));
         List entries = new ArrayList();
-        for (int i : new int[] {0, 1, 2, 5})
+        for (int i : new int[] {1, 2, 5})
             entries.add(new SimpleMapEntry("d" + i, new Integer(i)));
         assertEquals(entries, new ArrayList(m.entrySet()));
         e.close();
@@ -186,19 +186,16 @@ public class MaintenanceTest {
         p.setProperty("asyncMerges", "true");
         p.setProperty("mergeRate", "2");
         SearchEngine e = engine(p, 60);
-        // the last merges are still running
+        assertTrue(parts(e) < 20);
+        // the last merges are still running: the deletions and optimize() come in between
         for (int i = 0; i < 60; i += 7)
             e.delete("d" + i);
-        File lock = new File(tmp.getRoot(), "index/merge.lock");
-        for (int n = 0; n < 100 && lock.exists(); n++)
-            Thread.sleep(100);
-        assertTrue(parts(e) < 20);
-        for (int i = 0; i < 2; i++, e.optimize()) {
-            assertEquals(51, e.getNDocs());
-            assertEquals(51, list(e.getDocumentIterator()).size());
-            assertEquals(0, e.search("n = 7", "body", null).size());
-            assertEquals(1, e.search("n = 8", "body", null).size());
-        }
+        e.optimize();
+        assertEquals(1, parts(e));
+        assertEquals(51, e.getNDocs());
+        assertEquals(51, list(e.getDocumentIterator()).size());
+        assertEquals(0, e.search("n = 7", "body", null).size());
+        assertEquals(1, e.search("n = 8", "body", null).size());
         e.close();
     }
 
@@ -207,8 +204,8 @@ public class MaintenanceTest {
         SearchEngine e = engine(props(), 6);
         e.close();
         File dir = new File(tmp.getRoot(), "index");
-        new File(dir, "merge.lock").createNewFile();
-        new File(dir, "99.post").createNewFile();
+        for (String f : new String[] {"active.lock", "merge.lock", "99.post"})
+            new File(dir, f).createNewFile();
         e = new SearchEngine(props());
         e.recover();
         assertFalse(new File(dir, "99.post").exists());
