@@ -14,11 +14,4 @@ public class Candidate {
     public Word word;
 
     public Attribute[] attributes;
-
-    public Candidate(String wordName, Category category, Word word, Attribute[] attributes) {
-        this.wordName = wordName;
-        this.category = category;
-        this.word = word;
-        this.attributes = attributes;
-    }
 }

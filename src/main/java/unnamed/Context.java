@@ -15,7 +15,7 @@ public class Context {
 
 	protected static String logTag = "CTX";
 
-	/** patterns may cross fields */
+	/** patterns may not cross fields */
 	public static boolean fieldCrossDisabled;
 
 	/** proximity operators look at the field ranges of the documents */
@@ -204,14 +204,19 @@ public class Context {
 		return cursor;
 	}
 
-	/** the documents whose saved field passes a comparison, each scored 1 */
+	/**
+	 * the documents whose saved field passes a comparison, each scored 1;
+	 * contains, is, begins and finishes test the saved value as substring,
+	 * equal, starts and ends
+	 */
 	protected AccumulatorSet field(QueryElement qe) {
+		int op = qe.getFieldId() >= 25 && qe.getFieldId() <= 28 ? new int[] { 37, 32, 29, 30 }[qe.getFieldId() - 25] : qe.getFieldId();
 		AccumulatorSet set = newAccumulator();
 		for (int i = 0; i < layers.length; i++) {
 			Cursor docs = null;
 			for (int t = 0; t < 4 && docs == null; t++) {
 				try {
-					docs = layers[i].find(qe.getFieldNames()[0], qe.getFieldId(), typed(qe.args[2], t));
+					docs = layers[i].find(qe.getFieldNames()[0], op, typed(qe.args[2], t));
 				} catch (Exception e) {
 					// the value is not of this type
 				}
@@ -225,7 +230,8 @@ public class Context {
 	}
 
 	/**
-	 * a comparison value, or the comparisons of an and/or tree, as an
+	 * a comparison value, the starts or ends test inside a contains, or the
+	 * comparisons of an and/or tree, as an
 	 * Integer (t = 0), a Float (1), a Date (2) or a String (3)
 	 */
 	protected Object typed(Object value, int t) throws Exception {
@@ -233,6 +239,8 @@ public class Context {
 			QueryElement qe = (QueryElement) value;
 			if (qe.type == 24)
 				return new QueryElement(qe.getFieldId(), new Object[] { typed(qe.args[2], t) });
+			if (qe.type == 29 || qe.type == 30)
+				return new QueryElement(qe.type, new Object[] { typed(qe.args[0], t) });
 			if (qe.type != 4 && qe.type != 5)
 				return typed(qe.args[0], t);
 			Object[] args = new Object[qe.args.length];

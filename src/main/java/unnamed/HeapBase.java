@@ -14,7 +14,7 @@ public abstract class HeapBase {
     }
 
     public HeapBase(int capacity) {
-        heap = new Object[Math.max(capacity, 1) + 2];
+        heap = new Object[capacity + 2];
     }
 
     /** move the item at this index up to its place */

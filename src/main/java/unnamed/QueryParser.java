@@ -23,7 +23,7 @@ public class QueryParser extends OperatorTable {
 		StringBuffer spec = new StringBuffer();
 		for (int i = 0; sortKeys != null && i < sortKeys.size(); i++)
 			spec.append(i > 0 ? "," : "").append(sortKeys.get(i));
-		return parse2(mode, query, null, spec.toString(), numHits, minScore, truthCut, expandTerms, null);
+		return parseWithDefaults(mode, query, null, spec.toString(), numHits, minScore, truthCut);
 	}
 
 	/** the proximity parameters of the evaluation */

@@ -6,9 +6,6 @@ package unnamed;
  */
 public class Snippet {
 
-    /** the name of the field the passage comes from, null for the body */
-    public String field;
-
     /** the text of the passage */
     public String text;
 
@@ -18,8 +15,7 @@ public class Snippet {
     /** the number of matching words */
     public int score;
 
-    public Snippet(String field, String text, int[] spans) {
-        this.field = field;
+    public Snippet(String text, int[] spans) {
         this.text = text;
         this.spans = spans;
         score = spans.length / 2;

@@ -79,12 +79,11 @@ public abstract class SplitterBase extends TextAccumulatingHandler
 
 
     /**
-     * true for the events that end a word: kinds 1 to 4, except a
-     * character entry (2,4)
+     * true for the events that end a word: kinds 1 to 4
      */
     protected boolean isBoundary(int kind, int type)
     {
-        return kind >= 1 && kind <= 4 && !(kind == 2 && type == 4);
+        return kind >= 1 && kind <= 4;
     }
 
 

@@ -29,7 +29,10 @@ public class LexiconTest {
         protected void performAction(int action, MatchState state) {
             state.endTrim = state.tail.length();
             computeKey(state);
-            if (state.matched) state.results.addElement(new Candidate(null, category, state.match, null));
+            Candidate c = new Candidate();
+            c.category = category;
+            c.word = state.match;
+            if (state.matched) state.results.addElement(c);
         }
     }
 
@@ -93,6 +96,7 @@ public class LexiconTest {
         PatternRule r = new PatternRule("noun verb", "np", d);
         assertSame(verb, r.tokens[1]);
         assertEquals(0, r.tags.length);
+        assertArrayEquals(new int[] { 2, 1 }, new PatternRule("noun verb -> 2,1", "np", d).tags);
     }
 
     @Test
@@ -103,5 +107,7 @@ public class LexiconTest {
             assertEquals(texts[i], i, v.kind);
             assertEquals("word", v.getNormalized());
         }
+        TextValue node = new TextValue(d, "Word");
+        assertSame(d.find("word"), node.getNode());
     }
 }

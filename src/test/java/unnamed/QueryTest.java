@@ -105,6 +105,8 @@ public class QueryTest {
 		assertEquals("Delta Bravo Alpha", search("ca*"));
 		assertEquals("Alpha Delta", search("num > 10"));
 		assertEquals("Alpha Delta", search("date > \"" + date(2004) + "\""));
+		assertEquals("Alpha", search("title <contains> al"));
+		assertEquals("Alpha Delta", search("title <ends> a"));
 		assertEquals("Alpha Bravo", search("cat", Arrays.asList(new String[] {"-num"}), -1, true));
 		assertEquals("Alpha Bravo Charlie", search("dog", Arrays.asList(new String[] {"+title"}), -1, true));
 	}

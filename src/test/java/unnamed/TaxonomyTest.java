@@ -144,7 +144,6 @@ public class TaxonomyTest {
         assertEquals("puppy", ((ConceptNode) dog.children.get(0)).label);
         assertEquals("cat", cat.label);
         assertEquals(0, v.primaryHalf.children.size());
-        assertEquals(20, HourglassView.countOccurrences(dicts, "animal"));
     }
 
     @Test

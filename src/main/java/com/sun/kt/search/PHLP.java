@@ -78,11 +78,10 @@ public class PHLP {
      */
     public synchronized Iterator getPassageIterator(ScoredHit hit, int maxNum, int maxLen) {
         List all = new ArrayList();
-        Iterator i = fields(hit).entrySet().iterator();
+        Iterator i = fields(hit).values().iterator();
         while (i.hasNext()) {
-            Map.Entry e = (Map.Entry) i.next();
-            String text = (String) e.getValue();
-            all.addAll(passages((String) e.getKey(), text, text.length(), 0, maxLen, false));
+            String text = (String) i.next();
+            all.addAll(passages(text, text.length(), 0, maxLen, false));
         }
         return best(all, maxNum).iterator();
     }
@@ -129,7 +128,7 @@ public class PHLP {
             if (maxFieldChars > 0 && text.length() > maxFieldChars) {
                 text = text.substring(0, maxFieldChars);
             }
-            result.put(name, best(passages(name, text, s[0], s[1], 0, s[3] == 1), s[2]));
+            result.put(name, best(passages(text, s[0], s[1], 0, s[3] == 1), s[2]));
         }
         return result;
     }
@@ -184,8 +183,7 @@ public class PHLP {
      *
      * @param whole widen a window cut inside a word to the whole word.
      */
-    protected List passages(String field, String text, int words, int margin, int maxLen,
-            boolean whole) {
+    protected List passages(String text, int words, int margin, int maxLen, boolean whole) {
         Tcs tcs = (Tcs) pipe.indexer;
         tcs.reset();
         pipe.tok.characters(text.toCharArray(), 0, text.length(), 0);
@@ -244,7 +242,7 @@ public class PHLP {
                 spans[2 * (k - g)] = Math.max(off[m[k]] - s, k > g ? spans[2 * (k - g) - 1] : 0);
                 spans[2 * (k - g) + 1] = end[m[k]] - s;
             }
-            result.add(new Snippet(field, text.substring(s, e), spans));
+            result.add(new Snippet(text.substring(s, e), spans));
         }
         return result;
     }

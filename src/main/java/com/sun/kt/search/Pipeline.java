@@ -260,7 +260,7 @@ public class Pipeline implements Runnable {
             Map doc = null;
             String docKey = null;
             synchronized (this) {
-                while (queued == 0 && !finished) {
+                while (queued == 0 && !finished && !doFlush) {
                     try {
                         wait();
                     }
@@ -268,6 +268,12 @@ public class Pipeline implements Runnable {
                     }
                 }
                 if (finished) break;
+                if (queued == 0) {
+                    // a flush asked for with nothing queued
+                    doFlush = false;
+                    notifyAll();
+                    continue;
+                }
                 doc = docs[get];
                 docKey = keys[get];
                 docs[get] = null;
@@ -467,6 +473,7 @@ public class Pipeline implements Runnable {
     public synchronized void syncFlush() {
         if(docs != null) {      //pipeline is async
             doFlush = true;
+            notifyAll();
             //Wait until the indexing thread sets it back to false.
             while(doFlush)  {
                 try  {

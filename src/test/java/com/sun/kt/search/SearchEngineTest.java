@@ -1,13 +1,14 @@
 package com.sun.kt.search;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -121,7 +122,7 @@ public class SearchEngineTest {
         e.close();
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void queuedPipelinesIndexMoreDocumentsThanTheirQueues() throws Exception {
         Properties p = props();
         p.setProperty("numPipelines", "2");
@@ -132,11 +133,34 @@ public class SearchEngineTest {
         Pipeline pl = e.getIndexingPipeline();
         pl.index("extra", doc("extra", "common words", 99));
         pl.syncFlush();
+        // with nothing left in the queue
+        pl.syncFlush();
         e.returnIndexingPipeline(pl);
         e.close();
         e = new SearchEngine(p);
         assertEquals(21, e.getNDocs());
         assertEquals(21, e.search("common", "body", null).size());
+        e.close();
+    }
+
+    @Test
+    public void passagesMarkTheMatchingWords() throws Exception {
+        SearchEngine e = new SearchEngine(props());
+        e.index("a", doc("A fox story", "The quick brown fox jumped over the lazy dog.", 1));
+        e.flush();
+        Result r = (Result) e.search("fox", "body", null).getResults(0, 1).get(0);
+        PassageHighlighter h = new TextHighlighter();
+        Map body = Collections.singletonMap("body", "the red fox");
+        List l = r.getPassages(body, 1, 11);
+        assertEquals(">>red **fox**<<", ((Passage) l.get(0)).highlight(h, false));
+        // by default the fields of the document map; once a field is added, that field's saved value
+        assertEquals("[body]", r.getPassages(body, true, 0, 0, 0, false).keySet().toString());
+        assertNull(r.getPassages(body, false, 0, 0, 0, false));
+        r.addPassageField("title", 1, 0, 0, false);
+        Map m = r.getPassages(null, true, 0, 0, 0, false);
+        assertEquals("[title]", m.keySet().toString());
+        assertEquals(">>A **fox** story<<", ((Passage) ((List) m.get("title")).get(0)).highlight(h, false));
+        assertEquals(1, r.getNPassages());
         e.close();
     }
 }
