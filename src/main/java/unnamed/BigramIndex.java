@@ -57,6 +57,7 @@ public class BigramIndex {
 
 		ArrayList bitStreams = new ArrayList();
 
+		if (nonstars == 0) chars[nonstars++] = 0; // wildcards only: every term holds the start mark
 		if (bigrams > 0) {
 
 			for (int ii = 0, jj = 0; ii < bigrams; ++ii, jj += 2) {

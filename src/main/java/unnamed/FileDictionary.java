@@ -283,7 +283,7 @@ public abstract class FileDictionary extends DictionaryFile {
         }
         while (start > 0 && start != last) {
             last = start;
-            start = searchFrom(key, 0, key_len, 0, start - 2, true);
+            start = start > 1 ? searchFrom(key, 0, key_len, 0, start - 2, true) : -1;
         }
 
         TermBuffer temp = new TermBuffer(this, 16);

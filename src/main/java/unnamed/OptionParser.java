@@ -53,7 +53,7 @@ public class OptionParser {
 								} else {
 									optIndex++;
 									if (optIndex >= argCount ||
-											(args[optIndex].charAt(0) == '-' &&
+											(args[optIndex].startsWith("-") &&
 											(args[optIndex].length() < 2 ||
 											(optString.indexOf(args[optIndex].
 													charAt(1)) != -1 &&
@@ -63,6 +63,7 @@ public class OptionParser {
 										reportError("option '" + c + "' " +
 												"requires an argument", c);
 										optArg = null;
+										optIndex--;
 										c = '?';
 									} else {
 										// argument is the next parameter

@@ -185,7 +185,7 @@ public class SentenceSplitter extends SplitterBase {
 		// ignore closing quotes
 
 		switch (chars[last]) {
-		case '\u00D3':
+		case '\u201D':
 		case '\'':
 		case '\"':
 			--last;

@@ -315,7 +315,7 @@ extends TaxonomyBase
       return null;
     BaseHit r[] = new BaseHit[categoryIds.length];
     for (int i = 0; i < categoryIds.length; i++)
-      r[i] = lookup.getEntryById(categoryIds[i]);
+      r[i] = categoryIds[i] == 0 ? new BaseHit(0) : lookup.getEntryById(categoryIds[i]);
     return r;
   }
 }

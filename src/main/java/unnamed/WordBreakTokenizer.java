@@ -40,7 +40,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
     if ((ch >= 'a' && ch <= 'z') || (ch <= 'Z' && ch >= 'A') || (ch <= '9' && ch >= '0'))
       return true;
 
-    if (ch > '`' && ch != 210 && ch != 211 && (ch < '{' || ch > 127)) {
+    if (ch > '`' && ch != 0x201c && ch != 0x201d && (ch < '{' || ch > 127)) {
       if ((ch >= 0xbcd && ch <= 0xbd5) || (ch >= 'A' && ch <= 'Z') || (ch >= '0' && ch <= '9'))
         return true;
 
@@ -125,7 +125,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
     switch (buffer[pos]) {
       case '"':
       case '\'':
-      case 0xd3:
+      case 0x201d:
         pos--;
     }
 

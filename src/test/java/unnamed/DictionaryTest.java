@@ -69,6 +69,15 @@ public class DictionaryTest {
     }
 
     @Test
+    public void eachKindFindsNearTheFirstTermAndAnswersWildcardsOnly() throws IOException {
+        for (int type = 2; type <= 4; type++) {
+            FileDictionary d = build(type, new String[] { "apple", "Apple", "apply", "cat", "dog" });
+            assertEquals("apple apply", terms(d.fuzzyFind("apples", 2, 0.5f, -1)));
+            assertEquals("cat dog", terms(d.search("???", -1, 0)));
+        }
+    }
+
+    @Test
     public void startingWithAMissingLetterListsTheTermsAfterIt() throws IOException {
         FileDictionary d = build(2, new String[] { "b", "ca", "cu", "d" });
         assertEquals("ca cu", terms(d.startingWith('c', -1)));

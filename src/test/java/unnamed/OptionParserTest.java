@@ -27,4 +27,15 @@ public class OptionParserTest {
 		assertEquals(null, p.optArg);
 		assertEquals(-1, p.next());
 	}
+
+	@Test
+	public void missingArgumentKeepsTheNextOptionAndAnEmptyArgumentIsTaken() {
+		OptionParser p = new OptionParser(new String[] {"-f", "-v", "-f", "", "-f"}, "vf:");
+		assertEquals('?', p.next());
+		assertEquals('v', p.next());
+		assertEquals('f', p.next());
+		assertEquals("", p.optArg);
+		assertEquals('?', p.next());
+		assertEquals(5, p.optIndex);
+	}
 }

@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * A small taxonomy, animal > dog > puppy and animal > cat, whose concept
+ * A small taxonomy, _TOP_ > animal > dog > puppy and animal > cat, whose concept
  * ids are the entry ids of a term dictionary: animal 1, cat 2, dog 3,
  * puppy 4. Children are in row 2 and parents in row 3.
  */
@@ -74,7 +74,7 @@ public class TaxonomyTest {
         dict = FileDictionary.load(2, null, df);
         tax = write(new Concept[] {
                 concept(0, new int[] { 1 }, new int[0]),
-                concept(1, new int[] { 2, 3 }, new int[0]),
+                concept(1, new int[] { 2, 3 }, new int[] { 0 }),
                 concept(2, new int[0], new int[] { 1 }),
                 concept(3, new int[] { 4 }, new int[] { 1 }),
                 concept(4, new int[0], new int[] { 3 }) }, dict);
@@ -153,5 +153,12 @@ public class TaxonomyTest {
         both.merge(up);
         assertEquals("puppy", ((ConceptNode) both.secondaryHalf.children.get(0)).label);
         assertEquals(1, both.primaryHalf.children.size());
+    }
+
+    @Test
+    public void hourglassViewClimbsToTheTop() {
+        HourglassView v = HourglassView.create("animal", 1, 0, new FileDictionary[] { dict },
+                new TaxonomyReader[] { tax }, false);
+        assertEquals("_TOP_", ((ConceptNode) v.primaryHalf.children.get(0)).label);
     }
 }

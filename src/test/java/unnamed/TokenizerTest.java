@@ -108,4 +108,19 @@ public class TokenizerTest {
         assertArrayEquals(new String[] {"\u6771\u4eac", "\u4eac\0", " ", "ok", "."}, tcs.getTokens());
         assertArrayEquals(new int[] {5, 5, 7, 5, 7}, tcs.getTokenTypes());
     }
+
+    @Test
+    public void accentedCapitalsAreLettersAndCurlyQuotesCloseSentences() {
+        String text = "\u00d3SCAR and \u00d2scar said \u201cgo.\u201d Then";
+        Sink sink = new Sink();
+        field(new WordBreakTokenizer(sink, true, true, false), 3, text);
+        Recorder nav = new Recorder();
+        SentenceSplitter split = new SentenceSplitter(nav);
+        split.characters(text.toCharArray(), 0, text.length(), 0);
+        split.emit(4, 33, 0, 0, null);
+        assertEquals("(3,33,0,0) (5,0,0,5)\u00d3SCAR (5,0,6,9)and (5,0,10,15)\u00d2scar (5,0,16,20)said (7,0,21,22)\u201c "
+                + "(5,0,22,24)go (7,0,24,26).\u201d (2,2,26,26) (5,0,27,31)Then (4,33,0,0) ", sink.out.toString());
+        assertEquals("(5,0,0,4)\u00d3SCAR (5,0,6,8)and (5,0,10,14)\u00d2scar (5,0,16,19)said (7,0,21,21)\u201c (5,0,22,23)go "
+                + "(7,0,24,25).\u201d (2,2,26,26) (5,0,27,30)Then (4,33,0,0) ", nav.out.toString());
+    }
 }

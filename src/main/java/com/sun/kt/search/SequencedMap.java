@@ -140,6 +140,13 @@ public class SequencedMap extends HashMap {
 		}
 		return last;
 	}
+
+	public void putAll(Map m) {
+		for (Iterator iter = m.entrySet().iterator(); iter.hasNext();) {
+			Map.Entry e = (Map.Entry) iter.next();
+			put(e.getKey(), e.getValue());
+		}
+	}
 	
 	private class EntryIterator extends SMIterator {
 		public Object next() {
@@ -149,7 +156,7 @@ public class SequencedMap extends HashMap {
 	private static class EntrySet extends AbstractSet {
 		private final SequencedMap map;
 		public boolean remove(Object o) {
-			return (map.remove(o) != null);
+			return contains(o) && map.remove(((Map.Entry) o).getKey()) != null;
 		}
 		private EntrySet(SequencedMap map) {
 			this.map = map;

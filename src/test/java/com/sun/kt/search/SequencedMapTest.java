@@ -2,12 +2,14 @@ package com.sun.kt.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.Test;
 
@@ -51,5 +53,18 @@ public class SequencedMapTest {
 		assertFalse(it.hasNext());
 		assertEquals(Arrays.asList("a"), list(m.keySet().iterator()));
 		assertFalse(m.containsKey("b"));
+	}
+
+	@Test
+	public void putAllAddsInOrderAndEntrySetRemovesAnEntry() {
+		SequencedMap m = new SequencedMap();
+		m.put("b", "2");
+		TreeMap more = new TreeMap();
+		more.put("a", "1");
+		more.put("c", "3");
+		m.putAll(more);
+		assertEquals(Arrays.asList("b", "a", "c"), list(m.keySet().iterator()));
+		assertTrue(m.entrySet().remove(m.entrySet().iterator().next()));
+		assertEquals(Arrays.asList("a", "c"), list(m.keySet().iterator()));
 	}
 }
