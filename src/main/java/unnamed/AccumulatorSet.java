@@ -635,7 +635,6 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 			int total = start+width;
 			topHeap = new ComparableHeap(total);
 			Posting posting = null;
-			int returned = 0;
 			
 			for (int i=0;i<terms.length;i++) {
 				ReadContext context = terms[i];
@@ -653,11 +652,6 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 					// skip documents on the list
 					if (normal!=null && normal.t(j)) continue;
 		
-					if (returned<start) {
-						returned++;
-						continue;
-					}
-			
 					// reuse the object if possible to reduce garbage collection
 					if (posting==null) posting = new Posting(columns[i],j,
 						1*weight);
@@ -688,7 +682,6 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 								posting=kicked;
 							}
 						}
-						returned++;
 					}
 				}
 			}

@@ -156,8 +156,9 @@ public class Context {
 		int first = qe.type != 12 ? 0 : qe.args[1] instanceof Integer ? 2 : 1;
 		for (int i = first; i < qe.args.length; i++) {
 			QueryElement child = (QueryElement) qe.args[i];
-			if (isTerm(child.type))
-				words.add(cursor(child, i - first, caseSensitive || child.type == 0));
+			PostingCursor word = words(child, i - first, caseSensitive);
+			if (word != null)
+				words.add(word);
 			else {
 				AccumulatorSet sub = evaluate(child, caseSensitive);
 				sub.setValue(i - first);
@@ -168,7 +169,28 @@ public class Context {
 				words, new ArrayList(), phrases, null);
 		if (proxLimit > 0)
 			aligner.maxSpan = (int) Math.min(aligner.maxSpan, proxLimit);
-		return aligner.nextTree(endTime);
+		// nested results are aligned with the words by the positions where they matched
+		return phrases.isEmpty() ? aligner.nextTree(endTime) : aligner.mergeGroups(endTime);
+	}
+
+	/**
+	 * the entries of a query word, or of the words of an or of words, which
+	 * a proximity operator takes as one word; null for other elements
+	 */
+	protected PostingCursor words(QueryElement qe, int index, boolean caseSensitive) {
+		if (isTerm(qe.type))
+			return cursor(qe, index, caseSensitive || qe.type == 0);
+		PostingCursor words = null;
+		for (int i = 0; qe.type == 5 && i < qe.args.length; i++) {
+			PostingCursor word = words((QueryElement) qe.args[i], index, caseSensitive);
+			if (word == null)
+				return null;
+			if (words == null)
+				words = word;
+			else
+				words.entries.addAll(word.entries);
+		}
+		return words;
 	}
 
 	/** the dictionary entries of a query word in every partition */

@@ -429,7 +429,7 @@ public class PhraseAligner
 					bMax = aMax;
 					aMax = t;
 				}
-				if ((!fixedSpan && bMin <= aMax) || ((bMax - aMin) <= maxSpan && (bMax - aMin) >= minGap))
+				if ((!fixedSpan && bMin - aMax <= (options.inOrder ? 0 : maxSpan)) || ((bMax - aMin) <= maxSpan && (bMax - aMin) >= minGap))
 				{
 					if (fixedSpan)
 					{

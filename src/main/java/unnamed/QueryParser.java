@@ -28,6 +28,8 @@ public class QueryParser extends OperatorTable {
 
 	/** the proximity parameters of the evaluation */
 	public ProximityParams getOptions() {
-		return new ProximityParams(null, null);
+		ProximityParams options = new ProximityParams(null, null);
+		options.keepPositions = true;
+		return options;
 	}
 }

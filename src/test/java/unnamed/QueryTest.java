@@ -151,4 +151,18 @@ public class QueryTest {
 		assertEquals(0, hits.topHits(5, 10).length);
 		assertEquals("Alpha", hits.topHits(2, 10)[0].getField("title"));
 	}
+
+	@Test
+	public void aSortedPageOfANegatedQueryStartsInSortOrder() {
+		AccumulatorSet hits = run("<not> fish", Arrays.asList(new String[] {"+num"}), -1, true);
+		assertEquals("Bravo Charlie Alpha", search("<not> fish", Arrays.asList(new String[] {"+num"}), -1, true));
+		assertEquals("Alpha", hits.topHits(2, 1)[0].getField("title"));
+	}
+
+	@Test
+	public void nearMeasuresTheDistanceToANestedPhraseOrGroup() {
+		assertEquals("Bravo", search("<near/1> \"black dog\" barks"));
+		assertEquals("", search("<near/1> \"black dog\" cat"));
+		assertEquals("Charlie", search("<near/1> dog (days <or> bird)"));
+	}
 }
