@@ -28,6 +28,10 @@ public class Context {
 	protected Averager averager;
 	protected ProximityParams params;
 	protected Map fieldMults;
+	/** field name to FieldInfo, telling the indexed fields */
+	protected Map fieldInfo;
+	/** the indexed field the words are looked up in, or null */
+	protected String field;
 	protected long maxWCTime;
 	protected long proxLimit;
 	protected int maxTerms = -1;
@@ -45,6 +49,10 @@ public class Context {
 
 	public void setFieldMults(Map fieldMults) {
 		this.fieldMults = fieldMults;
+	}
+
+	public void setFieldInfo(Map fieldInfo) {
+		this.fieldInfo = fieldInfo;
 	}
 
 	public void setMaxWCTime(long maxWCTime) {
@@ -77,6 +85,7 @@ public class Context {
 				averager.total += layers[i].getDocCount();
 		}
 		params = options;
+		positional = fieldCrossDisabled;
 		if (fieldMults != null && fieldMults.size() > 0) {
 			params.fields = (String[]) fieldMults.keySet().toArray(new String[0]);
 			params.boosts = new float[params.fields.length];
@@ -205,6 +214,9 @@ public class Context {
 			ReadContext layer = layers[i];
 			BaseHit[] hits = new BaseHit[] { layer.findTerm(word) };
 			float[] weights = params.fields == null ? null : layer.loadWeights(params.fields, params.boosts);
+			int[] fields = field == null ? null : layer.createCounts(null);
+			if (fields != null)
+				fields[layer.store.metaFile.getId(field)] = 1;
 			if (qe.type == 3)
 				hits = endTime > 0 && System.currentTimeMillis() > endTime ? null : layer.terms.search(word, maxTerms, 0);
 			else if (variants)
@@ -212,7 +224,7 @@ public class Context {
 			for (int j = 0; hits != null && j < hits.length && hits[j] != null; j++) {
 				if (maxTerms < 0 || terms.size() < maxTerms || terms.contains(hits[j].term)) {
 					terms.add(hits[j].term);
-					cursor.addScored(new ScoredResult(hits[j], layer, null, weights));
+					cursor.addScored(new ScoredResult(hits[j], layer, fields, weights));
 					names.add(hits[j].term);
 					Integer n = (Integer) counts.get(hits[j].term);
 					counts.put(hits[j].term, new Integer(hits[j].docCount + (n == null ? 0 : n.intValue())));
@@ -227,18 +239,27 @@ public class Context {
 	}
 
 	/**
-	 * the documents whose saved field passes a comparison, each scored 1;
-	 * contains, is, begins and finishes test the saved value as substring,
-	 * equal, starts and ends
+	 * the documents where the text query of contains, is, begins or finishes
+	 * matches inside an indexed field, through the postings; otherwise those
+	 * whose saved field passes a comparison, each scored 1, where contains,
+	 * is, begins and finishes test the saved value as substring, equal,
+	 * starts and ends
 	 */
 	protected AccumulatorSet field(QueryElement qe) {
+		FieldInfo info = fieldInfo == null ? null : (FieldInfo) fieldInfo.get(qe.getFieldNames()[0].toLowerCase());
+		if (qe.getFieldId() >= 25 && qe.getFieldId() <= 28 && info != null && (info.flags & 2) != 0) {
+			field = info.name;
+			AccumulatorSet set = evaluate(anchored(qe.getFieldId(), (QueryElement) qe.args[2]), false);
+			field = null;
+			return set;
+		}
 		int op = qe.getFieldId() >= 25 && qe.getFieldId() <= 28 ? new int[] { 37, 32, 29, 30 }[qe.getFieldId() - 25] : qe.getFieldId();
 		AccumulatorSet set = newAccumulator();
 		for (int i = 0; i < layers.length; i++) {
 			Cursor docs = null;
 			for (int t = 0; t < 4 && docs == null; t++) {
 				try {
-					docs = layers[i].find(qe.getFieldNames()[0], op, typed(qe.args[2], t));
+					docs = layers[i].find(qe.getFieldNames()[0], op, typed(qe.args[2], t, op));
 				} catch (Exception e) {
 					// the value is not of this type
 				}
@@ -252,22 +273,49 @@ public class Context {
 	}
 
 	/**
-	 * a comparison value, the starts or ends test inside a contains, or the
-	 * comparisons of an and/or tree, as an
+	 * a text query of contains (op 25) as it is, or of is, begins or finishes
+	 * as that operator over the words of a phrase, over each word of an
+	 * and/or group; the starts or ends test inside a contains as begins or
+	 * finishes
+	 */
+	protected QueryElement anchored(int op, QueryElement value) {
+		if (value.type == 29 || value.type == 30)
+			return anchored(value.type - 2, (QueryElement) value.args[0]);
+		if (value.type != 4 && value.type != 5)
+			return op == 25 ? value : new QueryElement(op, value.type == 19 ? value.args : new Object[] { value });
+		Object[] args = new Object[value.args.length];
+		for (int i = 0; i < args.length; i++)
+			args[i] = anchored(op, (QueryElement) value.args[i]);
+		return new QueryElement(value.type, args);
+	}
+
+	/**
+	 * a comparison value (the words of a phrase as one string), the starts or
+	 * ends test inside a contains, or the comparisons of an and/or tree, each
+	 * word of it compared by op, as an
 	 * Integer (t = 0), a Float (1), a Date (2) or a String (3)
 	 */
-	protected Object typed(Object value, int t) throws Exception {
+	protected Object typed(Object value, int t, int op) throws Exception {
 		if (value instanceof QueryElement) {
 			QueryElement qe = (QueryElement) value;
 			if (qe.type == 24)
-				return new QueryElement(qe.getFieldId(), new Object[] { typed(qe.args[2], t) });
+				return new QueryElement(qe.getFieldId(), new Object[] { typed(qe.args[2], t, op) });
 			if (qe.type == 29 || qe.type == 30)
-				return new QueryElement(qe.type, new Object[] { typed(qe.args[0], t) });
+				return new QueryElement(qe.type, new Object[] { typed(qe.args[0], t, op) });
+			if (qe.type == 19) {
+				String words = "";
+				for (int i = 0; i < qe.args.length; i++)
+					words += (i > 0 ? " " : "") + ((QueryElement) qe.args[i]).args[0];
+				return typed(words, t, op);
+			}
 			if (qe.type != 4 && qe.type != 5)
-				return typed(qe.args[0], t);
+				return typed(qe.args[0], t, op);
 			Object[] args = new Object[qe.args.length];
-			for (int i = 0; i < args.length; i++)
-				args[i] = typed(qe.args[i], t);
+			for (int i = 0; i < args.length; i++) {
+				args[i] = typed(qe.args[i], t, op);
+				if (!(args[i] instanceof QueryElement))
+					args[i] = new QueryElement(op, new Object[] { args[i] });
+			}
 			return new QueryElement(qe.type, args);
 		}
 		String s = (String) value;

@@ -351,6 +351,15 @@ public class PhraseAligner
 						}
 					}
 				}
+				// drop the documents where no position is anchored
+				for (int o = 0; o < outcount; o++)
+				{
+					if (sub_docs[o] < 0)
+					{
+						sub_docs[o] = -1;
+						cCol.scores.capacity--;
+					}
+				}
 			}
 
 			if (cachedTree != null)

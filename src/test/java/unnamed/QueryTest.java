@@ -6,13 +6,21 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.GregorianCalendar;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.TreeSet;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.sun.kt.search.Result;
+import com.sun.kt.search.SearchEngine;
 
 public class QueryTest {
 	@Rule
@@ -164,5 +172,63 @@ public class QueryTest {
 		assertEquals("Bravo", search("<near/1> \"black dog\" barks"));
 		assertEquals("", search("<near/1> \"black dog\" cat"));
 		assertEquals("Charlie", search("<near/1> dog (days <or> bird)"));
+	}
+
+	/**
+	 * an engine on string fields title, body and author (tokenized and
+	 * indexed) and note (only saved), holding documents {key, title, field,
+	 * value, ...} with their fields in that order
+	 */
+	SearchEngine engine(String[][] docs) throws Exception {
+		Properties p = new Properties();
+		p.setProperty("indexDir", tmp.newFolder().getPath());
+		String[] fields = {"title", "body", "author", "note"};
+		for (int i = 0; i < fields.length; i++)
+			p.setProperty(fields[i] + ".type", "string");
+		p.setProperty("note.attributes", "s");
+		SearchEngine e = new SearchEngine(p);
+		for (int i = 0; i < docs.length; i++) {
+			Map doc = new LinkedHashMap();
+			doc.put("title", docs[i][1]);
+			for (int j = 2; j < docs[i].length; j += 2)
+				doc.put(docs[i][j], docs[i][j + 1]);
+			e.index(docs[i][0], doc);
+		}
+		e.flush();
+		return e;
+	}
+
+	/** the keys of the hits, sorted */
+	static String keys(SearchEngine e, String query) throws Exception {
+		TreeSet keys = new TreeSet();
+		for (Iterator i = e.search(query, "body", null).getResults(0, 10).iterator(); i.hasNext();)
+			keys.add(((Result) i.next()).getField("dockey"));
+		return keys.toString();
+	}
+
+	@Test
+	public void fieldOperatorsFindTheWordsOfIndexedFieldsAndTestSavedOnes() throws Exception {
+		SearchEngine e = engine(new String[][] {
+			{"k1", "The Red Fox", "body", "a story about a dog", "note", "Fox Tales"},
+			{"k2", "Dog Days", "body", "the fox was quick", "note", "Fox Hunt"}});
+		String[] rows = {"title <contains> fox", "[k1]", "body <contains> fox", "[k2]",
+			"(title <contains> fox) <and> dog", "[k1]", "title <begins> dog", "[k2]", "title <is> dog", "[]",
+			"title <is> \"dog days\"", "[k2]", "title <contains> \"red fox\"", "[k1]",
+			"title <contains> (fox <or> days)", "[k1, k2]",
+			"note <contains> \"fox tales\"", "[k1]", "note <contains> (tales <or> hunt)", "[k1, k2]"};
+		for (int i = 0; i < rows.length; i += 2)
+			assertEquals(rows[i], rows[i + 1], keys(e, rows[i]));
+		e.close();
+	}
+
+	@Test
+	public void aPhraseCrossesFromOneFieldToTheNextOnlyWithFieldCross() throws Exception {
+		SearchEngine e = engine(new String[][] {{"k", "Fox Tales", "author", "Ann Lee"}});
+		assertEquals("[]", keys(e, "\"tales ann\""));
+		Properties q = new Properties();
+		q.setProperty("fieldCross", "true");
+		e.setQueryConfig(q);
+		assertEquals("[k]", keys(e, "\"tales ann\""));
+		e.close();
 	}
 }

@@ -132,6 +132,7 @@ public class ResultSet {
         
         Context cx = new Context (sr, averager);
         cx.setFieldMults (engine.qC.fieldMults);
+        cx.setFieldInfo (engine.iC.fieldInfo);
         cx.setMaxWCTime (engine.qC.maxWCTime);
         cx.setProxLimit (engine.qC.proxLimit);
         cx.setMaxTerms (engine.qC.maxTerms);
