@@ -163,9 +163,10 @@ public class Context {
 		List words = new ArrayList();
 		List phrases = new ArrayList();
 		int first = qe.type != 12 ? 0 : qe.args[1] instanceof Integer ? 2 : 1;
+		boolean aligned = qe.type != 13 && qe.type != 14;
 		for (int i = first; i < qe.args.length; i++) {
 			QueryElement child = (QueryElement) qe.args[i];
-			PostingCursor word = words(child, i - first, caseSensitive);
+			PostingCursor word = aligned || isTerm(child.type) ? words(child, i - first, caseSensitive) : null;
 			if (word != null)
 				words.add(word);
 			else {
@@ -178,8 +179,9 @@ public class Context {
 				words, new ArrayList(), phrases, null);
 		if (proxLimit > 0)
 			aligner.maxSpan = (int) Math.min(aligner.maxSpan, proxLimit);
-		// nested results are aligned with the words by the positions where they matched
-		return phrases.isEmpty() ? aligner.nextTree(endTime) : aligner.mergeGroups(endTime);
+		// nested results are aligned with the words by the positions where they
+		// matched, but for passage and pand, which score them per document
+		return phrases.isEmpty() || !aligned ? aligner.nextTree(endTime) : aligner.mergeGroups(endTime);
 	}
 
 	/**

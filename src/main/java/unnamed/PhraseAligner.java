@@ -896,7 +896,8 @@ public class PhraseAligner
 					continue;
 				}
 
-	    		boolean simple = (aScores.data == null || bScores.data == null) ? true : false;
+	    		// passage and pand merge nested results per document
+	    		boolean simple = (aScores.data == null || bScores.data == null || params.type == 13 || params.type == 14) ? true : false;
 				if (!simple && params.type == 19)
 					maxSpan = cTree1.labelCount + cTree2.labelCount;
 
@@ -1404,6 +1405,7 @@ public class PhraseAligner
 			matchStart = nType == 27;
 			matchEnd = nType == 28;
 			matchWhole = nType == 26;
+			positional = true;
 			break;
 
 		case 19:
@@ -1518,7 +1520,9 @@ public class PhraseAligner
 			if (empties > maxMissing || empties == children.length)
 				break outer;
 			int span = activeMax - cMin;
-			if (span > maxSpan || span < minGap)
+			// is, begins and finishes: the words start or end the field's range
+			if (span > maxSpan || span < minGap || ((matchStart || matchWhole) && cMin != rangeMin)
+				|| ((matchEnd || matchWhole) && activeMax != rangeMax))
 			{
 				rings[activeMin]++;
 				continue;

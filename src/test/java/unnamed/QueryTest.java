@@ -213,7 +213,7 @@ public class QueryTest {
 			{"k2", "Dog Days", "body", "the fox was quick", "note", "Fox Hunt"}});
 		String[] rows = {"title <contains> fox", "[k1]", "body <contains> fox", "[k2]",
 			"(title <contains> fox) <and> dog", "[k1]", "title <begins> dog", "[k2]", "title <is> dog", "[]",
-			"title <is> \"dog days\"", "[k2]", "title <contains> \"red fox\"", "[k1]",
+			"title <is> \"dog days\"", "[k2]", "title <is> \"red fox\"", "[]", "title <contains> \"red fox\"", "[k1]",
 			"title <contains> (fox <or> days)", "[k1, k2]",
 			"note <contains> \"fox tales\"", "[k1]", "note <contains> (tales <or> hunt)", "[k1, k2]"};
 		for (int i = 0; i < rows.length; i += 2)
