@@ -9,6 +9,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import unnamed.CaseFolding;
+import unnamed.Constants;
 import unnamed.Query;
 import unnamed.QueryElement;
 import unnamed.ScoredHit;
@@ -148,7 +150,8 @@ public class PHLP {
 
     /**
      * The fields of the hit's document, from name to text: those of the
-     * document map, or else the saved ones, and the body under null.
+     * document map, or else the saved ones, but for the document key, and
+     * the body under null.
      */
     protected Map fields(ScoredHit hit) {
         Map m = new LinkedHashMap();
@@ -156,7 +159,9 @@ public class PHLP {
         while (i.hasNext()) {
             Object o = i.next();
             String name = (String) (o instanceof Map.Entry ? ((Map.Entry) o).getKey() : o);
-            m.put(name, text(hit, name));
+            if (!Constants.DOCKEY_FIELD.equals(name)) {
+                m.put(name, text(hit, name));
+            }
         }
         if (body != null && body.length() > 0) {
             m.put(null, body);
@@ -275,8 +280,9 @@ public class PHLP {
 
     /**
      * Tells whether a word matches a term of the query: by wildcard for a
-     * wildcard term, exactly for an exact term or a case sensitive query,
-     * else ignoring case.
+     * wildcard term; for an exact term or a case sensitive query, as the word
+     * or its lower case form, under both of which the index posts it; else
+     * ignoring case.
      */
     protected boolean matches(String word) {
         if (terms == null) {
@@ -295,7 +301,8 @@ public class PHLP {
                 String t = (String) qe.args[j];
                 if (qe.type == 3 ? TextUtils.matchWildcardOptionalCase(t.toCharArray(),
                         word.toCharArray(), cs, word.length())
-                        : qe.type == 0 || cs ? t.equals(word) : t.equalsIgnoreCase(word)) {
+                        : qe.type == 0 || cs ? t.equals(word) || t.equals(CaseFolding.toLowerString(word))
+                        : t.equalsIgnoreCase(word)) {
                     return true;
                 }
             }

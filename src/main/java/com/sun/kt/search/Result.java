@@ -28,6 +28,11 @@ public class Result {
    */
   protected ScoredHit hit;
 
+  /**
+   * The document map this result's passages were last asked with.
+   */
+  protected Map doc;
+
    /**
     * Returns the stored value of a field for this result's document.
    * @param fName name of the field to get the stored value for.
@@ -47,7 +52,7 @@ public class Result {
     public List getPassages(Map intervals, int maxNumPassages, int maxPassagesLen)
       throws CloneNotSupportedException {
       PHLP ph = set.getHLPR();
-      ph.setDocument("", intervals);
+      ph.setDocument("", doc = intervals);
       List resultsList = new ArrayList();
       Iterator snippets = hit.getPassageIterator(ph, maxNumPassages, maxPassagesLen);
       if (snippets == null) {
@@ -70,7 +75,7 @@ public class Result {
     public Map getPassages(Map fieldOffsets, boolean defaultIfEmpty, int lookaroundWords,
       int maxNumPassages, int maxFieldCharacters, boolean completePartialWords) throws CloneNotSupportedException {
       PHLP ph = set.getHLPR();
-      ph.setDocument("", fieldOffsets);
+      ph.setDocument("", doc = fieldOffsets);
       if (!passSetup) {
         hit.setupPassages(ph);
         passSetup = true;
@@ -108,6 +113,7 @@ public class Result {
         hit.setupPassages(set.getHLPR());
         passSetup = true;
       }
+      set.getHLPR().setDocument("", doc);
       return hit.countPassages();
     }
 

@@ -2,15 +2,22 @@ package com.sun.kt.search;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Properties;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import unnamed.QueryParser;
 import unnamed.Snippet;
 
 public class PassageTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     static final String TEXT = "The quick brown fox, jumped over the lazy dog. "
         + "The end of the story is near; a fox is <quick>.";
 
@@ -22,11 +29,12 @@ public class PassageTest {
         return p;
     }
 
-    /** the passages, each marked by a TextHighlighter, joined by "|" */
+    /** the passages or snippets, each marked by a TextHighlighter, joined by "|" */
     static String show(List snippets) {
         StringBuffer b = new StringBuffer();
         for (Iterator i = snippets.iterator(); i.hasNext(); ) {
-            b.append(new Passage((Snippet) i.next()).highlight(new TextHighlighter(), false));
+            Object o = i.next();
+            b.append((o instanceof Passage ? (Passage) o : new Passage((Snippet) o)).highlight(new TextHighlighter(), false));
             b.append(i.hasNext() ? "|" : "");
         }
         return b.toString();
@@ -74,5 +82,29 @@ public class PassageTest {
             }
         };
         assertEquals("<p><i>a &lt;</i><b>quick</b><i>&gt; &amp; b</i></p>", p.highlight(h, true));
+    }
+
+    @Test
+    public void eachResultsPassagesMatchAsTheSearchAndComeFromItsOwnText() throws Exception {
+        Properties p = new Properties();
+        p.setProperty("indexDir", tmp.getRoot().getPath());
+        p.setProperty("body.type", "string");
+        p.setProperty("body.attributes", "tis");
+        SearchEngine e = new SearchEngine(p);
+        e.index("p", Collections.singletonMap("body", "The Red Panda naps in the tree."));
+        e.index("otter notes", Collections.singletonMap("body", "an otter swims"));
+        e.index("d1", Collections.singletonMap("body", "a fox"));
+        e.index("d2", Collections.singletonMap("body", "a fox and a dog"));
+        e.flush();
+        // a phrase finds the words in any case; the key is no text of the document
+        Result r = (Result) e.search("\"red panda\"", "body", null).getResults(0, 1).get(0);
+        assertEquals(">>The **Red** **Panda** naps in the tree.<<", show(r.getPassages(null, 0, 0)));
+        r = (Result) e.search("otter", "body", null).getResults(0, 1).get(0);
+        assertEquals(">>an **otter** swims<<", show(r.getPassages(null, 0, 0)));
+        // the text given to d1 is not d2's
+        List l = e.search("fox <or> dog", "body", null).getResults(0, 2);
+        ((Result) l.get(1)).getPassages(Collections.singletonMap("body", "fox and fox and fox"), 0, 0);
+        assertEquals(2, ((Result) l.get(0)).getNPassages());
+        e.close();
     }
 }
