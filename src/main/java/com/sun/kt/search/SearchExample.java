@@ -1,7 +1,6 @@
 package com.sun.kt.search;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -9,6 +8,7 @@ import java.util.Map;
 import java.util.Properties;
 
 import unnamed.OptionParser;
+import unnamed.Tcs;
 
 /**
  * An example of the use of a search engine: indexes the files and strings
@@ -66,8 +66,10 @@ public class SearchExample {
                 Result r = (Result) i.next();
                 Map text = null;
                 if (docs.get (r.getField ("dockey")) instanceof IndexableFile) {
-                    text = new HashMap();
-                    text.put ("body", new String (Files.readAllBytes (Paths.get ((String) r.getField ("dockey")))));
+                    // the file's text as its parser reads it, gathered by a highlighting pipeline
+                    Pipeline hp = new Pipeline (engine, 0, Pipeline.HIGHLIGHTING, 0);
+                    hp.indexDoc ("", Collections.singletonMap ("body", docs.get (r.getField ("dockey"))));
+                    text = Collections.singletonMap ("body", String.join ("", ((Tcs) hp.indexer).getTokens()));
                 }
                 List passages = r.getPassages (text, 1, 80);
                 System.out.println (r.getScore() + " " + r.getField ("dockey") + " "
