@@ -98,6 +98,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
       Object value) {
     if (type == 2 && subtype == 4) {
       CharIntPair pr = (CharIntPair) value;
+      appendChars(new char[] {pr.symbol}, 0, 1);
       futureChar = pr.symbol;
       futureLength = pr.count;
       futureOffset = position1;

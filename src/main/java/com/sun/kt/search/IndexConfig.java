@@ -55,6 +55,11 @@ public class IndexConfig {
     protected static final List TYPES = Arrays.asList (new String[] {"int", "float", "date", "fixed", "string"});
 
     public IndexConfig (Properties props) throws SearchEngineException {
+        Properties lower = new Properties();
+        for (Enumeration e = props.propertyNames(); e.hasMoreElements();) {
+            String name = (String)e.nextElement();
+            lower.setProperty (name.toLowerCase(), props.getProperty (name));
+        }
         Enumeration propNames = props.propertyNames();
         while (propNames.hasMoreElements()) {
             String origName = (String)propNames.nextElement();
@@ -104,7 +109,7 @@ public class IndexConfig {
                         Logger.warn (logTag, 0, "Invalid type for field: " + fName + ": " + propVal + ", ignoring");
                         continue;
                     }
-                    String attrs = props.getProperty (origName.substring (0, origName.length() - 5) + ".attributes", "ti");
+                    String attrs = lower.getProperty (fName + ".attributes", "ti");
                     int flags = 0;
                     for (int i = 0; i < attrs.length(); i++) {
                         int bit = "tisr".indexOf (Character.toLowerCase (attrs.charAt (i)));
@@ -113,7 +118,7 @@ public class IndexConfig {
                         }
                     }
                     FieldInfo fi = new FieldInfo (fName, flags, type);
-                    String width = props.getProperty (origName.substring (0, origName.length() - 5) + ".width");
+                    String width = lower.getProperty (fName + ".width");
                     if (width != null) {
                         fi.width = Integer.parseInt (width);
                     }

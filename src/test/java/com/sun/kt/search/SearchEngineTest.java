@@ -122,6 +122,28 @@ public class SearchEngineTest {
         e.close();
     }
 
+    @Test
+    public void declarationsIgnoreCaseAndSavedHtmlKeepsEntitiesAndTagSpaces() throws Exception {
+        Properties p = props();
+        p.remove("title.type");
+        p.remove("title.attributes");
+        p.remove("tags.type");
+        p.setProperty("Title.Type", "string");
+        p.setProperty("Title.Attributes", "tis");
+        p.setProperty("TAGS.type", "string");
+        SearchEngine e = new SearchEngine(p);
+        Map m = new HashMap();
+        m.put("title", new IndexableString("<h1>Pride &amp; Prejudice</h1>", IndexableString.HTML));
+        m.put("tags", new IndexableString("<p>one</p><p>caf&#233;s</p>", IndexableString.HTML));
+        e.index("a", m);
+        e.flush();
+        Result r = (Result) e.search("prejudice", "body", null).getResults(0, 1).get(0);
+        assertEquals(" Pride & Prejudice ", r.getField("title"));
+        assertEquals(" one  caf\u00e9s ", r.getField("tags"));
+        assertEquals(0, e.search("tags <contains> onecafs", "body", null).size());
+        e.close();
+    }
+
     @Test(timeout = 60000)
     public void queuedPipelinesIndexMoreDocumentsThanTheirQueues() throws Exception {
         Properties p = props();
