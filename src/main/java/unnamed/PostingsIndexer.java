@@ -7,7 +7,6 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * The last stage of an indexing pipeline. It takes the tokenizer's events,
@@ -36,8 +35,11 @@ public class PostingsIndexer extends TokenizerConfig {
 	/** term to its BaseHit, which holds its postings */
 	protected HashMap terms = new HashMap();
 
-	/** a BaseHit per document key */
-	protected List keys = new ArrayList();
+	/** document key to its BaseHit; a key indexed again replaces its document */
+	protected HashMap keys = new HashMap();
+
+	/** the documents of this partition replaced by a later one with their key, or null */
+	protected BitStream replaced;
 
 	/** the document key, saved as a field of each document */
 	protected static FieldInfo keyField = new FieldInfo(Constants.DOCKEY_FIELD, 4, 5);
@@ -63,7 +65,12 @@ public class PostingsIndexer extends TokenizerConfig {
 			key.term = (String) payload;
 			key.firstDoc = ++docId;
 			key.docCount = 1;
-			keys.add(key);
+			BaseHit old = (BaseHit) keys.put(key.term, key);
+			if (old != null) {
+				if (replaced == null)
+					replaced = new BitStream();
+				replaced.set(old.firstDoc);
+			}
 			writer.startBlock(docId);
 			writer.allocateIndex(keyField);
 			writer.logMessage(key.term);
@@ -113,13 +120,20 @@ public class PostingsIndexer extends TokenizerConfig {
 		try {
 			int id = store.newPartitionId();
 			writer.writeIndexFile(store.fileFor(id, ".fields"), docId);
-			writePartition(store, id, dictionaryType, docId, terms.values(), keys);
+			writePartition(store, id, dictionaryType, docId, terms.values(), keys.values());
+			if (replaced != null) {
+				RandomAccessFile del = new RandomAccessFile(store.fileFor(id, ".del"), "rw");
+				replaced.writeTo(del);
+				del.close();
+			}
+			store.deleteDocs(new ArrayList(keys.keySet()));
 			store.addPartition(id);
 		} catch (IOException e) {
 			Logger.errorCause(logTag, 1, "Error writing partition", e);
 		}
 		terms.clear();
 		keys.clear();
+		replaced = null;
 		docId = 0;
 		memoryUsed = 0;
 		writer = new IndexWriter(store.metaFile);

@@ -108,6 +108,27 @@ public class MaintenanceTest {
     }
 
     @Test
+    public void indexingAKeyAgainReplacesItsDocument() throws Exception {
+        SearchEngine e = engine(props(), 3);
+        Map m = new HashMap();
+        m.put("body", "whale");
+        // d1 is in a written partition; x is earlier in the same unwritten one
+        for (int i = 0; i < 3; i++) {
+            m.put("n", new Integer(10 + i));
+            e.index(i == 0 ? "d1" : "x", m);
+        }
+        e.flush();
+        assertEquals(4, e.getNDocs());
+        assertEquals(Arrays.asList(new Object[] {"d0", "d1", "d2", "x"}), list(e.getDocumentIterator()));
+        assertEquals(2, e.search("whale", "body", null).size());
+        assertEquals(1, e.search("dog", "body", null).size());
+        Map keys = e.getDocKeyMap("n");
+        assertEquals(new Integer(10), keys.get("d1"));
+        assertEquals(new Integer(12), keys.get("x"));
+        e.close();
+    }
+
+    @Test
     public void mergeAndOptimizeKeepDocumentsScoresAndDeletions() throws Exception {
         Properties p = props();
         p.setProperty("mergeRate", "2");
