@@ -29,7 +29,7 @@ public abstract class DocumentProcessor {
 
   /**
    * Parses the source into the handler. With emitDocEvents each document is
-   * opened and closed here under its key, after a key/date header; without
+   * opened and closed here under its key, after a date header; without
    * it the caller has opened the document.
    */
   public abstract void readEntries(boolean close, boolean emitDocEvents);
@@ -38,12 +38,9 @@ public abstract class DocumentProcessor {
     readEntries(true, emitDocEvents);
   }
 
-  /** opens a document under the key, with the key and date fields */
+  /** opens a document under the key, which the indexer saves, with the date field */
   protected void startDocument(String key) {
     handler.emit(3, 1, 0, 0, key);
-    handler.emit(3, 33, 0, 0, new FieldInfo(Constants.DOCKEY_FIELD, 4, 5));
-    handler.emit(5, 2, 0, 0, key);
-    handler.emit(4, 33, 0, 0, null);
     handler.emit(3, 33, 0, 0, new FieldInfo("date", 4, 3));
     handler.emit(5, 2, 0, 0, Integer.toString((int) (source.lastModified / 1000)));
     handler.emit(4, 33, 0, 0, null);

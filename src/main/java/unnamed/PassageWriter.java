@@ -28,12 +28,6 @@ extends DocumentProcessor
     {
       handler.emit(3, 1,
                          0, 0, source.location);
-      handler.emit(3, 33,
-                         0, 0, new FieldInfo(Constants.DOCKEY_FIELD, 4, 5));
-      handler.emit(5, 2,
-                         0, 0, source.location);
-      handler.emit(4, 33,
-                         0, 0, null);
       
       handler.emit(3, 33,
                          0, 0, new FieldInfo("date", 4, 3));

@@ -138,11 +138,6 @@ public class XmlDocumentHandler extends DefaultHandler {
 		if (emitHeader) {
 			sink.emit(3, 1, 0, 0,
 					document.location);
-			sink.emit(3, 33, 0, 0,
-					tagCache.get("dockey"));
-			sink.emit(5, 2, 0, 0,
-					document.location);
-			sink.emit(4, 33, 0, 0, null);
 
 			sink.emit(3, 33, 0, 0,
 					tagCache.get("date"));

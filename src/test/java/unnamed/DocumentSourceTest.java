@@ -60,7 +60,7 @@ public class DocumentSourceTest {
 
   /** the key/date header a source opens its document with */
   static String head(String key) {
-    return "<" + key + "> dockey[ =" + key + " ] date[ =1000000000 ] ";
+    return "<" + key + "> date[ =1000000000 ] ";
   }
 
   @Test

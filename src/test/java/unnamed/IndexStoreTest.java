@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -115,6 +116,23 @@ public class IndexStoreTest {
             assertArrayEquals(new int[] {1}, docs(parts[i], words[i]));
         }
         assertNull(parts[1].findTerm("one"));
+        store.shutdown();
+    }
+
+    @Test
+    public void aDocumentSourceSavesEachKeyOnce() throws Exception {
+        File trec = tmp.newFile("a.trec");
+        FileWriter w = new FileWriter(trec);
+        w.write("<DOC><DOCNO>T-1</DOCNO>one</DOC><DOC><DOCNO>T-2</DOCNO>two</DOC>");
+        w.close();
+        CacheStore store = CacheStore.open(tmp.getRoot().getPath(), 1, true, null);
+        PostingsIndexer indexer = new PostingsIndexer(null, 2, store, 1 << 20);
+        new MessageHandler(null, indexer).createHandle(new DocumentSource(trec.getPath())).process();
+        indexer.handle(1, 4, 0, 0, null);
+        store.prepare();
+        ReadContext rc = store.getReader()[0];
+        assertEquals("T-1", rc.getStoredField("dockey", 1));
+        assertEquals("T-2", rc.getStoredField("dockey", 2));
         store.shutdown();
     }
 
