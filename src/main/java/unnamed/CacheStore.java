@@ -95,9 +95,10 @@ public class CacheStore {
 
 	/**
 	 * Repairs an index directory after a stop in the middle of a write: drops
-	 * the lock files and the files of partitions that are not active.
+	 * the lock files, there and in the lock directory if one is given, and
+	 * the files of partitions that are not active.
 	 */
-	public static void recover(String dir) throws IOException {
+	public static void recover(String dir, String lockDir) throws IOException {
 		File d = new File(dir);
 		List active = readIds(new File(d, "active"));
 		String[] names = d.list();
@@ -105,6 +106,12 @@ public class CacheStore {
 			if (names[i].endsWith(".lock") || names[i].matches("\\d+\\..*") && !active.contains(
 				new Integer(names[i].substring(0, names[i].indexOf('.')))))
 				new File(d, names[i]).delete();
+		}
+		if (lockDir != null) {
+			names = new File(lockDir).list();
+			for (int i = 0; i < names.length; i++)
+				if (names[i].endsWith(".lock"))
+					new File(lockDir, names[i]).delete();
 		}
 	}
 

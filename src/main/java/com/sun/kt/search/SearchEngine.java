@@ -305,7 +305,7 @@ public class SearchEngine implements Searcher {
   	}
   	
   	try{
-  		CacheStore.recover(iC.indexDir);
+  		CacheStore.recover(iC.indexDir, iC.lockDir);
   		
   	} catch(IOException e){
   		throw new SearchEngineException("Error recovering index", e);

@@ -236,6 +236,21 @@ public class MaintenanceTest {
     }
 
     @Test
+    public void recoverDropsStaleLocksInTheLockDirectory() throws Exception {
+        Properties p = props();
+        File locks = tmp.newFolder("locks");
+        p.setProperty("lockDir", locks.getPath());
+        SearchEngine e = engine(p, 6);
+        e.close();
+        for (String f : new String[] {"active.lock", "merge.lock"})
+            new File(locks, f).createNewFile();
+        e = new SearchEngine(p);
+        e.recover();
+        assertTrue(e.merge());
+        e.close();
+    }
+
+    @Test
     public void theCleanerExpiresReplacedReaders() throws Exception {
         SearchEngine e = engine(props(), 6);
         e.search("fox", "body", null);
