@@ -464,6 +464,10 @@ public class CacheStore {
 		} catch (Exception e) {
 			Logger.errorCause(LOG_TAG, 1, "Error purging " + indexDir, e);
 		}
+		synchronized (listeners) {
+			for (Iterator i = listeners.iterator(); i.hasNext();)
+				((DocKeyMap) i.next()).keyMaps = new ObjectCache[0];
+		}
 		markDirty(true);
 	}
 

@@ -172,8 +172,11 @@ public class MaintenanceTest {
     @Test
     public void purgeEmptiesTheIndex() throws Exception {
         SearchEngine e = engine(props(), 4);
+        Map m = e.getDocKeyMap("title");
         e.purge();
         assertEquals(0, e.getNDocs());
+        assertEquals(0, m.size());
+        assertNull(m.get("d1"));
         assertEquals(0, e.search("fox", "body", null).size());
         e.close();
         e = new SearchEngine(props());
