@@ -36,6 +36,7 @@ public class CacheStore {
 	protected CacheCleaner cleaner;
 	protected boolean asyncMerges;
 	protected int mergeRate, maxMergeSize;
+	protected boolean syncWrites, loadFields;
 
 	int bufferSize = 8192;
 	Thread mergeOwner;
@@ -475,13 +476,27 @@ public class CacheStore {
 	}
 
 	public void setSyncWrites(boolean syncWrites) {
+		this.syncWrites = syncWrites;
 	}
 
 	public void setAsyncMerges(boolean asyncMerges) {
 		this.asyncMerges = asyncMerges;
 	}
 
+	/** with loadFields, the saved int, float and date fields of each partition are held in memory */
 	public void setLoadFields(boolean loadFields) {
+		this.loadFields = loadFields;
+		if (loadFields)
+			synchronized (activeList) {
+				for (Iterator i = activeList.iterator(); i.hasNext();) {
+					ReadContext rc = (ReadContext) i.next();
+					try {
+						rc.initCache();
+					} catch (IOException e) {
+						Logger.errorCause(LOG_TAG, 1, "Error loading the fields of " + rc, e);
+					}
+				}
+			}
 	}
 
 	public void setMergeRate(int mergeRate) {

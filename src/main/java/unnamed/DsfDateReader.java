@@ -57,6 +57,7 @@ public class DsfDateReader extends IntegerField {
     
     BitStream read = new BitStream(1);
     dates = new Date[count + 1];
+    values = new int[count + 1];
     
     for (int i = 0; i < count; i++) {
       if (i % valuesPerChunk == 0) {
@@ -66,7 +67,7 @@ public class DsfDateReader extends IntegerField {
         }
       }
       
-      dates[i + 1] = new Date(read.readBits(32) * 1000L);
+      dates[i + 1] = new Date((values[i + 1] = read.readBits(32)) * 1000L);
     }
 
     loaded = true;

@@ -124,6 +124,8 @@ public class PostingsIndexer extends TokenizerConfig {
 			if (replaced != null) {
 				RandomAccessFile del = new RandomAccessFile(store.fileFor(id, ".del"), "rw");
 				replaced.writeTo(del);
+				if (store.syncWrites)
+					del.getFD().sync();
 				del.close();
 			}
 			store.deleteDocs(new ArrayList(keys.keySet()));
@@ -154,9 +156,11 @@ public class PostingsIndexer extends TokenizerConfig {
 			hits[i].docCount = hits[i].l.getDocCount();
 			hits[i].l.writeTo(post);
 		}
+		if (store.syncWrites)
+			post.getFD().sync();
 		post.close();
-		writeDictionary(dictionaryType, hits, store.fileFor(id, ".dict"), docId);
-		writeDictionary(dictionaryType, sorted(keys), store.fileFor(id, ".keys"), docId);
+		writeDictionary(dictionaryType, hits, store.fileFor(id, ".dict"), docId, store.syncWrites);
+		writeDictionary(dictionaryType, sorted(keys), store.fileFor(id, ".keys"), docId, store.syncWrites);
 	}
 
 	protected static BaseHit[] sorted(Collection hits) {
@@ -166,12 +170,17 @@ public class PostingsIndexer extends TokenizerConfig {
 	}
 
 	protected static void writeDictionary(int dictionaryType, BaseHit[] hits, java.io.File file,
-		int docId) throws IOException
+		int docId, boolean sync) throws IOException
 	{
 		FileDictionary dict = FileDictionary.create(dictionaryType, file, docId);
 		for (int i = 0; i < hits.length; i++)
 			dict.add(hits[i]);
 		dict.save();
+		if (sync) {
+			RandomAccessFile f = new RandomAccessFile(file, "rw");
+			f.getFD().sync();
+			f.close();
+		}
 	}
 
 	/** events are handed to handle() by the pipeline's thread */

@@ -76,6 +76,17 @@ public class ReadContext implements Comparable {
 			fields.seek(offsets[i]);
 			saved.put(new Integer(ids[i]), SavedField.createField(types[i], fields));
 		}
+		if (store.loadFields)
+			initCache();
+	}
+
+	/** loads the saved int, float and date fields into memory */
+	void initCache() throws IOException {
+		for (Iterator i = saved.values().iterator(); i.hasNext();) {
+			Object f = i.next();
+			if (f instanceof IntegerField)
+				((IntegerField) f).initCache();
+		}
 	}
 
 	/** partitions sort by id, that is in the order they were written */
@@ -284,6 +295,8 @@ public class ReadContext implements Comparable {
 		RandomAccessFile out = new RandomAccessFile(store.fileFor(id, ".del"), "rw");
 		out.setLength(0);
 		deleted.writeTo(out);
+		if (store.syncWrites)
+			out.getFD().sync();
 		out.close();
 	}
 
