@@ -168,10 +168,14 @@ public class QueryTest {
 	}
 
 	@Test
-	public void nearMeasuresTheDistanceToANestedPhraseOrGroup() {
+	public void nearMeasuresTheDistanceToANestedPhraseOrGroup() throws Exception {
 		assertEquals("Bravo", search("<near/1> \"black dog\" barks"));
 		assertEquals("", search("<near/1> \"black dog\" cat"));
 		assertEquals("Charlie", search("<near/1> dog (days <or> bird)"));
+		// the default operator takes phrases per document, however far apart
+		SearchEngine e = engine(new String[][] {{"k", "t", "body", "lazy dog" + " x".repeat(300) + " the river"}});
+		assertEquals("[k]", keys(e, "\"lazy dog\" \"the river\""));
+		e.close();
 	}
 
 	/**
