@@ -631,10 +631,10 @@ public class PhraseAligner
 				}
 				for (int i = 0; i < groups.length; i++)
 				{
-					if (groups2[i] == null || groups2[i].length < counts[i])
+					if (groups2[i] == null || groups2[i].length <= counts[i])
 					{
-						groups2[i] = new int[counts[i]];
-						weights2[i] = new float[counts[i]];
+						groups2[i] = new int[counts[i] + 1];
+						weights2[i] = new float[counts[i] + 1];
 					}
 				}
 				for (int c = 0; c < zones.length; c += 3)
@@ -1243,7 +1243,7 @@ public class PhraseAligner
 						int max2 = parts[0] *2;
 						for (int m = 1; m <= max2; m += 2)
 						{
-							boolean dud = false;
+							boolean dud = true;
 							int min = parts[m];
 							int max = parts[m + 1];
 							for (int n = 0; n < docs.length; n++)
@@ -1268,8 +1268,8 @@ public class PhraseAligner
 									subPos[offset] = x;
 									subWeights[offset++] = scores[n][j];
 								}
-								if (offset == 0)
-									dud = true;
+								if (offset > 0)
+									dud = false;
 								counts2[n] = offset;
 							}
 							if (!dud)
@@ -1284,7 +1284,7 @@ public class PhraseAligner
 					}
 
 					// Non-zone
-					boolean dud = false;
+					boolean dud = true;
 					int offset = 0;
 					for (int n = 0; n < docs.length; n++)
 					{
@@ -1318,8 +1318,8 @@ public class PhraseAligner
 								subPos[offset++] = posn;
 							}
 						}
-						if (offset == 0)
-							dud = true;
+						if (offset > 0)
+							dud = false;
 						counts2[n] = offset;
 					}
 					if (!dud)

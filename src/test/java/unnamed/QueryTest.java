@@ -235,4 +235,25 @@ public class QueryTest {
 		assertEquals("[k]", keys(e, "\"tales ann\""));
 		e.close();
 	}
+
+	/** the documents, in two partitions */
+	SearchEngine oscar() throws Exception {
+		SearchEngine e = engine(new String[][] {
+			{"o1", "", "body", "\u00d3scar plays the organ with Ana. A quick fox."}, {"o2", "", "body", "Ana sings."}});
+		Map doc = new LinkedHashMap();
+		doc.put("body", "A zebra and a fox run.");
+		e.index("z1", doc);
+		e.flush();
+		return e;
+	}
+
+	@Test
+	public void aWordNoDocumentHoldsDropsOutOfTheDefaultOperatorAndPassage() throws Exception {
+		SearchEngine e = oscar();
+		assertEquals("[o1, z1]", keys(e, "fox hippo"));
+		assertEquals("[o1, z1]", keys(e, "fox <passage> hippo"));
+		assertEquals("[o1, o2]", keys(e, "ana <passage> hippo"));
+		e.close();
+	}
+
 }
