@@ -1139,7 +1139,7 @@ public class OperatorTable {
 
 		if (pending instanceof String
 				&& (((String)pending).length() <= 0
-						|| "\"'\ufffd\ufffd".indexOf(((String)pending).charAt(0)) <= -1)
+						|| "\"'\u201c\u201d".indexOf(((String)pending).charAt(0)) <= -1)
 				&& ((String)pending).indexOf('*') < 0
 				&& ((String)pending).indexOf('?') >= 0)
 		{
@@ -1256,7 +1256,7 @@ public class OperatorTable {
 		currentOpCode = -1;
 
 		char firstChar = currentText.charAt(0);
-		if (firstChar != '"' && firstChar != '\'' && firstChar != '\u00d2' && firstChar != '\u00d3') {
+		if (firstChar != '"' && firstChar != '\'' && firstChar != '\u201c' && firstChar != '\u201d') {
 			if (firstChar == '<' && currentText.endsWith(">")) {
 				currentOpCode = getOperatorIndex(lowerText);
 				if (currentOpCode < 0 && lowerText.startsWith(nearPrefix)) {
@@ -1477,7 +1477,7 @@ public class OperatorTable {
 			}
 			scanState = 3;
 		} else if (currentChar != '"' && currentChar != '\''
-				&& currentChar != '\u00d2' && currentChar != '\u00d3'
+				&& currentChar != '\u201c' && currentChar != '\u201d'
 				&& currentChar != '[' && currentChar != ']'
 				&& (currentChar < '<' || currentChar > '>')
 				&& currentChar != '!' && currentChar != ',')
@@ -1577,7 +1577,7 @@ public class OperatorTable {
 				firstChar = tokenBuffer.charAt(0);
 				if ((currentChar == firstChar) &&
 						(currentChar == '"' || currentChar == '\'')
-					|| (firstChar == '\u00d2' && currentChar == '\u00d3'))
+					|| (firstChar == '\u201c' && currentChar == '\u201d'))
 				{
 					tokenEnd = charIndex + 1;
 					emitToken();
@@ -1818,7 +1818,7 @@ public class OperatorTable {
 		if (queryObject instanceof String) {
 			QueryElement result = new QueryElement(this);
 			String val = (String) queryObject;
-			if (val.length() > 0 && "\"'\ufffd\ufffd".indexOf(val.charAt(0)) > -1) {
+			if (val.length() > 0 && "\"'\u201c\u201d".indexOf(val.charAt(0)) > -1) {
 				Object [] operandList;
 				if (val.charAt(0) != '\'') {
 					String opText = stripQuotes(val);
@@ -1972,7 +1972,7 @@ public class OperatorTable {
 				return buildQuery(expanded, inTerm, parentOp, defaultOpType, defaultTermOpType);
 			}
 			if (argCount == 1 && parts[1] instanceof String && ((String)parts[1]).length() > 0
-					&& "\"'\ufffd\ufffd".indexOf(((String)parts[1]).charAt(0)) > -1)
+					&& "\"'\u201c\u201d".indexOf(((String)parts[1]).charAt(0)) > -1)
 			{
 				if (((String)parts[1]).charAt(0) == '\'') {
 					parts[1] = stripQuotes(parts[1]);
@@ -3005,8 +3005,8 @@ public class OperatorTable {
 		if (quotedText instanceof String) {
 			s = (String) quotedText;
 			len = s.length();
-			if (len > 0 && "\"'\ufffd".indexOf(s.charAt(0)) > -1) {
-				if (len > 1 && "\"'\ufffd".indexOf(s.charAt(len-1)) > -1 && (s.charAt(0) == s.charAt(len-1) || s.charAt(0) == '\ufffd' && s.charAt(len-1) == '\ufffd')) {
+			if (len > 0 && "\"'\u201c\u201d".indexOf(s.charAt(0)) > -1) {
+				if (len > 1 && "\"'\u201c\u201d".indexOf(s.charAt(len-1)) > -1 && (s.charAt(0) == s.charAt(len-1) || s.charAt(0) == '\u201c' && s.charAt(len-1) == '\u201d')) {
 					return s.substring(1, len - 1);
 				}
 				return s.substring(1, len);

@@ -256,4 +256,13 @@ public class QueryTest {
 		e.close();
 	}
 
+	@Test
+	public void curlyQuotesQuoteAPhraseAndAccentedCapitalsAreLetters() throws Exception {
+		SearchEngine e = oscar();
+		assertEquals("[o1]", keys(e, "\u00d3scar plays"));
+		assertEquals("[o1]", keys(e, "\u00d3scar <and> ana"));
+		assertEquals("[o1]", keys(e, "\u201cplays the\u201d"));
+		assertEquals("[]", keys(e, "\u201cplays organ\u201d"));
+		e.close();
+	}
 }
