@@ -2,8 +2,6 @@ package unnamed;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.util.NoSuchElementException;
-import java.util.StringTokenizer;
 
 public class DictionaryImporter extends DocumentProcessor {
     public void readEntries(boolean flag, boolean addRoot) {
@@ -22,19 +20,13 @@ public class DictionaryImporter extends DocumentProcessor {
             while ((s = r.readLine()) != null) {
            s = s.trim();
            if (s.length() == 0) continue;
-           StringTokenizer st = new StringTokenizer(s, ";");
-           String name = st.nextToken();
-           String fmt  = st.nextToken();
-           String attr = st.nextToken();
-           String val;
-           try {
-               val = st.nextToken();
-           }
-           catch (NoSuchElementException nsex) {
-               val = "";
-           }
+           String[] st = s.split(";", -1);
+           String name = st[0];
+           String fmt  = st[1];
+           String attr = st[2];
+           String val = st.length > 3 ? st[3] : "";
            int lineNo = 0;
-           char c = fmt.charAt(0);
+           char c = fmt.length() > 0 ? fmt.charAt(0) : 'c';
            int base;
            switch (c) {
               case 'c': base = 5; break;
@@ -58,7 +50,9 @@ public class DictionaryImporter extends DocumentProcessor {
             handler.finish();
             handler.emit(4, 33, 0, 0, null);
            }
-        } catch (IOException ex) {}
+        } catch (IOException ex) {
+            Logger.errorCause(logTag, 1, "Error reading: " + source.location, ex);
+        }
         if (addRoot) {
           handler.emit(4, 1, position,
                        position, null);

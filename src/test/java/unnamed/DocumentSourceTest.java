@@ -84,6 +84,7 @@ public class DocumentSourceTest {
 
     p = write("a.sjg", "title;c;tis;Big Cats\nn;i;s;7\n").getPath();
     assertEquals(head(p) + "title[ Big@0 Cats@4 =Big Cats ] n[ =7 ] </> ", parse(p, true));
+    assertEquals("n[ ] m[ =Big ] ", parse(write("e.sjg", "n;c;;Big Cats\nm;;s;Big").getPath(), false));
 
     File z = tmp.newFile("a.zip");
     ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(z));
