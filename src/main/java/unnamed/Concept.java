@@ -10,7 +10,7 @@ public class Concept implements Comparable {
 
 	protected int[] copyRow(int row) {
 		if (lists[row] != null) {
-			return (int[]) lists[row].clone();
+			return Arrays.copyOf(lists[row], counts[row]);
 		} else {
 			return null;
 		}

@@ -140,6 +140,8 @@ extends TaxonomyBase
 
     // The node's first set is part of the result but is not expanded.
     Concept n = getNode(nodeId);
+    if (n == null)
+      return null;
     int[] tmp = n.getSetZero();
     if (tmp != null)
       for (int i = 0; i < tmp.length; i++) {

@@ -96,12 +96,14 @@ public class TaxonomyTest {
         assertEquals(4, tax.getNode(4).id);
         assertNull(tax.getNode(7));
         assertNull(tax.getChildrenByPath("horse"));
+        assertArrayEquals(new int[] { 2, 3 }, concept(1, new int[] { 3, 2 }, new int[0]).getSetTwo());
     }
 
     @Test
     public void descendantsGoDownNotUp() {
         assertEquals("cat dog puppy", labels(tax.getDescendantsByPath("animal", -1)));
         assertEquals("", labels(tax.getDescendants(4, -1)));
+        assertNull(tax.getDescendants(7, -1));
     }
 
     @Test
