@@ -43,10 +43,12 @@ extends TaxonomyBase
     } catch (IOException e) {
       Logger.error(logName, 1,
                    "Error reading taxonomy header");
+      this.file.close();
       throw e;
     }
     if (!header.equals(TaxonomyBase.banner)) {
       Logger.error(logName, 1, "Invalid taxonomy header");
+      this.file.close();
       throw new IOException("Invalid taxonomy header");
     }
 
