@@ -305,7 +305,7 @@ public abstract class AbstractSuggester
                 }
                 else {
                     if( term1.getNumericValue() instanceof Integer ) {
-                        return -1;
+                        return term2.getNumericValue() instanceof Integer ? 0 : -1;
                     }
                     else if( term2.getNumericValue() instanceof Integer ) {
                         return 1;

@@ -86,6 +86,8 @@ public class LexiconTest {
     public void mendedSlips() {
         IngSuggester s = new IngSuggester(d, verb);
         assertEquals(3, s.maxPenalty(noun, new Attribute[] { verb, d.wordFor("1"), noun, d.wordFor("3") }));
+        assertEquals(0, s.compareAttributes(d.wordFor("43"), d.wordFor("043")));
+        assertEquals(1, s.compareAttributes(d.wordFor("43.0"), d.wordFor("43")));
 
         SenseEntry e = new SenseEntry(d, d.wordFor("run"));
         AttributeKey k = d.keyFor("form");
