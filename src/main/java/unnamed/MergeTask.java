@@ -179,6 +179,13 @@ public class MergeTask implements Runnable {
 		} catch (Exception e) {
 			Logger.errorCause(CacheStore.LOG_TAG, 1,
 					"Exception after merge", e);
+			try {
+				store.activeLock.release();
+			} catch (DataException e2) {
+				Logger.errorCause(CacheStore.LOG_TAG, 1,
+						"Error unlocking after error after merge: " +
+						store.activeLock, e2);
+			}
 		}
 		store.mergeOwner = null;
 		try {

@@ -182,6 +182,23 @@ public class IndexStoreTest {
     }
 
     @Test
+    public void aMergeThatFailsGivesTheActiveLockBack() throws Exception {
+        String dir = tmp.getRoot().getPath();
+        CacheStore store = CacheStore.open(dir, 1, true, null);
+        WordBreakTokenizer tok = pipeline(store, 1);
+        doc(tok, "a", BODY, "one", 1);
+        doc(tok, "b", BODY, "two", 2);
+        tok.emit(1, 4, 0, 0, null);
+        store.getDocKeys("num");
+        MergeTask merge = store.createMerge(store.nextMergeId());
+        // the partitions go while the merge runs, so the key map has none of them to replace
+        store.purge();
+        merge.execute();
+        assertFalse(new File(dir, "active.lock").exists());
+        store.shutdown();
+    }
+
+    @Test
     public void theIndexFileHoldsDocumentsNeverStarted() throws Exception {
         IndexWriter writer = new IndexWriter(new MetaFile(new File(tmp.getRoot(), "meta")));
         writer.startBlock(1);
