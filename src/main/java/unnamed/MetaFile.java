@@ -88,10 +88,14 @@ public class MetaFile {
 		throws IOException, DataException
 	{
 		beginWrite();
-		load();
-		version++;
-		save();
-		endWrite();
+		try {
+			load();
+			version++;
+			save();
+		}
+		finally {
+			endWrite();
+		}
 		return version;
 	}
 	
@@ -279,19 +283,23 @@ public class MetaFile {
 		if(fieldId == null) {
 			// Update field table
 			beginWrite();
-			load();
-			
-			// Reload could cause field type to exist now..
-			fieldId = (Integer)fieldIds.get(fieldName);
-			if(fieldId == null) {
-				fieldId = new Integer(++ fieldCount);
-				fieldIds.put(fieldName, fieldId);
-				fieldNames.add(fieldName);
-				fieldTypes.add(new Integer(fieldType));
+			try {
+				load();
+				
+				// Reload could cause field type to exist now..
+				fieldId = (Integer)fieldIds.get(fieldName);
+				if(fieldId == null) {
+					fieldId = new Integer(++ fieldCount);
+					fieldIds.put(fieldName, fieldId);
+					fieldNames.add(fieldName);
+					fieldTypes.add(new Integer(fieldType));
+				}
+				
+				save();
 			}
-			
-			save();
-			endWrite();
+			finally {
+				endWrite();
+			}
 		}
 		else {
 			// Existing field: a differing type is only logged

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -179,6 +180,22 @@ public class IndexStoreTest {
         assertEquals("num", loaded.getName(2));
         assertEquals(1, loaded.getTypeOf("num"));
         assertEquals(0, loaded.getId("other"));
+    }
+
+    @Test
+    public void aTruncatedFieldTableLeavesItsLockFree() throws Exception {
+        MetaFile meta = new MetaFile(tmp.newFile("meta"));
+        for (int i = 0; i < 2; i++) {
+            try {
+                if (i == 0)
+                    meta.defineField("title", 5);
+                else
+                    meta.incrementVersion();
+                fail("read a truncated field table");
+            } catch (IOException e) {
+            }
+            assertFalse(new File(tmp.getRoot(), "meta.lock").exists());
+        }
     }
 
     @Test
