@@ -7,7 +7,7 @@ public class SimpleMapEntry implements Map.Entry {
   Object value;
   
   public int hashCode() {
-    return this.key.hashCode();
+    return this.key.hashCode() ^ (this.value == null ? 0 : this.value.hashCode());
   }
   
   public boolean equals(Object o) {

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -198,9 +199,13 @@ public class MaintenanceTest {
         assertEquals(3, m.size());
         assertNull(m.get("d4"));
         List entries = new ArrayList();
-        for (int i : new int[] {1, 2, 5})
+        Map expected = new HashMap();
+        for (int i : new int[] {1, 2, 5}) {
             entries.add(new SimpleMapEntry("d" + i, new Integer(i)));
+            expected.put("d" + i, new Integer(i));
+        }
         assertEquals(entries, new ArrayList(m.entrySet()));
+        assertEquals(new HashSet(expected.entrySet()), new HashSet(m.entrySet()));
         e.close();
     }
 
