@@ -19,7 +19,11 @@ public class DocKeyMapEntrySet implements Set
 
     public boolean equals(final Object object)
     {
-        final DocKeyMapEntrySet theSet = (DocKeyMapEntrySet)object;
+        if(!(object instanceof Set))
+        {
+            return false;
+        }
+        final Set theSet = (Set)object;
         return theSet.size() == size() && containsAll(theSet);
     }
 
@@ -60,7 +64,7 @@ public class DocKeyMapEntrySet implements Set
 
     public boolean remove(Object o)
     {
-        return (map.remove(o) != null);
+        return contains(o) && (map.remove(((Map.Entry)o).getKey()) != null);
     }
 
     public Object[] toArray(Object[] objects)
@@ -114,6 +118,10 @@ public class DocKeyMapEntrySet implements Set
 
     public boolean contains(Object o)
     {
+        if(!(o instanceof Map.Entry))
+        {
+            return false;
+        }
         Object value = map.get(((Map.Entry)o).getKey());
         return value != null && value.equals(((Map.Entry)o).getValue());
     }
