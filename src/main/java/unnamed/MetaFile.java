@@ -126,8 +126,9 @@ public class MetaFile {
 			mustUnlock = true;
 		}
 		
+		RandomAccessFile raf = null;
 		try {
-			RandomAccessFile raf = new RandomAccessFile(file, "rw");
+			raf = new RandomAccessFile(file, "rw");
 
 			raf.writeInt(version);
 			raf.writeInt(fieldIds.size());
@@ -139,6 +140,8 @@ public class MetaFile {
 			raf.close();
 		}
 		catch(IOException e) {
+			if(raf != null)
+				raf.close();
 			if(mustUnlock)
 				journal.release();
 			throw e;
@@ -216,8 +219,9 @@ public class MetaFile {
 			return;
 		}
 		
+		RandomAccessFile raf = null;
 		try {
-			RandomAccessFile raf = new RandomAccessFile(file, "r");
+			raf = new RandomAccessFile(file, "r");
 
 			version = raf.readInt();
 			fieldCount = raf.readInt();
@@ -234,6 +238,8 @@ public class MetaFile {
 			raf.close();
 		}
 		catch(IOException e) {
+			if(raf != null)
+				raf.close();
 			if(mustUnlock)
 				journal.release();
 			throw e;
