@@ -30,7 +30,7 @@ public class CacheCleaner implements Runnable
     /**
      * flag controlling the cache cleaning operations
      */
-    protected boolean stopped;
+    protected volatile boolean stopped;
 
     /**
      * removes expired items
