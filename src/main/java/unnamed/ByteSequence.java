@@ -38,7 +38,7 @@ public class ByteSequence implements Cloneable, Persistable {
         ensureCapacity(size + 5);
         do {
             byte b = (byte)(num & 0x7f);
-            if (num > 127) {
+            if (num > 127 || num < 0) {
                 b |= 0x80;
             }
             data[size++] = b;
@@ -76,6 +76,7 @@ public class ByteSequence implements Cloneable, Persistable {
           out.writeInt(newSize);
         }
         if (newSize == -1) return;
+        ensureCapacity(alignedSize());
         out.write(data, 0, alignedSize());
     }
     public void writeSized(DataOutput out) throws IOException {

@@ -75,4 +75,20 @@ public class BitStreamTest {
         assertFalse(b.nextBit());
         assertEquals(37, b.remaining());
     }
+
+    @Test
+    public void byteSequenceWritesNegativeVarintsAndAFullBuffer() throws Exception {
+        ByteSequence seq = new ByteSequence();
+        seq.writeVarint(-5);
+        for (int i = 0; i < 119; i++)
+            seq.writeVarint(1);
+        seq.writeVarint(Integer.MAX_VALUE);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        seq.writeTo(new java.io.DataOutputStream(out), true);
+        ByteSequence read = new ByteSequence(new java.io.DataInputStream(new java.io.ByteArrayInputStream(out.toByteArray())));
+        assertEquals(-5, read.readVarint());
+        read.skip(119);
+        assertEquals(Integer.MAX_VALUE, read.readVarint());
+        assertEquals(read.getSize(), read.getReadPos());
+    }
 }
