@@ -243,7 +243,7 @@ public class WordEntry
                     {
                         int[] niftyArray = frequency[oc];
                         onesSeen = niftyArray[0];
-                        if( onesSeen > 0 )
+                        if( categories[oc] > 0 )
                         {
                             int idx = onesSeen * 2;
                             for( int lcv = 1; lcv <= idx; lcv += 2 )

@@ -172,4 +172,30 @@ public class PostingsTest {
     assertTrue(c.next());
     assertEquals(3 * Math.log(10), c.getScore(), 1e-5);
   }
+
+  @Test
+  public void mergeFillsTheRangesACategoryListLacks() throws Exception {
+    ReadContext rc = partition(tmp.getRoot(), 1, 1);
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    entry(new int[][] {{3, 5, 9}}).writeTo(new DataOutputStream(bytes));
+    WordEntry src = new WordEntry() {
+      public Cursor search(ScoreModel model, float[] weights) {
+        return new PostingIterator(this, model, buffer, weights) {
+          public int[][] getCategoryLists() {
+            int[][] lists = super.getCategoryLists();
+            lists[2][0] = 0; // field 2 has a hit but its list no range
+            return lists;
+          }
+        };
+      }
+    };
+    src.readFrom(rc, new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+    WordEntry merged = new WordEntry();
+    merged.mergeFrom(src, 1, null);
+    merged.compact();
+    Cursor c = reread(merged, rc).search(null, null);
+    assertTrue(c.next());
+    assertArrayEquals(new int[] {1, 0, 100}, java.util.Arrays.copyOf(c.getCategoryLists()[1], 3));
+    assertArrayEquals(new int[] {1, 0, 0}, java.util.Arrays.copyOf(c.getCategoryLists()[2], 3));
+  }
 }
