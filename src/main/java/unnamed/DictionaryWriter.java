@@ -39,8 +39,12 @@ public class DictionaryWriter
         final BitStream hitCategory = new BitStream();
         final BitStream hitFrequency = new BitStream();
 
-        // number of bits necessary to store the number of categories
-        final int catCountBits = BitStream.bitsFor(maxCategories) +1;
+        // number of bits necessary to store the number of categories and
+        // the largest document count
+        int maxCount = maxCategories;
+        for( int lcv = 0; lcv < hits.length; lcv++ )
+            maxCount = Math.max( maxCount, hits[lcv].docCount );
+        final int catCountBits = BitStream.bitsFor(maxCount) +1;
         int hitCount = 0;
         // the front-coded terms in the current block.
         StringBuffer encodedTerms = new StringBuffer();

@@ -132,4 +132,25 @@ public class DictionaryTest {
         assertArrayEquals(new int[] { 3, 5 }, new BigramIndex(in).findPositions("c?t".toCharArray()));
         in.close();
     }
+
+    @Test
+    public void dictionaryWriterKeepsDocumentCountsAboveTheCategoryCount() throws IOException {
+        BaseHit[] hits = { new BaseHit(1) };
+        hits[0].term = "cat";
+        hits[0].docCount = 100;
+        File f = File.createTempFile("dictionary", ".dw");
+        f.deleteOnExit();
+        new DictionaryWriter(1).writeDictionary(f, hits, 4, 0);
+        RandomAccessFile in = new RandomAccessFile(f, "r");
+        in.readUTF();
+        in.skipBytes(8);
+        int countBits = in.readInt();
+        in.skipBytes(8);
+        BitStream block = new BitStream(in);
+        block.seek(4 * 32);
+        block.seek(block.readBits(32));
+        assertEquals(100, block.readBits(countBits));
+        in.close();
+    }
+
 }
