@@ -805,31 +805,31 @@ public class TextUtils {
     public static final Object resizeArrayCopy(Object oldArray, int newLength) {
         if (oldArray instanceof int[]) {
             int[] newArray = new int[newLength];
-            System.arraycopy(oldArray, 0, newArray, 0, newLength);
+            System.arraycopy(oldArray, 0, newArray, 0, Math.min(newLength, ((int[]) oldArray).length));
             return newArray;
         } else if (oldArray instanceof char[]) {
             char[] newArray = new char[newLength];
-            System.arraycopy(oldArray, 0, newArray, 0, newLength);
+            System.arraycopy(oldArray, 0, newArray, 0, Math.min(newLength, ((char[]) oldArray).length));
             return newArray;
         } else if (oldArray instanceof float[]) {
             float[] newArray = new float[newLength];
-            System.arraycopy(oldArray, 0, newArray, 0, newLength);
+            System.arraycopy(oldArray, 0, newArray, 0, Math.min(newLength, ((float[]) oldArray).length));
             return newArray;
         } else if (oldArray instanceof String[]) {
             String[] newArray = new String[newLength];
-            System.arraycopy(oldArray, 0, newArray, 0, newLength);
+            System.arraycopy(oldArray, 0, newArray, 0, Math.min(newLength, ((String[]) oldArray).length));
             return newArray;
         } else if (oldArray instanceof int[][]) {
             int[][] newArray = new int[newLength][];
-            System.arraycopy(oldArray, 0, newArray, 0, newLength);
+            System.arraycopy(oldArray, 0, newArray, 0, Math.min(newLength, ((int[][]) oldArray).length));
             return newArray;
         } else if (oldArray instanceof float[][]) {
             float[][] newArray = new float[newLength][];
-            System.arraycopy(oldArray, 0, newArray, 0, newLength);
+            System.arraycopy(oldArray, 0, newArray, 0, Math.min(newLength, ((float[][]) oldArray).length));
             return newArray;
         } else if (oldArray instanceof String[][]) {
             String[][] newArray = new String[newLength][];
-            System.arraycopy(oldArray, 0, newArray, 0, newLength);
+            System.arraycopy(oldArray, 0, newArray, 0, Math.min(newLength, ((String[][]) oldArray).length));
             return newArray;
         } else {
             return null;

@@ -153,4 +153,9 @@ public class DictionaryTest {
         in.close();
     }
 
+    @Test
+    public void resizedArraysKeepTheirElements() {
+        assertArrayEquals(new int[] { 1, 2, 0 }, (int[]) TextUtils.resizeArrayCopy(new int[] { 1, 2 }, 3));
+        assertArrayEquals(new String[] { "a" }, (String[]) TextUtils.resizeArrayCopy(new String[] { "a", "b" }, 1));
+    }
 }
