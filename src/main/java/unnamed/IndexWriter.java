@@ -65,7 +65,7 @@ public class IndexWriter extends FileStorage {
        PendingGroup d = (PendingGroup)queue.dequeue();
        pending = (PendingGroup)queue.peek();
        d.flushInto(pending);
-       if (d.firstPos > 0) {
+       if (d.firstPos >= 0) {
            blocks[d.config.id].addRange(d.firstPos, d.lastPos);
        }
        if (pending == null || ((pending.config.flags & 2) != 0)) {

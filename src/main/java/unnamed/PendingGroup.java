@@ -29,7 +29,7 @@ public class PendingGroup {
 		// only do this if there are group members
 		if (group!=null) {
 			if (group.firstPos<0) group.firstPos = firstPos;
-			if (lastPos>0) group.lastPos = lastPos;
+			if (lastPos>=0) group.lastPos = lastPos;
 
 			// append running label if there is one
 			if (label!=null) {

@@ -221,4 +221,21 @@ public class IndexStoreTest {
         writer.startBlock(1);
         writer.writeIndexFile(new File(tmp.getRoot(), "1.fields"), 1500);
     }
+
+    @Test
+    public void aFieldWhoseWordsAreAllAtPositionZeroKeepsItsRange() throws Exception {
+        IndexWriter writer = new IndexWriter(new MetaFile(new File(tmp.getRoot(), "meta")));
+        writer.startBlock(1);
+        writer.allocateIndex(new FieldInfo("body", 3, 5));
+        BaseHit hit = new BaseHit();
+        hit.l = new WordEntry();
+        writer.notifyEvent(hit, 0);
+        int next = writer.allocateIndex(new FieldInfo("title", 3, 5));
+        writer.processQueue(); // the body group is flushed into the title group
+        writer.processQueue();
+        assertEquals(1, writer.blocks[next].rangeCount);
+        BitStream range = BitStream.wrap(writer.blocks[next].buffer);
+        assertEquals(1, range.readInt()); // first position 0, plus one
+        assertEquals(1, range.readInt()); // one position long
+    }
 }
