@@ -31,21 +31,25 @@ public class HashFileDictionary extends FileDictionary {
     public void save() throws IOException {
         if (!writable)
             return;
-        super.save();
-        int size = Integer.highestOneBit(2 * wordCount + 1) * 2;
-        int[] slots = new int[size];
-        for (int id = 1; id <= wordCount; id++) {
-            int h = ((Integer) hashes.get(id - 1)).intValue() & (size - 1);
-            while (slots[h] != 0)
-                h = (h + 1) & (size - 1);
-            slots[h] = id;
+        try {
+            super.save();
+            int size = Integer.highestOneBit(2 * wordCount + 1) * 2;
+            int[] slots = new int[size];
+            for (int id = 1; id <= wordCount; id++) {
+                int h = ((Integer) hashes.get(id - 1)).intValue() & (size - 1);
+                while (slots[h] != 0)
+                    h = (h + 1) & (size - 1);
+                slots[h] = id;
+            }
+            BitStream stream = new BitStream();
+            stream.writeCount(size);
+            for (int i = 0; i < size; i++)
+                stream.writeBits(slots[i], BitStream.bitsNeeded(wordCount) + 1);
+            stream.writeTo(file);
+        } finally {
+            if (file != null)
+                file.close();
         }
-        BitStream stream = new BitStream();
-        stream.writeCount(size);
-        for (int i = 0; i < size; i++)
-            stream.writeBits(slots[i], BitStream.bitsNeeded(wordCount) + 1);
-        stream.writeTo(file);
-        file.close();
     }
 
     protected int readIndex(DataInput input) throws IOException {

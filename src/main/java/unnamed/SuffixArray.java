@@ -40,26 +40,30 @@ public class SuffixArray extends FileDictionary {
     public void save() throws IOException {
         if (!writable)
             return;
-        super.save();
-        ArrayList all = new ArrayList();
-        for (int id = 1; id <= wordCount; id++)
-            for (int k = 0; k < ((String) words.get(id - 1)).length(); k++)
-                all.add(new int[] {id, k});
-        Object[] sorted = all.toArray();
-        Arrays.sort(sorted, new Comparator() {
-            public int compare(Object a, Object b) {
-                int[] x = (int[]) a, y = (int[]) b;
-                return suffix(x[0], x[1]).compareTo(suffix(y[0], y[1]));
+        try {
+            super.save();
+            ArrayList all = new ArrayList();
+            for (int id = 1; id <= wordCount; id++)
+                for (int k = 0; k < ((String) words.get(id - 1)).length(); k++)
+                    all.add(new int[] {id, k});
+            Object[] sorted = all.toArray();
+            Arrays.sort(sorted, new Comparator() {
+                public int compare(Object a, Object b) {
+                    int[] x = (int[]) a, y = (int[]) b;
+                    return suffix(x[0], x[1]).compareTo(suffix(y[0], y[1]));
+                }
+            });
+            BitStream stream = new BitStream();
+            stream.writeCount(sorted.length);
+            for (int i = 0; i < sorted.length; i++) {
+                stream.writeBits(((int[]) sorted[i])[0], BitStream.bitsNeeded(wordCount) + 1);
+                stream.writeCount(((int[]) sorted[i])[1]);
             }
-        });
-        BitStream stream = new BitStream();
-        stream.writeCount(sorted.length);
-        for (int i = 0; i < sorted.length; i++) {
-            stream.writeBits(((int[]) sorted[i])[0], BitStream.bitsNeeded(wordCount) + 1);
-            stream.writeCount(((int[]) sorted[i])[1]);
+            stream.writeTo(file);
+        } finally {
+            if (file != null)
+                file.close();
         }
-        stream.writeTo(file);
-        file.close();
     }
 
     protected int readIndex(DataInput input) throws IOException {

@@ -28,9 +28,13 @@ public class TrieFileDictionary extends FileDictionary {
     public void save() throws IOException {
         if (!writable)
             return;
-        super.save();
-        encoder.write(file);
-        file.close();
+        try {
+            super.save();
+            encoder.write(file);
+        } finally {
+            if (file != null)
+                file.close();
+        }
     }
 
     protected int readIndex(DataInput input) throws IOException {
