@@ -548,6 +548,7 @@ public abstract class FileDictionary extends DictionaryFile {
         file = new RandomAccessFile(dicFile, "r");
         if (!file.readUTF().equals(header2)) {
             Logger.error(logName, 1, "Incorrect file for dictionary: " + dicFile);
+            file.close();
             throw new IOException("Incorrect dictionary file");
         }
         wordCount = file.readInt();
