@@ -36,7 +36,7 @@ public class CaseFolding {
   public static String canonicalize(String str) {
     char [] newStr = new char [str.length()];
     for (int i = 0; i < newStr.length; i++)
-      newStr[i] = canonical[str.charAt(i)];
+      newStr[i] = canonical[lowerCase[str.charAt(i)]];
     return new String(newStr);
   }
   
