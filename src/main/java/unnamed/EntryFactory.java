@@ -29,7 +29,9 @@ public class EntryFactory {
             try {
                 return c == null ? null : (Postings2)c.newInstance();
             } catch (InstantiationException ex) {
+                Logger.warnCause(entryLogTag, 2, "Exception creating entry", ex);
             } catch (IllegalAccessException ex) {
+                Logger.warnCause(entryLogTag, 2, "Exception creating entry", ex);
             }
             return null;
         }
