@@ -68,8 +68,9 @@ public class PositionIterator extends PostingIterator {
 			    int [] constraint = this.positionTable[j];
 			    for (int p = 1, lim = 2*constraint[0]; p <= lim; p += 2) {
 				if (pos >= constraint[p]&&pos <= constraint[p+1]) {
-				// match against a start and end
-				    this.buffer[(++matches)] = pos;
+				// match against a start and end; a position in several tables is kept once
+				    if (matches == 0 || this.buffer[matches] != pos)
+					this.buffer[(++matches)] = pos;
 				
 				    if (this.weights != null)
 					finalWeight *= this.weights[j];

@@ -153,11 +153,13 @@ public class WeightedMatcher extends ScoredCursor {
 					cats = categoryLists[c];
 					int ac = cats[0] * 2;
 					// if any range entry passes the position test,
-					// then tag the entry in the position array
+					// then tag the entry in the position array, once for
+					// all the categories that hold it
 					for (int ix = 1; ix <= ac; ix += 2)
 						if (readerPosition >= cats[ix]
 								&& readerPosition <= cats[ix + 1]) {
-							positions[++resultIndex] = readerPosition;
+							if (resultIndex == 0 || positions[resultIndex] != readerPosition)
+								positions[++resultIndex] = readerPosition;
 							break;
 						}
 				}

@@ -142,6 +142,10 @@ public class PostingsTest {
     Cursor c = reread(entry(new int[][] {{3, 5, 9}, {7, 2, 4, 6}}), partition(tmp.getRoot(), 1, 1))
         .searchWithFilter(null, new int[] {0, 0, 1, 0}, null);
     assertEquals("3:1:5 7:1:2 ", list(c));
+    // the first position lies in both enabled fields, and is kept once
+    c = reread(entry(new int[][] {{3, 5, 9}, {7, 2, 4, 6}}), partition(tmp.getRoot(), 1, 1))
+        .searchWithFilter(null, new int[] {0, 1, 1, 0}, null);
+    assertEquals("3:2:5 7:3:2 ", list(c));
   }
 
   @Test
@@ -157,6 +161,15 @@ public class PostingsTest {
     c = rc.postingsFor(rc.findTerm("x")).searchWithFilter(null, new int[] {0, 0, 1, 0}, null);
     assertTrue(c.next());
     assertArrayEquals(new int[] {1, 4}, java.util.Arrays.copyOf(c.getPositions(), 2));
+    // a position in the ranges of two active fields is kept once
+    AWordEntry x = (AWordEntry) rc.postingsFor(rc.findTerm("x"));
+    c = new WeightedMatcher(x, null, x.data, new int[] {0, 1, 1, 0}, null, false, false) {
+      public int[][] getCategoryLists() {
+        return categoryLists = new int[][] {{0}, {1, 0, 9}, {1, 0, 9}};
+      }
+    };
+    assertTrue(c.next());
+    assertArrayEquals(new int[] {3, 1, 3, 4}, java.util.Arrays.copyOf(c.getPositions(), 4));
     AWordEntry merged = new AWordEntry();
     merged.mergeFrom(rc.postingsFor(rc.findTerm("x")), 11, null);
     merged.compact();
