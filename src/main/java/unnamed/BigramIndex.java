@@ -449,11 +449,12 @@ public class BigramIndex {
 
 	protected void intersectPositions (final int[] results, final SpanEntry be) {
 
-		// loop through positions checking that they exist in the bitstream
+		// loop through positions checking that they exist in the bitstream;
+		// those past its last position are ruled out too
 		int current = 0;
 		int ii = 0;
 
-		for (int jj = 0; (jj < results.length) && (ii < be.count); ++jj) {
+		for (int jj = 0; jj < results.length; ++jj) {
 			// skip positions already ruled out
 			if (results[jj] != -1) {
 				while ((current < results[jj]) && (ii < be.count)) {

@@ -110,6 +110,15 @@ public class DictionaryTest {
         assertEquals(1, index.findBigram('a', 'n').count);
         assertNull(index.findBigram('x', 'y'));
         assertArrayEquals(new int[] { 2, 3 }, index.findPositions("*ab".toCharArray()));
+        // the positions of "b" at a term's end stop at 3, so term 4 ("abc") is ruled out
+        e = new Encoder();
+        words = new String[] { "xb", "yb", "ab", "abc" };
+        for (int i = 0; i < words.length; i++)
+            e.add(words[i].toCharArray(), 0, words[i].length(), i + 1);
+        out.reset();
+        e.write(new DataOutputStream(out));
+        index = new BigramIndex(new DataInputStream(new ByteArrayInputStream(out.toByteArray())));
+        assertArrayEquals(new int[] { 3, -1 }, index.findPositions("ab".toCharArray()));
     }
 
     @Test
