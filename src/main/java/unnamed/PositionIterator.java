@@ -55,6 +55,7 @@ public class PositionIterator extends PostingIterator {
 		int bits = 0;
 		int matches = 0;
 		float finalWeight = 1f;
+		boolean [] weighed = new boolean [this.positionTable.length];
 		for (int i = 0; i < this.count; i++) {
 		    if (i % layout.blockSize == 0) {
 			pos = reader.readVInt()-1;
@@ -72,15 +73,17 @@ public class PositionIterator extends PostingIterator {
 				    if (matches == 0 || this.buffer[matches] != pos)
 					this.buffer[(++matches)] = pos;
 				
-				    if (this.weights != null)
+				    if (this.weights != null && !weighed[j]) {
+					weighed[j] = true;
 					finalWeight *= this.weights[j];
+				    }
 				    break;
 				}
 			    }
 			}
 		    }
 		}
-		// score the matches, scaled by the product of the matched weights
+		// score the matches, scaled by the weight of each table matched, once
         if (super.similarity == null)
             this.scale = matches * finalWeight;
         else

@@ -226,6 +226,18 @@ public class QueryTest {
 	}
 
 	@Test
+	public void aFieldsWeightScalesAFieldQueryOnce() throws Exception {
+		SearchEngine e = engine(new String[][] {{"k", "dog dog dog", "body", "a bird"}});
+		Properties q = new Properties();
+		q.setProperty("title.mult", "10");
+		e.setQueryConfig(q);
+		Result word = (Result) e.search("dog", "body", null).getResults(0, 1).get(0);
+		Result field = (Result) e.search("title <contains> dog", "body", null).getResults(0, 1).get(0);
+		assertEquals(word.getScore(), field.getScore(), 1e-4);
+		e.close();
+	}
+
+	@Test
 	public void aPhraseCrossesFromOneFieldToTheNextOnlyWithFieldCross() throws Exception {
 		SearchEngine e = engine(new String[][] {{"k", "Fox Tales", "author", "Ann Lee"}});
 		assertEquals("[]", keys(e, "\"tales ann\""));
