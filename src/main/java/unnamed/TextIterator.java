@@ -299,9 +299,10 @@ public class TextIterator implements Cursor
      */
     public void reset()
     {
-        // Sets the record position back to zero, which restarts the full scan in next() when
-        // candidates is null.
+        // Sets the record position and the index in candidates back to zero, which restarts
+        // the walk in next(), over every record or over the candidates.
         currentId = 0;
+        pos = 0;
     }
 
     /**
@@ -658,8 +659,8 @@ public class TextIterator implements Cursor
         {
             while (pos < candidates.length)
             {
-                // pos only moves forward, so each candidate is tried once. Ids at or below zero
-                // are passed over without reading the record, the same as deleted ids.
+                // pos only moves forward until reset(), so each candidate is tried once a pass. Ids
+                // at or below zero are passed over without reading the record, as deleted ids are.
                 currentId = candidates[pos++];
                 if (deletedFilter != null && deletedFilter.isSet(currentId))
                 {

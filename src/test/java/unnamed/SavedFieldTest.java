@@ -95,7 +95,10 @@ public class SavedFieldTest {
     f = reopen(f, 4);
     ReadContext rc = PostingsTest.partition(tmp.getRoot(), 1, 1);
     assertEquals("2 ", docs(f.createIterator(rc, 36, "*RT")));
-    assertEquals("2 ", docs(f.createIterator(rc, 37, "an")));
+    Cursor c = f.createIterator(rc, 37, "an");
+    assertEquals("2 ", docs(c));
+    c.reset();
+    assertEquals("2 ", docs(c));
     assertEquals("1 3 ", docs(f.createIterator(rc, 30, "e")));
     assertEquals("1 2 3 4 ", docs(f.createIterator(rc, 36, "*")));
     assertEquals("", docs(f.createIterator(rc, 36, "z*")));
