@@ -38,9 +38,9 @@ public class HighlightFormatter
   }
 
   public StringBuffer highlightMatching(String word, int stemIndex,
-                                        StringBuffer context, boolean matches)
+                                        StringBuffer context, boolean xml)
   {
-    if (matches)
+    if (xml)
     {
       context.append(this.contextStart);
       TextUtils.appendHtmlEscaped(word, context);
@@ -48,9 +48,7 @@ public class HighlightFormatter
     }
     else
     {
-      context.append(this.contextStart);
-      TextUtils.appendHtmlEscaped(word, context);
-      context.append(this.contextEnd);
+      context.append(this.contextStart + word + this.contextEnd);
     }
     return context;
   }

@@ -238,6 +238,13 @@ public class QueryTest {
 	}
 
 	@Test
+	public void aHighlightFormatterEscapesAMatchingWordOnlyForXml() {
+		HighlightFormatter f = new HighlightFormatter("<p>", "</p>", "<b>", "</b>");
+		assertEquals("<b>a&amp;b</b>", f.highlightMatching("a&b", 1, new StringBuffer(), true).toString());
+		assertEquals("<b>a&b</b>", f.highlightMatching("a&b", 1, new StringBuffer(), false).toString());
+	}
+
+	@Test
 	public void aPhraseCrossesFromOneFieldToTheNextOnlyWithFieldCross() throws Exception {
 		SearchEngine e = engine(new String[][] {{"k", "Fox Tales", "author", "Ann Lee"}});
 		assertEquals("[]", keys(e, "\"tales ann\""));
