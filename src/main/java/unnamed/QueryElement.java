@@ -137,7 +137,7 @@ public class QueryElement implements IntValueHolder, Comparator {
     priority = value;
   }
   public boolean equals(Object o) {
-    if (priority == ((IntValueHolder)o).getValue()) {
+    if (o instanceof IntValueHolder && priority == ((IntValueHolder)o).getValue()) {
       return true;
     }
     else return false;

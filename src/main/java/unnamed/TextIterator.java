@@ -311,7 +311,7 @@ public class TextIterator implements Cursor
     public String toString()
     {
         StringBuffer sb = new StringBuffer();
-        sb.append("VSF: " + new String(pattern) + " candidates:");
+        sb.append("VSF: " + (pattern == null ? null : new String(pattern)) + " candidates:");
         if (candidates != null)
         {
             for (int i = 0; i < candidates.length; i++)
