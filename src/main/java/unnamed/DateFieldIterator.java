@@ -57,6 +57,7 @@ public class DateFieldIterator extends FieldIterator {
 			return true;
 		}
 	    } catch (IOException e) {
+		Logger.errorCause(DsfDateReader.logTag, 1, "Unable to read the date of " + this.position, e);
 		return false;
 	    }
 	}
@@ -153,6 +154,7 @@ public class DateFieldIterator extends FieldIterator {
 				return true;
 		} 
 		catch (IOException e) {
+			Logger.errorCause(DsfDateReader.logTag, 1, "Unable to read the date of " + this.position, e);
 			return false;
 		}
 	}
