@@ -42,6 +42,8 @@ public abstract class TextAccumulatingHandler
 
     protected void appendText(String chars)
     {
+        if (!collecting)
+            return;
         int charsLength = chars.length();
         if (length + charsLength >= buffer.length) {
             buffer = TextUtils.copyCharArray(buffer, 2*(length + charsLength));

@@ -69,6 +69,8 @@ public class TokenizerTest {
         WordBreakTokenizer tok = new WordBreakTokenizer(sink);
         field(tok, 4, " a ");
         field(tok, 12, " b ");
+        // text sent while no field is saved is not kept for the next one
+        tok.emit(5, 2, 0, 0, "stale");
         tok.emit(3, 33, 0, 0, new FieldInfo("key", 4, 5));
         tok.emit(5, 2, 0, 0, "doc-1");
         tok.emit(4, 33, 0, 0, null);
