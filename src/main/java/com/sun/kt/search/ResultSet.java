@@ -103,7 +103,7 @@ public class ResultSet {
     }
 
     public boolean querySyntaxError() {
-        return sr.hasError();
+        return sr != null && sr.hasError();
     }
     
     /**
@@ -127,6 +127,7 @@ public class ResultSet {
                 0, 
                 50);
         if (sr.hasError()) {
+            queryTime = System.currentTimeMillis() - queryTime;
             return;
         }
         

@@ -1,6 +1,7 @@
 package com.sun.kt.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -97,6 +98,7 @@ public class SearchEngineTest {
         assertTrue(bad.querySyntaxError());
         assertEquals(0, bad.size());
         assertTrue(bad.getResults(0, 10).isEmpty());
+        assertFalse(new ResultSet("cat", e, null).querySyntaxError());
         e.close();
     }
 
