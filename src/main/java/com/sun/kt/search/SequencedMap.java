@@ -21,7 +21,7 @@ public class SequencedMap extends HashMap {
 
 	public Object remove(Object key) {
 		Object value = super.remove(key);
-		if (value != null) {
+		if (value != null || keys.containsKey(key)) {
 			keys.remove(key);
 			sequence.remove(key);
 			return value;
@@ -51,7 +51,7 @@ public class SequencedMap extends HashMap {
 
 	private Map.Entry getEntry(Object key) {
 		Object value = get(key);
-		if (value == null)
+		if (value == null && !containsKey(key))
 			return null;
 		return new SimpleEntry(key, value);
 	}
@@ -156,7 +156,10 @@ public class SequencedMap extends HashMap {
 	private static class EntrySet extends AbstractSet {
 		private final SequencedMap map;
 		public boolean remove(Object o) {
-			return contains(o) && map.remove(((Map.Entry) o).getKey()) != null;
+			if (!contains(o))
+				return false;
+			map.remove(((Map.Entry) o).getKey());
+			return true;
 		}
 		private EntrySet(SequencedMap map) {
 			this.map = map;
@@ -216,7 +219,10 @@ public class SequencedMap extends HashMap {
 	private static class KeySet extends AbstractSet {
 		private final SequencedMap map;
 		public boolean remove(Object o) {
-			return (map.remove(o) != null);
+			if (!map.containsKey(o))
+				return false;
+			map.remove(o);
+			return true;
 		}
 		private KeySet(SequencedMap map) {
 			this.map = map;

@@ -67,4 +67,14 @@ public class SequencedMapTest {
 		assertTrue(m.entrySet().remove(m.entrySet().iterator().next()));
 		assertEquals(Arrays.asList("a", "c"), list(m.keySet().iterator()));
 	}
+
+	@Test
+	public void nullValuesAreEntriesAndRemoved() {
+		SequencedMap m = new SequencedMap();
+		m.put("a", null);
+		m.put("b", "2");
+		assertEquals("a", ((Map.Entry) m.entrySet().iterator().next()).getKey());
+		assertTrue(m.keySet().remove("a"));
+		assertEquals(Arrays.asList("b"), list(m.keySet().iterator()));
+	}
 }
