@@ -112,6 +112,8 @@ public class ZipDocumentProcessor extends DocumentProcessor {
     if (isZipUrl(super.source.location)) {
       zipPath = getZipPath(super.source.location);
       entryQuery = getQuery(super.source.location);
+      if (entryQuery.length() == 0)
+        entryQuery = null;
 
       try {
         zipFile = new ZipFile(zipPath);
