@@ -124,7 +124,7 @@ public class DocumentSource {
 				URL url = new URL(location);
 				URLConnection conn = url.openConnection();
 				length = conn.getContentLength();
-				lastModified = conn.getDate();
+				lastModified = conn.getLastModified();
 				stream =
 					conn.getInputStream();
 				reader = new InputStreamReader(stream, encoding);
