@@ -883,7 +883,7 @@ public class PhraseAligner
 			}
 			else if (cTree2.columns[i] == null)
 			{
-				if (!cTree2.negated || !cTree1.negated)
+				if (!cTree2.negated)
 					cTree1.columns[i] = null;
 			}
 			else
@@ -1029,6 +1029,8 @@ public class PhraseAligner
 				cTree1.columns[i].scores = cScores;
 			}
 		}
+		// a positive tree less a negated one is positive
+		cTree1.setNegated(false);
 		cTree1.labelCount += cTree2.labelCount;
 		return cTree1;
 	}

@@ -168,6 +168,14 @@ public class QueryTest {
 	}
 
 	@Test
+	public void nearANegatedWordKeepsTheDocumentsWithoutIt() {
+		assertEquals("Charlie", search("dog <near/3> <not> cat"));
+		assertEquals("Charlie", search("(<not> cat) <near/3> dog"));
+		assertEquals("Charlie Bravo Alpha", search("dog <near/3> <not> zzz"));
+		assertEquals("Charlie Bravo Alpha", search("(<not> zzz) <near/3> dog"));
+	}
+
+	@Test
 	public void nearMeasuresTheDistanceToANestedPhraseOrGroup() throws Exception {
 		assertEquals("Bravo", search("<near/1> \"black dog\" barks"));
 		assertEquals("", search("<near/1> \"black dog\" cat"));
