@@ -442,6 +442,7 @@ public class PhraseAligner
 				{
 					if (fixedSpan)
 					{
+						miniScore = Math.min(miniScore, gapCost(allPos, gapPenalty, spanPenalty));
 						int[] window = new int[maxSpan + 1];
 						for (int i = aMin, j = 0; i <= bMax; i++, j++)
 							window[j] = i;

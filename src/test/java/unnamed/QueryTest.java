@@ -176,6 +176,17 @@ public class QueryTest {
 	}
 
 	@Test
+	public void withinAFixedSpanFindsAPhraseThatSpansIt() {
+		QueryParser parser = new QueryParser();
+		Query parsed = parser.parse(0, "\"black dog\"", null, "body", 30, 0, 50);
+		// "black dog barks at" spans 3, in the form the parser gives a ? in a wildcard
+		parsed.terms[0] = new QueryElement(12, new Object[] {new Integer(3), new Integer(3), parsed.terms[0],
+			parser.parse(0, "\"barks at\"", null, null, 30, 0, 50).terms[0]});
+		Context context = new Context(parsed, null);
+		assertEquals(1, context.run(store.getReader(), parser.getOptions()).countEntries());
+	}
+
+	@Test
 	public void nearMeasuresTheDistanceToANestedPhraseOrGroup() throws Exception {
 		assertEquals("Bravo", search("<near/1> \"black dog\" barks"));
 		assertEquals("", search("<near/1> \"black dog\" cat"));
