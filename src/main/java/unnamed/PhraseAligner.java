@@ -1350,7 +1350,7 @@ public class PhraseAligner
 					cCol.scores.capacity--;
 				}
 
-				if (timeLimit > 0 && iter == 250)
+				if (timeLimit > 0 && iter >= 250)
 				{
 					if (System.currentTimeMillis() > timeLimit)
 						unlimited = true;
