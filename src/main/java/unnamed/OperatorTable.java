@@ -457,7 +457,7 @@ public class OperatorTable {
 		termList = new ArrayList();
 		pendingTerms = new ArrayList();
 
-		if (query.endsWith("?") && (defaultOperator == 13 || defaultOperator == 14 || (query.startsWith("<") && query.toLowerCase().startsWith("<passage>")
+		if (query != null && query.endsWith("?") && (defaultOperator == 13 || defaultOperator == 14 || (query.startsWith("<") && query.toLowerCase().startsWith("<passage>")
 				|| query.toLowerCase().startsWith("<pand>"))) && query.indexOf("*") < 0 && query.indexOf("?") == query.length()-1
 				&& query.toLowerCase().indexOf("<wild>") < 0 && query.toLowerCase().indexOf("<wildcard>") < 0)
 			query = query.substring(0, query.length()-1);
@@ -2797,7 +2797,7 @@ public class OperatorTable {
 			// join several elements with the default operator
 			return new QueryElement(defaultOperator, parts, this);
 		}
-		return (QueryElement) parts[0];
+		return parts.length > 0 ? (QueryElement) parts[0] : null;
 	}
 
 	/**

@@ -130,6 +130,8 @@ public class QueryTest {
 		Query unsigned = parser.parse(0, "dog", Arrays.asList(new String[] {"-num", "title"}), null, 20, 0, 50);
 		assertTrue(unsigned.hasError() && unsigned.error.contains("error 25:"));
 		assertEquals("+title", unsigned.sortKeys[1].toString());
+		assertEquals(0, parser.parse(0, null, null, null, 20, 0, 50).terms.length);
+		assertNull(parser.parseQuery(" "));
 	}
 
 	@Test
