@@ -171,8 +171,8 @@ public class SparseScores implements Cloneable
         int length = end - start;
 
         if (this.startIndices == null) {
-            this.startIndices = new int[this.keys.length];
-            this.endIndices = new int[this.keys.length];
+            this.startIndices = new int[Math.max(this.keys.length, n + 1)];
+            this.endIndices = new int[this.startIndices.length];
             this.data = new int[this.keys.length*values.length];
             this.stride = offset;
             this.cursor = 1;
@@ -217,7 +217,7 @@ public class SparseScores implements Cloneable
 				float weight)
     {
         if (this.keys == null) {
-            this.grow(2048);
+            this.grow(Math.max(2048, index + 1));
         } else if (this.keys.length <= index) {
             this.grow(Math.max(this.keys.length*2, index + 1));
         }

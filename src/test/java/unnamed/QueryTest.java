@@ -189,6 +189,16 @@ public class QueryTest {
 	}
 
 	@Test
+	public void scoreRowsGrowToTheRowWritten() {
+		SparseScores scores = new SparseScores(null);
+		scores.setIfGreater(3000, 7, 1f);
+		assertEquals(7, scores.keys[3000]);
+		scores = new SparseScores(null, 2);
+		scores.appendSequence(5, new int[] {4, 9}, 1, 0, 2);
+		assertEquals(2, scores.endIndices[5] - scores.startIndices[5]);
+	}
+
+	@Test
 	public void nearMeasuresTheDistanceToANestedPhraseOrGroup() throws Exception {
 		assertEquals("Bravo", search("<near/1> \"black dog\" barks"));
 		assertEquals("", search("<near/1> \"black dog\" cat"));
