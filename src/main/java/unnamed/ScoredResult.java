@@ -24,7 +24,7 @@ public class ScoredResult extends BaseHit {
   }
   
   public boolean equals(Object other) {
-    if (other == null)
+    if (!(other instanceof ScoredResult))
       return false;
     
     ScoredResult sc = (ScoredResult) other;
