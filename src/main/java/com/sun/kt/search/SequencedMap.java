@@ -21,7 +21,7 @@ public class SequencedMap extends HashMap {
 
 	public Object remove(Object key) {
 		Object value = super.remove(key);
-		if (value != null || keys.containsKey(key)) {
+		if (keys.containsKey(key)) {
 			keys.remove(key);
 			sequence.remove(key);
 			return value;
