@@ -16,16 +16,16 @@ extends TaxonomyBase
   protected int[] nodeIds;
   protected long[] filePositions;
   protected RandomAccessFile file;
-  protected ReadContext taxonomy2;
+  protected ReadContext partition;
   protected int cacheSize;
   protected int[] cachedIds;
   protected FileDictionary lookup;
 
-  public TaxonomyReader(File file, ReadContext taxonomy,
+  public TaxonomyReader(File file, ReadContext partition,
                         FileDictionary lookup, int cacheSize)
   throws IOException
   {
-    this.taxonomy2 = taxonomy;
+    this.partition = partition;
     this.lookup = lookup;
     this.cacheSize = cacheSize;
     nodeCache = new Concept[cacheSize];
@@ -119,7 +119,7 @@ extends TaxonomyBase
       r = new Concept(input);
     } catch (IOException e) {
       Logger.errorCause(logName, 1,
-                        "Error reading concept in taxonomy "+this.taxonomy2,
+                        "Error reading concept in taxonomy "+this.partition,
                         e);
       return null;
     }
