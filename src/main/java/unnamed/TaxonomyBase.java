@@ -2,12 +2,12 @@ package unnamed;
 
 public abstract class TaxonomyBase
 {
-    protected static Logger taxonomy;
+    protected static Logger logger;
     protected static String banner = "NGNova v1.0 Lexical Taxonomy\n";
 
     static
     {
-        taxonomy = Logger.getInstance();
+        logger = Logger.getInstance();
     }
 
 }
