@@ -49,7 +49,7 @@ public class Concept implements Comparable {
 		return copyRow(3);
 	}
 
-	public int[] getUnionOneThree() {
+	public int[] getParentIds() {
 		int one = counts[1];
 		int three = counts[3];
 		if (one + three == 0) {
@@ -95,7 +95,7 @@ public class Concept implements Comparable {
 		}
 	}
 
-	public int[] getUnionZeroTwo() {
+	public int[] getChildIds() {
 		int zero = counts[0];
 		int two = counts[2];
 		if (zero + two == 0) {

@@ -90,7 +90,7 @@ extends TaxonomyBase
     Concept n = getNode(nodeId);
 
     if (n != null)
-      return toCategories(n.getUnionZeroTwo());
+      return toCategories(n.getChildIds());
     else
       return null;
   }
@@ -188,7 +188,7 @@ extends TaxonomyBase
     Concept n = getNode(nodeId);
 
     if (n != null)
-      return toCategories(n.getUnionOneThree());
+      return toCategories(n.getParentIds());
     else
       return null;
   }
