@@ -19,7 +19,7 @@ class MergeSource implements Comparable {
 
 	/** currently loaded record **/
 
-	protected Concept reader;
+	protected Concept record;
 
 	/** associated reader itself **/
 
@@ -31,14 +31,14 @@ class MergeSource implements Comparable {
 		super();
 		taxonomy = t;
 		mapping = map;
-		reader = null;
+		record = null;
 		position = 0;
 	}
 
 	/** Orders sources by the id of their currently loaded record.
 	*/
 	public int compareTo(Object o) {
-		return reader.id - ((MergeSource) o).reader.id;
+		return record.id - ((MergeSource) o).record.id;
 	}
 
 	/**
@@ -68,8 +68,8 @@ class MergeSource implements Comparable {
 
 		// wrap the input record and remap the ids.
 
-		reader = new Concept(in);
-		reader.remap(mapping);
+		record = new Concept(in);
+		record.remap(mapping);
 
 		position++;
 		return true;

@@ -251,12 +251,12 @@ extends TaxonomyBase
     while (!h.isEmpty())
     {
       MergeSource ms = (MergeSource) h.peek();
-      n = ms.reader.id;
+      n = ms.record.id;
       Concept nc = new Concept(n);
-      while (null != ms && ms.reader.id == n)
+      while (null != ms && ms.record.id == n)
       {
         MergeSource temp = (MergeSource) h.pop();
-        nc.unionWith(temp.reader);
+        nc.unionWith(temp.record);
         if (temp.nextRecord())
           h.add(temp);
         ms = (MergeSource) h.peek();
