@@ -46,11 +46,11 @@ public class HourglassView {
 		this.ignoreEmpty = ignoreEmpty;
 		this.seen = new HashSet ();
 		if (levelsUp >= 0) {
-		    this.primaryHalf = new ConceptNode (this, conceptId, levelsUp, 
+		    this.upperHalf = new ConceptNode (this, conceptId, levelsUp, 
 			    1, t, dicts);
 		}
 		if (levelsDown >= 0) {
-		    this.secondaryHalf = new ConceptNode (this, conceptId, levelsDown, 
+		    this.lowerHalf = new ConceptNode (this, conceptId, levelsDown, 
 			    2, t, dicts);
 		}
 	}
@@ -65,14 +65,14 @@ public class HourglassView {
 		    Logger.warn(tag, 2, "Attempting to merge hourglass views centered on different concepts.");
 		    return;
 		}
-		if (this.primaryHalf == null) 
-		    this.primaryHalf = h.primaryHalf;
-		else if (h.primaryHalf != null)
-		    this.primaryHalf.mergeWith (h.primaryHalf);
-		if (this.secondaryHalf == null) 
-		    this.secondaryHalf = h.secondaryHalf;
-		else if (h.secondaryHalf != null)
-		    this.secondaryHalf.mergeWith (h.secondaryHalf);
+		if (this.upperHalf == null) 
+		    this.upperHalf = h.upperHalf;
+		else if (h.upperHalf != null)
+		    this.upperHalf.mergeWith (h.upperHalf);
+		if (this.lowerHalf == null) 
+		    this.lowerHalf = h.lowerHalf;
+		else if (h.lowerHalf != null)
+		    this.lowerHalf.mergeWith (h.lowerHalf);
 		if (!this.hasData && h.hasData)
 		    this.hasData = h.hasData;
 	}
@@ -126,8 +126,8 @@ public class HourglassView {
 	
 	protected HashSet seen;
 	
-	protected ConceptNode secondaryHalf;
-    protected ConceptNode primaryHalf;
+	protected ConceptNode lowerHalf;
+    protected ConceptNode upperHalf;
     protected boolean ignoreEmpty;
     protected int totalCount;
     protected boolean hasData;

@@ -139,13 +139,13 @@ public class TaxonomyTest {
         assertEquals("animal", v.centerName);
         assertEquals(20, v.totalCount);
         assertTrue(v.hasData);
-        ConceptNode dog = (ConceptNode) v.secondaryHalf.children.get(0);
-        ConceptNode cat = (ConceptNode) v.secondaryHalf.children.get(1);
+        ConceptNode dog = (ConceptNode) v.lowerHalf.children.get(0);
+        ConceptNode cat = (ConceptNode) v.lowerHalf.children.get(1);
         assertEquals("dog", dog.label);
         assertEquals(60, dog.count);
         assertEquals("puppy", ((ConceptNode) dog.children.get(0)).label);
         assertEquals("cat", cat.label);
-        assertEquals(0, v.primaryHalf.children.size());
+        assertEquals(0, v.upperHalf.children.size());
     }
 
     @Test
@@ -153,14 +153,14 @@ public class TaxonomyTest {
         HourglassView both = new HourglassView(3, 1, 1, tax, new FileDictionary[] { dict });
         HourglassView up = new HourglassView(3, 1, -1, tax, new FileDictionary[] { dict });
         both.merge(up);
-        assertEquals("puppy", ((ConceptNode) both.secondaryHalf.children.get(0)).label);
-        assertEquals(1, both.primaryHalf.children.size());
+        assertEquals("puppy", ((ConceptNode) both.lowerHalf.children.get(0)).label);
+        assertEquals(1, both.upperHalf.children.size());
     }
 
     @Test
     public void hourglassViewClimbsToTheTop() {
         HourglassView v = HourglassView.create("animal", 1, 0, new FileDictionary[] { dict },
                 new TaxonomyReader[] { tax }, false);
-        assertEquals("_TOP_", ((ConceptNode) v.primaryHalf.children.get(0)).label);
+        assertEquals("_TOP_", ((ConceptNode) v.upperHalf.children.get(0)).label);
     }
 }
