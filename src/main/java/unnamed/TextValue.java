@@ -46,18 +46,18 @@ public Word[] getAllNodes()
 	SenseEntry sense = node.getSense();
 	if (sense == null) return null;
 
-	Word[] foundList1 = sense.iioTargets;
-	Word[] foundList2 = sense.impliedWords;
-	Word[] foundList3 = sense.getItems();
-	Word[] foundList4 = sense.subsenses;
-	Word[] foundList5 = sense.variantOf;
+	Word[] iioTargets = sense.iioTargets;
+	Word[] impliedWords = sense.impliedWords;
+	Word[] items = sense.getItems();
+	Word[] subsenses = sense.subsenses;
+	Word[] variants = sense.variantOf;
 
 	int total = 0;
-	if(foundList1 != null) total += foundList1.length;
-	if(foundList2 != null) total += foundList2.length;
-	if(foundList3 != null) total += foundList3.length;
-	if(foundList4 != null) total += foundList4.length;
-	if(foundList5 != null) total += foundList5.length;
+	if(iioTargets != null) total += iioTargets.length;
+	if(impliedWords != null) total += impliedWords.length;
+	if(items != null) total += items.length;
+	if(subsenses != null) total += subsenses.length;
+	if(variants != null) total += variants.length;
 	if(total == 0) return null;
 
 	Set good = new HashSet(total);
@@ -66,53 +66,53 @@ public Word[] getAllNodes()
 	boolean keepPrivate = (kind != 0); 
 	if(!keepPrivate) bad = new HashSet(total);
 	
-	if(foundList1 != null)
+	if(iioTargets != null)
 	{
-		for (int i = 0; i < foundList1.length; i++) 
+		for (int i = 0; i < iioTargets.length; i++) 
 		{
-			if(keepPrivate || foundList1[i].isPreferred())
-				good.add(foundList1[i]);
-			else bad.add(foundList1[i]);
+			if(keepPrivate || iioTargets[i].isPreferred())
+				good.add(iioTargets[i]);
+			else bad.add(iioTargets[i]);
 		}
 	}
 	
-	if(foundList2 != null)
+	if(impliedWords != null)
 	{
-		for (int i = 0; i < foundList2.length; i++) 
+		for (int i = 0; i < impliedWords.length; i++) 
 		{
-			if(keepPrivate || foundList2[i].isPreferred())
-				good.add(foundList2[i]);
-			else bad.add(foundList2[i]);
+			if(keepPrivate || impliedWords[i].isPreferred())
+				good.add(impliedWords[i]);
+			else bad.add(impliedWords[i]);
 		}
 	}
 	
-	if(foundList3 != null)
+	if(items != null)
 	{
-		for (int i = 0; i < foundList3.length; i++) 
+		for (int i = 0; i < items.length; i++) 
 		{
-			if(keepPrivate || foundList3[i].isPreferred())
-				good.add(foundList3[i]);
-			else bad.add(foundList3[i]);
+			if(keepPrivate || items[i].isPreferred())
+				good.add(items[i]);
+			else bad.add(items[i]);
 		}
 	}
 	
-	if(foundList4 != null)
+	if(subsenses != null)
 	{
-		for (int i = 0; i < foundList4.length; i++) 
+		for (int i = 0; i < subsenses.length; i++) 
 		{
-			if(keepPrivate || foundList4[i].isPreferred())
-				good.add(foundList4[i]);
-			else bad.add(foundList4[i]);
+			if(keepPrivate || subsenses[i].isPreferred())
+				good.add(subsenses[i]);
+			else bad.add(subsenses[i]);
 		}
 	}
 
-	if(foundList5 != null)
+	if(variants != null)
 	{
-		for (int i = 0; i < foundList5.length; i++) 
+		for (int i = 0; i < variants.length; i++) 
 		{
-			if(keepPrivate || foundList5[i].isPreferred())
-				good.add(foundList5[i]);
-			else bad.add(foundList5[i]);
+			if(keepPrivate || variants[i].isPreferred())
+				good.add(variants[i]);
+			else bad.add(variants[i]);
 		}
 	}
 
