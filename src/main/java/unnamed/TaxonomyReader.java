@@ -66,17 +66,17 @@ extends TaxonomyBase
       this.filePositions[i] = bs.readLong();
   }
 
-  public BaseHit[] getChildrenByPath(String categoryVolatilePath)
+  public BaseHit[] getChildrenByPath(String path)
   {
     int nodeId;
-    if (categoryVolatilePath.equals("_TOP_"))
+    if (path.equals("_TOP_"))
     {
       nodeId = 0;
     }
     else
     {
       BaseHit e
-        = lookup.getEntry(CaseFolding.toLowerString(categoryVolatilePath));
+        = lookup.getEntry(CaseFolding.toLowerString(path));
       if (e == null)
         return null;
       nodeId = e.getId();
@@ -193,18 +193,18 @@ extends TaxonomyBase
       return null;
   }
 
-  public BaseHit[] getDescendantsByPath(String categoryVolatilePath,
+  public BaseHit[] getDescendantsByPath(String path,
                                          int maxResults)
   {
     int nodeId;
-    if (categoryVolatilePath.equals("_TOP_"))
+    if (path.equals("_TOP_"))
     {
       nodeId = 0;
     }
     else
     {
       BaseHit e
-        = lookup.getEntry(CaseFolding.toLowerString(categoryVolatilePath));
+        = lookup.getEntry(CaseFolding.toLowerString(path));
       if (e == null)
         return null;
       nodeId = e.getId();
@@ -295,17 +295,17 @@ extends TaxonomyBase
     output.close();
   }
 
-  public BaseHit[] getParentsByPath(String categoryVolatilePath)
+  public BaseHit[] getParentsByPath(String path)
   {
     int nodeId;
-    if (categoryVolatilePath.equals("_TOP_"))
+    if (path.equals("_TOP_"))
     {
       nodeId = 0;
     }
     else
     {
       BaseHit e
-        = lookup.getEntry(CaseFolding.toLowerString(categoryVolatilePath));
+        = lookup.getEntry(CaseFolding.toLowerString(path));
       if (e == null)
         return null;
       nodeId = e.getId();
