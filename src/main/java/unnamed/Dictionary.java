@@ -100,7 +100,7 @@ public class Dictionary {
             if (c.assignCategoryIndex() > 0) {
                 c.catBits = new long[8];
                 c.catBits[c.index >> 6] = 1L << c.index;
-                c.subCatsBits = (long[]) c.catBits.clone();
+                c.subCatsBits = c.catBits.clone();
             }
         }
         return c;

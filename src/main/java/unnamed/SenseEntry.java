@@ -279,40 +279,40 @@ public class SenseEntry {
 
     public Category[] assignPriority(Category c, int prio) {
         if (c.isRoot() && !c.hasSubcategoryIn(wildcardScopes))
-            wildcardScopes = (Category[]) Dictionary.appendCategory(c, wildcardScopes);
+            wildcardScopes = Dictionary.appendCategory(c, wildcardScopes);
         if (c.hasSubcategoryIn(primaryScopes)) {
             if (prio == 0) return primaryScopes;
             primaryScopes =
-                (Category[]) Dictionary.removeCategory(c, primaryScopes);
+                Dictionary.removeCategory(c, primaryScopes);
         } else if (c.hasSubcategoryIn(priority1Scopes)) {
             if (prio == 1) return priority1Scopes;
             priority1Scopes =
-                (Category[]) Dictionary.removeCategory(c, priority1Scopes);
+                Dictionary.removeCategory(c, priority1Scopes);
         } else if (c.hasSubcategoryIn(priority2Scopes)) {
             if (prio == 2) return priority2Scopes;
             priority2Scopes =
-                (Category[]) Dictionary.removeCategory(c, priority2Scopes);
+                Dictionary.removeCategory(c, priority2Scopes);
         } else if (c.hasSubcategoryIn(priority3Scopes)) {
             if (prio == 3) return priority3Scopes;
             priority3Scopes =
-                (Category[]) Dictionary.removeCategory(c, priority3Scopes);
+                Dictionary.removeCategory(c, priority3Scopes);
         }
         switch (prio) {
         case 0:
             primaryScopes =
-                (Category[]) Dictionary.appendCategory(c, primaryScopes);
+                Dictionary.appendCategory(c, primaryScopes);
             return primaryScopes;
         case 1:
             priority1Scopes =
-                (Category[]) Dictionary.appendCategory(c, priority1Scopes);
+                Dictionary.appendCategory(c, priority1Scopes);
             return priority1Scopes;
         case 2:
             priority2Scopes =
-                (Category[]) Dictionary.appendCategory(c, priority2Scopes);
+                Dictionary.appendCategory(c, priority2Scopes);
             return priority2Scopes;
         default:
             priority3Scopes =
-                (Category[]) Dictionary.appendCategory(c, priority3Scopes);
+                Dictionary.appendCategory(c, priority3Scopes);
             return priority3Scopes;
         }
     }
@@ -334,11 +334,11 @@ public class SenseEntry {
         Attribute scope = getAttribute(Dictionary.getPrimaryScopeKey(parser));
         Attribute p1set = getAttribute(Dictionary.getPriority1Key(parser));
         TermList p1list = (p1set == null) || !p1set.isList() ?
-            (TermList) null : (TermList) p1set;
+            null : (TermList) p1set;
 
         Attribute p2set = getAttribute(Dictionary.getPriority2Key(parser));
         TermList p2list = (p2set == null) || !p2set.isList() ?
-            (TermList) null : (TermList) p2set;
+            null : (TermList) p2set;
 
         Attribute aaset = getAttribute(Dictionary.getPriority3Key(parser));
         if (aaset == null) aaset = getAttribute(Dictionary.getFallbackPriorityKey(parser));
