@@ -172,11 +172,11 @@ extends TaxonomyBase
     allFound.toArray(outputObjs);
     TextUtils.sortObjects(outputObjs);
 
-    BaseHit outPut[] = new BaseHit[outputObjs.length + 0];
+    BaseHit outPut[] = new BaseHit[outputObjs.length];
 
     for (int i = 0; i < outputObjs.length; i++)
     {
-      outPut[i+0]
+      outPut[i]
         = lookup.getEntryById(outputObjs[i].intValue());
     }
 
