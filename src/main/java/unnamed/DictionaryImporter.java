@@ -4,11 +4,11 @@ import java.io.BufferedReader;
 import java.io.IOException;
 
 public class DictionaryImporter extends DocumentProcessor {
-    public void readEntries(boolean flag, boolean addRoot) {
+    public void readEntries(boolean close, boolean emitDocEvents) {
 
         BufferedReader r = new BufferedReader(source.reader);
 
-        if (addRoot) {
+        if (emitDocEvents) {
           handler.emit(3, 1, 0, 0, source.location);
 
           handler.emit(3, 33, 0, 0, new FieldInfo("date", 4, 3));
@@ -53,7 +53,7 @@ public class DictionaryImporter extends DocumentProcessor {
         } catch (IOException ex) {
             Logger.errorCause(logTag, 1, "Error reading: " + source.location, ex);
         }
-        if (addRoot) {
+        if (emitDocEvents) {
           handler.emit(4, 1, position,
                        position, null);
         }
