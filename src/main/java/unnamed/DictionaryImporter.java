@@ -20,11 +20,11 @@ public class DictionaryImporter extends DocumentProcessor {
             while ((s = r.readLine()) != null) {
            s = s.trim();
            if (s.length() == 0) continue;
-           String[] st = s.split(";", -1);
-           String name = st[0];
-           String fmt  = st[1];
-           String attr = st[2];
-           String val = st.length > 3 ? st[3] : "";
+           String[] fields = s.split(";", -1);
+           String name = fields[0];
+           String fmt  = fields[1];
+           String attr = fields[2];
+           String val = fields.length > 3 ? fields[3] : "";
            int lineNo = 0;
            char c = fmt.length() > 0 ? fmt.charAt(0) : 'c';
            int base;
