@@ -25,7 +25,6 @@ public class DictionaryImporter extends DocumentProcessor {
            String fmt  = fields[1];
            String attr = fields[2];
            String val = fields.length > 3 ? fields[3] : "";
-           int lineNo = 0;
            char c = fmt.length() > 0 ? fmt.charAt(0) : 'c';
            int base;
            switch (c) {
