@@ -110,9 +110,9 @@ public class Category extends AttributeKey
     return false;
   }
 
-  Category(Dictionary dictionary, String t)
+  Category(Dictionary dictionary, String name)
 {
-    super(dictionary, t);
+    super(dictionary, name);
 this.owner = dictionary;
     this.root = true;
     this.state = null;
