@@ -12,7 +12,7 @@ public class SenseEntry {
     // Constructor: derives numeric values, sensename parts and compounds from the word text
 
     public SenseEntry(Dictionary d, Word w) {
-        parser = d;
+        dictionary = d;
         Word.setSenseEntry(w, this);
         String s = w.text;
         senseName = null;
@@ -134,7 +134,7 @@ public class SenseEntry {
 
     // A reference to the dictionary object
 
-    private final Dictionary parser;
+    private final Dictionary dictionary;
 
     // Construct a human readable description of this entry's scopes, features
 
@@ -331,108 +331,108 @@ public class SenseEntry {
 
     public void applyRules(boolean hasString) {
 
-        Attribute scope = getAttribute(Dictionary.getPrimaryScopeKey(parser));
-        Attribute p1set = getAttribute(Dictionary.getPriority1Key(parser));
+        Attribute scope = getAttribute(Dictionary.getPrimaryScopeKey(dictionary));
+        Attribute p1set = getAttribute(Dictionary.getPriority1Key(dictionary));
         TermList p1list = (p1set == null) || !p1set.isList() ?
             null : (TermList) p1set;
 
-        Attribute p2set = getAttribute(Dictionary.getPriority2Key(parser));
+        Attribute p2set = getAttribute(Dictionary.getPriority2Key(dictionary));
         TermList p2list = (p2set == null) || !p2set.isList() ?
             null : (TermList) p2set;
 
-        Attribute aaset = getAttribute(Dictionary.getPriority3Key(parser));
-        if (aaset == null) aaset = getAttribute(Dictionary.getFallbackPriorityKey(parser));
+        Attribute aaset = getAttribute(Dictionary.getPriority3Key(dictionary));
+        if (aaset == null) aaset = getAttribute(Dictionary.getFallbackPriorityKey(dictionary));
 
         if (scope != null && scope.isList()) {
             TermList s = (TermList) scope;
-            if (Dictionary.hasElement(Dictionary.getFirstRoleKey(parser), s))
-                replaceScope(Dictionary.getDefaultScope(parser), Dictionary.getFirstReplacement(parser));
-            else if (Dictionary.hasElement(Dictionary.getSecondRoleKey(parser), s))
-                replaceScope(Dictionary.getDefaultScope(parser), Dictionary.getSecondReplacement(parser));
+            if (Dictionary.hasElement(Dictionary.getFirstRoleKey(dictionary), s))
+                replaceScope(Dictionary.getDefaultScope(dictionary), Dictionary.getFirstReplacement(dictionary));
+            else if (Dictionary.hasElement(Dictionary.getSecondRoleKey(dictionary), s))
+                replaceScope(Dictionary.getDefaultScope(dictionary), Dictionary.getSecondReplacement(dictionary));
         }
 
         if (aaset != null && aaset.isList()) {
             TermList s = (TermList) aaset;
-            if (Dictionary.hasElement(Dictionary.getThirdRoleKey(parser), s))
-                replaceScope(Dictionary.getPrimaryCategory(parser), Dictionary.getSecondaryCategory(parser));
+            if (Dictionary.hasElement(Dictionary.getThirdRoleKey(dictionary), s))
+                replaceScope(Dictionary.getPrimaryCategory(dictionary), Dictionary.getSecondaryCategory(dictionary));
 
             // Detect compound constructions
 
-            if (Dictionary.hasElement(Dictionary.getCompoundScopeKey(parser), p1list) ||
-                Dictionary.hasElement(Dictionary.getCompoundAltKey(parser), p1list) ||
-                (getAttribute(Dictionary.getCompoundScopeKey(parser)) != null) ||
-                (getAttribute(Dictionary.getCompoundAltKey(parser)) != null)) {
-                if (hasString) replaceScope(Dictionary.getPrimaryCategory(parser),
-                                            Dictionary.getSecondaryCategory(parser));
-                replaceScope(Dictionary.getPrimaryCategory(parser), Dictionary.getReducedCategory(parser));
-                removeAttribute(Dictionary.getCompoundScopeKey(parser));
-                removeAttribute(Dictionary.getCompoundAltKey(parser));
+            if (Dictionary.hasElement(Dictionary.getCompoundScopeKey(dictionary), p1list) ||
+                Dictionary.hasElement(Dictionary.getCompoundAltKey(dictionary), p1list) ||
+                (getAttribute(Dictionary.getCompoundScopeKey(dictionary)) != null) ||
+                (getAttribute(Dictionary.getCompoundAltKey(dictionary)) != null)) {
+                if (hasString) replaceScope(Dictionary.getPrimaryCategory(dictionary),
+                                            Dictionary.getSecondaryCategory(dictionary));
+                replaceScope(Dictionary.getPrimaryCategory(dictionary), Dictionary.getReducedCategory(dictionary));
+                removeAttribute(Dictionary.getCompoundScopeKey(dictionary));
+                removeAttribute(Dictionary.getCompoundAltKey(dictionary));
             }
 
             // Detect alternate syntax roles among various priorities
 
-            if (Dictionary.hasElement(Dictionary.getAlternateRoleKey(parser), s)) {
-                if (Dictionary.hasElement(Dictionary.getFirstStemKey(parser), p2list) ||
-                    Dictionary.hasElement(Dictionary.getSecondStemKey(parser), p2list) ||
-                    Dictionary.hasElement(Dictionary.getStemWordKey(parser), p1list) ||
-                    (getAttribute(Dictionary.getSecondStemKey(parser)) != null)) {
-                    replaceScope(Dictionary.getPrimaryCategory(parser), Dictionary.getStemReplacement(parser));
-                    removeAttribute(Dictionary.getSecondStemKey(parser));
-                } else if (Dictionary.hasElement(Dictionary.getVerbKey(parser), p2list) ||
-                           Dictionary.hasElement(Dictionary.getVerbAltKey(parser), p2list) ||
-                           Dictionary.hasElement(Dictionary.getVerbWordKey(parser), p1list) ||
-                           (getAttribute(Dictionary.getVerbAltKey(parser)) != null)) {
-                    replaceScope(Dictionary.getPrimaryCategory(parser), Dictionary.getVerbFallback(parser));
-                    removeAttribute(Dictionary.getVerbAltKey(parser));
-                } else if (Dictionary.hasElement(Dictionary.getAdjKey(parser), p2list) ||
-                           Dictionary.hasElement(Dictionary.getAdjAltKey(parser), p2list) ||
-                           Dictionary.hasElement(Dictionary.getAdjWordKey(parser), p1list) ||
-                           (getAttribute(Dictionary.getAdjAltKey(parser)) != null)) {
-                    replaceScope(Dictionary.getPrimaryCategory(parser), Dictionary.getAdjFallback(parser));
-                    removeAttribute(Dictionary.getAdjAltKey(parser));
-                } else if (Dictionary.hasElement(Dictionary.getAdvKey(parser), p2list) ||
-                           Dictionary.hasElement(Dictionary.getAdvAltKey(parser), p2list) ||
-                           Dictionary.hasElement(Dictionary.getAdvWordKey(parser), p1list) ||
-                           (getAttribute(Dictionary.getAdvAltKey(parser)) != null)) {
-                    replaceScope(Dictionary.getPrimaryCategory(parser), Dictionary.getAdvFallback(parser));
-                    removeAttribute(Dictionary.getAdvAltKey(parser));
-                } else if (Dictionary.hasElement(Dictionary.getPrepKey(parser), p2list) ||
-                           Dictionary.hasElement(Dictionary.getPrepAltKey(parser), p2list) ||
-                           Dictionary.hasElement(Dictionary.getPrepWordKey(parser), p1list) ||
-                           (getAttribute(Dictionary.getPrepAltKey(parser)) != null)) {
-                    replaceScope(Dictionary.getPrimaryCategory(parser), Dictionary.getPrepFallback(parser));
-                    removeAttribute(Dictionary.getPrepAltKey(parser));
-                } else replaceScope(Dictionary.getPrimaryCategory(parser), Dictionary.getPrepDefault(parser));
+            if (Dictionary.hasElement(Dictionary.getAlternateRoleKey(dictionary), s)) {
+                if (Dictionary.hasElement(Dictionary.getFirstStemKey(dictionary), p2list) ||
+                    Dictionary.hasElement(Dictionary.getSecondStemKey(dictionary), p2list) ||
+                    Dictionary.hasElement(Dictionary.getStemWordKey(dictionary), p1list) ||
+                    (getAttribute(Dictionary.getSecondStemKey(dictionary)) != null)) {
+                    replaceScope(Dictionary.getPrimaryCategory(dictionary), Dictionary.getStemReplacement(dictionary));
+                    removeAttribute(Dictionary.getSecondStemKey(dictionary));
+                } else if (Dictionary.hasElement(Dictionary.getVerbKey(dictionary), p2list) ||
+                           Dictionary.hasElement(Dictionary.getVerbAltKey(dictionary), p2list) ||
+                           Dictionary.hasElement(Dictionary.getVerbWordKey(dictionary), p1list) ||
+                           (getAttribute(Dictionary.getVerbAltKey(dictionary)) != null)) {
+                    replaceScope(Dictionary.getPrimaryCategory(dictionary), Dictionary.getVerbFallback(dictionary));
+                    removeAttribute(Dictionary.getVerbAltKey(dictionary));
+                } else if (Dictionary.hasElement(Dictionary.getAdjKey(dictionary), p2list) ||
+                           Dictionary.hasElement(Dictionary.getAdjAltKey(dictionary), p2list) ||
+                           Dictionary.hasElement(Dictionary.getAdjWordKey(dictionary), p1list) ||
+                           (getAttribute(Dictionary.getAdjAltKey(dictionary)) != null)) {
+                    replaceScope(Dictionary.getPrimaryCategory(dictionary), Dictionary.getAdjFallback(dictionary));
+                    removeAttribute(Dictionary.getAdjAltKey(dictionary));
+                } else if (Dictionary.hasElement(Dictionary.getAdvKey(dictionary), p2list) ||
+                           Dictionary.hasElement(Dictionary.getAdvAltKey(dictionary), p2list) ||
+                           Dictionary.hasElement(Dictionary.getAdvWordKey(dictionary), p1list) ||
+                           (getAttribute(Dictionary.getAdvAltKey(dictionary)) != null)) {
+                    replaceScope(Dictionary.getPrimaryCategory(dictionary), Dictionary.getAdvFallback(dictionary));
+                    removeAttribute(Dictionary.getAdvAltKey(dictionary));
+                } else if (Dictionary.hasElement(Dictionary.getPrepKey(dictionary), p2list) ||
+                           Dictionary.hasElement(Dictionary.getPrepAltKey(dictionary), p2list) ||
+                           Dictionary.hasElement(Dictionary.getPrepWordKey(dictionary), p1list) ||
+                           (getAttribute(Dictionary.getPrepAltKey(dictionary)) != null)) {
+                    replaceScope(Dictionary.getPrimaryCategory(dictionary), Dictionary.getPrepFallback(dictionary));
+                    removeAttribute(Dictionary.getPrepAltKey(dictionary));
+                } else replaceScope(Dictionary.getPrimaryCategory(dictionary), Dictionary.getPrepDefault(dictionary));
             }
         }
 
         // Detect conjunctions
 
-        if (Dictionary.hasElement(Dictionary.getConjKey(parser), p1list) ||
-            Dictionary.hasElement(Dictionary.getConjAltKey(parser), p1list) ||
-            (getAttribute(Dictionary.getConjKey(parser)) != null) ||
-            (getAttribute(Dictionary.getConjAltKey(parser)) != null)) {
-            replaceScope(Dictionary.getPrimaryCategory(parser), Dictionary.getConjDefault(parser));
-            removeAttribute(Dictionary.getConjKey(parser));
-            removeAttribute(Dictionary.getConjAltKey(parser));
+        if (Dictionary.hasElement(Dictionary.getConjKey(dictionary), p1list) ||
+            Dictionary.hasElement(Dictionary.getConjAltKey(dictionary), p1list) ||
+            (getAttribute(Dictionary.getConjKey(dictionary)) != null) ||
+            (getAttribute(Dictionary.getConjAltKey(dictionary)) != null)) {
+            replaceScope(Dictionary.getPrimaryCategory(dictionary), Dictionary.getConjDefault(dictionary));
+            removeAttribute(Dictionary.getConjKey(dictionary));
+            removeAttribute(Dictionary.getConjAltKey(dictionary));
         }
 
         // Compound detection, applied regardless of the priority 3 attribute
 
-        if (Dictionary.hasElement(Dictionary.getCompoundScopeKey(parser), p1list) ||
-            Dictionary.hasElement(Dictionary.getCompoundAltKey(parser), p1list) ||
-            (getAttribute(Dictionary.getCompoundScopeKey(parser)) != null) ||
-            (getAttribute(Dictionary.getCompoundAltKey(parser)) != null)) {
-            replaceScope(Dictionary.getPrimaryCategory(parser), Dictionary.getReducedCategory(parser));
-            removeAttribute(Dictionary.getCompoundScopeKey(parser));
-            removeAttribute(Dictionary.getCompoundAltKey(parser));
+        if (Dictionary.hasElement(Dictionary.getCompoundScopeKey(dictionary), p1list) ||
+            Dictionary.hasElement(Dictionary.getCompoundAltKey(dictionary), p1list) ||
+            (getAttribute(Dictionary.getCompoundScopeKey(dictionary)) != null) ||
+            (getAttribute(Dictionary.getCompoundAltKey(dictionary)) != null)) {
+            replaceScope(Dictionary.getPrimaryCategory(dictionary), Dictionary.getReducedCategory(dictionary));
+            removeAttribute(Dictionary.getCompoundScopeKey(dictionary));
+            removeAttribute(Dictionary.getCompoundAltKey(dictionary));
         }
     }
 
     // Copy the elements of the compound attribute, null if there are none
 
     public Word[] getItems() {
-        Attribute attr = getAttribute(Dictionary.getCompoundKey(parser));
+        Attribute attr = getAttribute(Dictionary.getCompoundKey(dictionary));
         if (attr == null) return null;
         TermList elems = (TermList) attr;
         if (elems.size() == 0) return null;
@@ -449,7 +449,7 @@ public class SenseEntry {
         if (!full && (attributes != null)) {
             for (Enumeration e = attributes.keys(); e.hasMoreElements();) {
                 AttributeKey k = (AttributeKey) e.nextElement();
-                if (Dictionary.getPreservedKeys(parser).contains(k)) {
+                if (Dictionary.getPreservedKeys(dictionary).contains(k)) {
                     if (keep == null) keep = new Hashtable(4);
                     keep.put(k, attributes.get(k));
                 }
@@ -495,8 +495,8 @@ public class SenseEntry {
 
     public boolean isScopeBlocked(Category c) {
         if (!hasAnyScope(c)) return false;
-        if (!Dictionary.getDefaultScope(parser).intersects(c)) return true;
-        if (!hasAnyScope(Dictionary.getBlockedScope(parser))) return false;
+        if (!Dictionary.getDefaultScope(dictionary).intersects(c)) return true;
+        if (!hasAnyScope(Dictionary.getBlockedScope(dictionary))) return false;
         return true;
     }
 
@@ -536,7 +536,7 @@ public class SenseEntry {
                     addAttributeValue(key, elems[i], true);
                 return getAttribute(key);
             } else {
-                return putAttribute(key, parser.createTermList(elems));
+                return putAttribute(key, dictionary.createTermList(elems));
             }
         }
         return getAttribute(key);
@@ -557,11 +557,11 @@ public class SenseEntry {
         if (attr == null) return result;
         if ((result == null) || (result.isList() && ((TermList) result).size() == 0)) {
             Attribute[] n = new Attribute[] { attr };
-            return putAttribute(key, parser.createTermList(n));
+            return putAttribute(key, dictionary.createTermList(n));
         } else if (result.equalsStructure(attr)) return result;
         else if (!result.isList()) {
             Attribute[] n = new Attribute[] { result, attr };
-            return putAttribute(key, parser.createTermList(n));
+            return putAttribute(key, dictionary.createTermList(n));
         } else {
             if (((TermList) result).containsRecursive(attr)) return result;
             int len = ((TermList) result).size();
@@ -574,7 +574,7 @@ public class SenseEntry {
                 start = 1;
             }
             for (int i = 0; i < len; i++) nu[i + start] = props[i];
-            return putAttribute(key, parser.createTermList(nu));
+            return putAttribute(key, dictionary.createTermList(nu));
         }
     }
 }
