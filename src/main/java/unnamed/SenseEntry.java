@@ -51,15 +51,15 @@ public class SenseEntry {
         }
         if (Dictionary.isSlashSense(s)) {
             int i = s.indexOf("/");
-            Category caterm = null;
+            Category category = null;
             Word word = null;
-            Word craft = null;
+            Word subsense = null;
             if (i > 0) {
                 String pre = s.substring(0, i + 1);
-                caterm = d.findCategory(pre.substring(1, i));
-                if (caterm != null) {
-                    primaryScopes = new Category[] { caterm };
-                    if (caterm.isRoot()) wildcardScopes = new Category[] { caterm };
+                category = d.findCategory(pre.substring(1, i));
+                if (category != null) {
+                    primaryScopes = new Category[] { category };
+                    if (category.isRoot()) wildcardScopes = new Category[] { category };
                     String cr = "";
                     int j = s.indexOf("/", i + 1);
                     if (j >= 0) {
@@ -69,17 +69,17 @@ public class SenseEntry {
                             String cn = cr.substring(1);
                             int k = cn.indexOf("+");
                             if (k > 0) cn = cn.substring(0, k);
-                            craft = d.findSubsense(caterm, cn);
+                            subsense = d.findSubsense(category, cn);
                         }
                     } else word = d.find(s.substring(i + 1));
-                    senseName = new Object[] { caterm, word, cr };
+                    senseName = new Object[] { category, word, cr };
                 } else System.out.println("**** warning: unknown category in " +
                                           s + " -- not accepted as sensename");
                 if (word != null) {
                     putAttribute(Dictionary.getCompoundKey(d), new TermList(d, word));
                     word.registerSense(w);
-                    if (!word.hasCategory(caterm)) word.addCategory(caterm, 0);
-                    if (craft != null) w.addRelated(new Word[] { craft });
+                    if (!word.hasCategory(category)) word.addCategory(category, 0);
+                    if (subsense != null) w.addRelated(new Word[] { subsense });
                 }
             }
         } else if (Dictionary.isUnderscoreSense(s)) {
