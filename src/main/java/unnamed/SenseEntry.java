@@ -340,8 +340,8 @@ public class SenseEntry {
         TermList p2list = (p2set == null) || !p2set.isList() ?
             null : (TermList) p2set;
 
-        Attribute aaset = getAttribute(Dictionary.getPriority3Key(dictionary));
-        if (aaset == null) aaset = getAttribute(Dictionary.getFallbackPriorityKey(dictionary));
+        Attribute p3set = getAttribute(Dictionary.getPriority3Key(dictionary));
+        if (p3set == null) p3set = getAttribute(Dictionary.getFallbackPriorityKey(dictionary));
 
         if (scope != null && scope.isList()) {
             TermList s = (TermList) scope;
@@ -351,8 +351,8 @@ public class SenseEntry {
                 replaceScope(Dictionary.getDefaultScope(dictionary), Dictionary.getSecondReplacement(dictionary));
         }
 
-        if (aaset != null && aaset.isList()) {
-            TermList s = (TermList) aaset;
+        if (p3set != null && p3set.isList()) {
+            TermList s = (TermList) p3set;
             if (Dictionary.hasElement(Dictionary.getThirdRoleKey(dictionary), s))
                 replaceScope(Dictionary.getPrimaryCategory(dictionary), Dictionary.getSecondaryCategory(dictionary));
 
@@ -544,10 +544,10 @@ public class SenseEntry {
 
     // Put a category at the priority level of another one, primary if that is not in scope
 
-    public void replaceScope(Category old, Category empl) {
+    public void replaceScope(Category old, Category replacement) {
         int prio = priorityOf(old);
         if (prio > 3) prio = 0;
-        assignPriority(empl, prio);
+        assignPriority(replacement, prio);
     }
 
     // Add a value to the existing attribute list at its end or start, return the result
