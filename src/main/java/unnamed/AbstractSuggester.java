@@ -786,7 +786,6 @@ public abstract class AbstractSuggester
                                            int depth, int penalty)
     {
         boolean success_flag = true;
-        int tempInt1;
         int inputPosition = text.length() - 1;
         int ruleLength = state.rule.pattern.length - 1;
 
@@ -855,7 +854,6 @@ public abstract class AbstractSuggester
 
             if( state.rule.pattern[rulePos].equals("<") ) {
                 state.cutStart = inputPosition + 1;
-                tempInt1 = text.substring(0,inputPosition+1).length();
                 rulePos--;
                 continue;
             }
@@ -867,7 +865,6 @@ public abstract class AbstractSuggester
                 }
                 emptyMatch = true;
                 state.cutEnd = inputPosition + 1;
-                tempInt1 = text.substring(inputPosition + 1).length();
                 rulePos--;
                 continue;
             }
