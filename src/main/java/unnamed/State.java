@@ -3,8 +3,8 @@ package unnamed;
 class State {
    public String name;
 	public int stateId;
-	State(String n, int id) {
-		name = n;
+	State(String name, int id) {
+		this.name = name;
 		stateId = id;
 	}
 	
