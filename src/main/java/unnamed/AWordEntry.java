@@ -13,7 +13,7 @@ import java.util.Arrays;
  * position deltas. Category ranges are kept by the index
  * (<code>ReadContext.getPositionIndex</code>).
  */
-public class AWordEntry implements Postings2
+public class AWordEntry implements Postings
 {
   protected ReadContext taxonomy;
   protected ByteSequence data = new ByteSequence();
@@ -183,7 +183,7 @@ public class AWordEntry implements Postings2
   }
 
   /** Adds the documents of another list, renumbered by the map (negative: dropped) and offset. */
-  public void mergeFrom(Postings2 list2, int newOffset, int[] oldToNew)
+  public void mergeFrom(Postings list2, int newOffset, int[] oldToNew)
   {
     Cursor c = list2.search(null, null);
     while (c.next())
@@ -196,13 +196,13 @@ public class AWordEntry implements Postings2
       }
   }
 
-  public Postings2 append4(Postings2 list2, int newOffset)
+  public Postings append4(Postings list2, int newOffset)
   {
     mergeFrom(list2, newOffset, null);
     return this;
   }
 
-  public void appendPostings(Postings2 seed, int adjust, int[] oldToNew)
+  public void appendPostings(Postings seed, int adjust, int[] oldToNew)
   {
     mergeFrom(seed, adjust, oldToNew);
   }

@@ -4,7 +4,7 @@ import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
 
-public abstract class AbstractPostings implements Postings2 {
+public abstract class AbstractPostings implements Postings {
 	protected int position = 0;
 	protected int docCount = 0;
 	protected int lastDocId;
@@ -100,7 +100,7 @@ public abstract class AbstractPostings implements Postings2 {
 		}
 	}
 
-	public void appendPostings(Postings2 seed1, int adjust, int oldToNew[]) {
+	public void appendPostings(Postings seed1, int adjust, int oldToNew[]) {
 
 		AbstractPostings seed = (AbstractPostings) seed1;
 
@@ -141,7 +141,7 @@ public abstract class AbstractPostings implements Postings2 {
 	}
 
 	/** cook myself up in terms of given someone else's */
-	public Postings2 append4(Postings2 seed1, int adjust) {
+	public Postings append4(Postings seed1, int adjust) {
 
 		AbstractPostings seed = (AbstractPostings) seed1;
 
@@ -181,7 +181,7 @@ public abstract class AbstractPostings implements Postings2 {
 	}
 
 	/** merge the postings of the given posting list into myself */
-	public abstract void mergeFrom(Postings2 seed, int adjust, int oldToNew[]);
+	public abstract void mergeFrom(Postings seed, int adjust, int oldToNew[]);
 
 	public void init(ReadContext index, BitStream pdvi) {
 		this.index = index;

@@ -16,7 +16,7 @@ public class EntryFactory {
       typeIds.put("Word",  new Integer(1));
       typeIds.put("Doc",   new Integer(2));
     }
-    public static Postings2 createEntry(int type) {
+    public static Postings createEntry(int type) {
         switch (type) {
         case 0:
             return new AWordEntry();
@@ -27,7 +27,7 @@ public class EntryFactory {
         default:
             Class c = (Class) classes.get(new Integer(type));
             try {
-                return c == null ? null : (Postings2)c.newInstance();
+                return c == null ? null : (Postings)c.newInstance();
             } catch (InstantiationException ex) {
                 Logger.warnCause(entryLogTag, 2, "Exception creating entry", ex);
             } catch (IllegalAccessException ex) {
@@ -36,8 +36,8 @@ public class EntryFactory {
             return null;
         }
     }
-    public static Postings2 readEntry(ReadContext rc, int type, DataInput in) {
-       Postings2 result = createEntry(type);
+    public static Postings readEntry(ReadContext rc, int type, DataInput in) {
+       Postings result = createEntry(type);
        if (result == null) {
            return null;
        }

@@ -130,7 +130,7 @@ public class ReadContext implements Comparable {
 	}
 
 	/** the postings of a term dictionary entry, or null */
-	public Postings2 postingsFor(BaseHit hit) {
+	public Postings postingsFor(BaseHit hit) {
 		synchronized (postings) {
 			try {
 				postings.seek(hit.entryId);

@@ -68,7 +68,7 @@ public class ScoredResult extends BaseHit {
   }
 
   public Cursor compute(ScoreModel scorer, Averager agg) {
-    Postings2 list = owner.postingsFor(this);
+    Postings list = owner.postingsFor(this);
 
     if (list == null)
       return null;

@@ -168,7 +168,7 @@ public class WordEntry
      * @param fileNumberMapping maps source document ids to new ones, or null;
      * documents mapped to a negative id are skipped.
      */
-    public void mergeFrom(Postings2 srcIndex,
+    public void mergeFrom(Postings srcIndex,
                           int documentNumberOffset,
                           int[] fileNumberMapping )
     {

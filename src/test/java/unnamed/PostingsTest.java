@@ -66,7 +66,7 @@ public class PostingsTest {
     return d;
   }
 
-  static Postings2 reread(Postings2 p, ReadContext rc) throws IOException {
+  static Postings reread(Postings p, ReadContext rc) throws IOException {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     p.writeTo(new DataOutputStream(bytes));
     return EntryFactory.readEntry(rc, p instanceof AWordEntry ? 0 : 1,
@@ -116,20 +116,20 @@ public class PostingsTest {
     ReadContext rc = partition(tmp.getRoot(), 1, 1);
     int[] map = {0, 1, -1, 2};
     String expected = "11:2:11 12:2:12 13:2:1 14:2:3 ";
-    Postings2 merged = reread(entry(docs(12, 1)), rc);
+    Postings merged = reread(entry(docs(12, 1)), rc);
     merged.mergeFrom(reread(entry(docs(3, 1)), rc), 13, map);
     merged.compact();
-    Postings2 appended = new WordEntry();
+    Postings appended = new WordEntry();
     appended.appendPostings(reread(entry(docs(12, 1)), rc), 1, null);
     appended.appendPostings(reread(entry(docs(3, 1)), rc), 13, map);
     appended.compact();
-    for (Postings2 p : new Postings2[] {merged, appended}) {
+    for (Postings p : new Postings[] {merged, appended}) {
       Cursor c = reread(p, rc).search(null, null);
       assertTrue(c.skipTo(10));
       assertEquals(expected, list(c));
       assertTrue(c.skipTo(14));
     }
-    Postings2 joined = new WordEntry().append4(reread(entry(docs(12, 1)), rc), 1);
+    Postings joined = new WordEntry().append4(reread(entry(docs(12, 1)), rc), 1);
     joined = joined.append4(reread(entry(docs(3, 1)), rc), 13);
     joined.compact();
     Cursor c = reread(joined, rc).search(null, null);

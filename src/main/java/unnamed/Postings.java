@@ -5,7 +5,7 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 /** A postings list: per-document entries with skip points, kept in a bit stream. */
-public interface Postings2 {
+public interface Postings {
 
 	/** return the size of the list in bytes */
 	int getByteSize();
@@ -27,13 +27,13 @@ public interface Postings2 {
 	public void init(ReadContext gdx, BitStream buf);
 
 	/** fuse the two lists into me */
-	void mergeFrom(Postings2 list2, int newOffset, int[] oldToNew);
+	void mergeFrom(Postings list2, int newOffset, int[] oldToNew);
 
 	/** append the list after my own entries, offsetting its doc ids */
-	Postings2 append4(Postings2 list2, int newOffset);
+	Postings append4(Postings list2, int newOffset);
 
 	/** add the entries of the list into my offset docid space, dropping deleted docs */
-	void appendPostings(Postings2 seed, int adjust, int[] oldToNew);
+	void appendPostings(Postings seed, int adjust, int[] oldToNew);
 
 	/** search restricted to the given docs */
 	Cursor searchWithFilter(ScoreModel model, int[] allowDocs, float[] scoreOut);
