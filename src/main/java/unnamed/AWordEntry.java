@@ -196,7 +196,7 @@ public class AWordEntry implements Postings
       }
   }
 
-  public Postings append4(Postings list2, int newOffset)
+  public Postings append(Postings list2, int newOffset)
   {
     mergeFrom(list2, newOffset, null);
     return this;

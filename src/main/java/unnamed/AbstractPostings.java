@@ -141,7 +141,7 @@ public abstract class AbstractPostings implements Postings {
 	}
 
 	/** cook myself up in terms of given someone else's */
-	public Postings append4(Postings seed1, int adjust) {
+	public Postings append(Postings seed1, int adjust) {
 
 		AbstractPostings seed = (AbstractPostings) seed1;
 

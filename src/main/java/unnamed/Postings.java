@@ -30,7 +30,7 @@ public interface Postings {
 	void mergeFrom(Postings list2, int newOffset, int[] oldToNew);
 
 	/** append the list after my own entries, offsetting its doc ids */
-	Postings append4(Postings list2, int newOffset);
+	Postings append(Postings list2, int newOffset);
 
 	/** add the entries of the list into my offset docid space, dropping deleted docs */
 	void appendPostings(Postings seed, int adjust, int[] oldToNew);

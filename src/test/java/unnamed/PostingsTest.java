@@ -129,8 +129,8 @@ public class PostingsTest {
       assertEquals(expected, list(c));
       assertTrue(c.skipTo(14));
     }
-    Postings joined = new WordEntry().append4(reread(entry(docs(12, 1)), rc), 1);
-    joined = joined.append4(reread(entry(docs(3, 1)), rc), 13);
+    Postings joined = new WordEntry().append(reread(entry(docs(12, 1)), rc), 1);
+    joined = joined.append(reread(entry(docs(3, 1)), rc), 13);
     joined.compact();
     Cursor c = reread(joined, rc).search(null, null);
     assertTrue(c.skipTo(14));
