@@ -57,7 +57,7 @@ public class AWordEntry implements Postings
   }
 
   /** Adds one hit: the term is at <code>position</code> in document <code>docId</code>. */
-  public int computeScore(int docId, int u1, int u2, int position, int u3, int u4)
+  public int addHit(int docId, int unused1, int unused2, int position, int unused3, int unused4)
   {
     if (docId != currentDocId && currentDocId != 0)
       flushDoc();

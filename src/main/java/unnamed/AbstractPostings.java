@@ -194,8 +194,8 @@ public abstract class AbstractPostings implements Postings {
 	/** add on phrase semantics */
 	public abstract Cursor searchWithFilter(ScoreModel m, int docFilter[], float scorep[]);
 
-	/** return the tf*idf for this document */
-	public abstract int computeScore(int posCount, int docLength, int averageDocLength, int population, int df, int expressID);
+	/** add a hit: the term is at the position in the document */
+	public abstract int addHit(int docId, int unused1, int unused2, int position, int unused3, int unused4);
 
 	/** write the current entry into the output stream */
 	public void writeTo(DataOutput dvo) throws java.io.IOException {

@@ -43,7 +43,7 @@ public interface Postings {
 
 	void writeTo(DataOutput dvo) throws java.io.IOException;
 
-	int computeScore(int weight, int docLength, int length, int dlen, int idf2, int fields);
+	int addHit(int docId, int unused1, int unused2, int position, int unused3, int unused4);
 
 	String toString();
 }

@@ -108,7 +108,7 @@ public class PostingsIndexer extends TokenizerConfig {
 			terms.put(term, hit);
 			memoryUsed += 64 + 2 * term.length();
 		}
-		hit.l.computeScore(docId, 0, 0, position, 0, 0);
+		hit.l.addHit(docId, 0, 0, position, 0, 0);
 		writer.notifyEvent(hit, position);
 		memoryUsed += 4;
 	}

@@ -382,7 +382,7 @@ public class WordEntry
      * @param currentWord unused in this class.
      * @param numInDoc unused in this class.
      */
-    public int computeScore( final int fileName, 
+    public int addHit( final int fileName, 
                              final int countToMyWord,
                              final int fileLength,
                              final int offset,

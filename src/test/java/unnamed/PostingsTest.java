@@ -52,7 +52,7 @@ public class PostingsTest {
   static WordEntry entry(int[][] docs) {
     WordEntry e = new WordEntry();
     for (int[] d : docs) {
-      for (int i = 1; i < d.length; i++) e.computeScore(d[0], 0, 0, d[i], 0, 0);
+      for (int i = 1; i < d.length; i++) e.addHit(d[0], 0, 0, d[i], 0, 0);
       e.addEntry(1, 0, 100);
       e.addEntry(2, d[1], d[1]);
     }
