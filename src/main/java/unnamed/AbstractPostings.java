@@ -213,7 +213,7 @@ public abstract class AbstractPostings implements Postings {
 		return docCount;
 	}
 
-	public abstract void addEntry(int docId, int position, int stashedValue);
+	public abstract void addEntry(int category, int start, int end);
 
 	public abstract Cursor search(ScoreModel scoreModel, float scorep[]);
 

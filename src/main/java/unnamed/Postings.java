@@ -10,8 +10,8 @@ public interface Postings {
 	/** return the size of the list in bytes */
 	int getByteSize();
 
-	/** pass in docid and pos */
-	void addEntry(int docId, int position, int stashedValue);
+	/** add the range from start to end of the category to the current document */
+	void addEntry(int category, int start, int end);
 
 	public int getDocCount();
 

@@ -68,7 +68,7 @@ public class WordEntry
         lastValue = 0;
     }
 
-    public void addEntry(int category, int start, int length)
+    public void addEntry(int category, int start, int end)
     {
         if( slots == null )
             slots = new RangeBuilder[category+1];
@@ -90,7 +90,7 @@ public class WordEntry
 
         if( slot.rangeCount == 0)
             usedSlots++;
-        slot.addRange(start, length);
+        slot.addRange(start, end);
     }
 
     /**
