@@ -18,13 +18,13 @@ public interface Postings {
 	/** return something to act as a cursor on the list */
 	Cursor search(ScoreModel model, float[] scoreOut);
 
-	void readFrom(ReadContext SSP, DataInput dvi) throws IOException;
+	void readFrom(ReadContext rc, DataInput dvi) throws IOException;
 
 	/** return the index via which this data set is stored */
 	ReadContext getIndex();
 
 	/** store a pre-built postings list in the current entry */
-	public void init(ReadContext gdx, BitStream buf);
+	public void init(ReadContext rc, BitStream buf);
 
 	/** fuse the two lists into me */
 	void mergeFrom(Postings list2, int newOffset, int[] oldToNew);
