@@ -24,9 +24,9 @@ public abstract class AbstractPostings implements Postings {
 	/** offset of the postings with respect to the start of the entry */
 	protected int skipBase;
 
-	protected int skipOffsets[];
+	protected int skipDocIds[];
 
-	protected int[] skipDocs;
+	protected int[] skipOffsets;
 
 	protected ReadContext index;
 
@@ -45,8 +45,8 @@ public abstract class AbstractPostings implements Postings {
 
 	public AbstractPostings() {
 		lastDocId = 0;
+		skipDocIds = new int[2];
 		skipOffsets = new int[2];
-		skipDocs = new int[2];
 		skipCount = 0;
 
 		buffer = new BitStream(256);
@@ -61,13 +61,13 @@ public abstract class AbstractPostings implements Postings {
 
 	protected void addSkip(int docId, int offset) {
 		// grow the skip arrays when full
-		if (skipCount + 2 > skipDocs.length) {
-			skipDocs = TextUtils.copyIntArray(skipDocs, 2 * skipDocs.length);
+		if (skipCount + 2 > skipOffsets.length) {
 			skipOffsets = TextUtils.copyIntArray(skipOffsets, 2 * skipOffsets.length);
+			skipDocIds = TextUtils.copyIntArray(skipDocIds, 2 * skipDocIds.length);
 
 		}
-		skipOffsets[++skipCount] = docId;
-		skipDocs[skipCount] = offset;
+		skipDocIds[++skipCount] = docId;
+		skipOffsets[skipCount] = offset;
 	}
 
 
@@ -79,8 +79,8 @@ public abstract class AbstractPostings implements Postings {
 		lastDocId = dvi.readVarInt();
 		skipCount = dvi.readCount() - 1;
 		if (skipCount > 0) {
+			skipDocIds = new int[skipCount + 1];
 			skipOffsets = new int[skipCount + 1];
-			skipDocs = new int[skipCount + 1];
 
 			// always have a 0 entry for each in the skip data
 			int skipDoc = 0;
@@ -89,12 +89,12 @@ public abstract class AbstractPostings implements Postings {
 			for (int i = 1; i <= skipCount; i++) {
 				skipDoc += dvi.readVarInt();
 				skipOffset += dvi.readVarInt();
-				skipOffsets[i] = skipDoc;
-				skipDocs[i] = skipOffset;
+				skipDocIds[i] = skipDoc;
+				skipOffsets[i] = skipOffset;
 			}
 			skipBase = dvi.getPosition();
 			for (int i = 0; i <= skipCount; i++)
-				skipDocs[i] += skipBase;
+				skipOffsets[i] += skipBase;
 		} else {
 			skipBase = dvi.getPosition();
 		}
@@ -169,12 +169,12 @@ public abstract class AbstractPostings implements Postings {
 
 		// offset the skips and merge them
 		if (seed.skipCount > 0) {
-			skipDocs = TextUtils.copyIntArray(skipDocs, skipDocs.length + seed.skipCount + 1);
 			skipOffsets = TextUtils.copyIntArray(skipOffsets, skipOffsets.length + seed.skipCount + 1);
+			skipDocIds = TextUtils.copyIntArray(skipDocIds, skipDocIds.length + seed.skipCount + 1);
 			// skip Current guy
 			for (int i = 1; i <= seed.skipCount; i++) {
-				skipOffsets[++skipCount] = seed.skipOffsets[i] + adjust - 1;
-				skipDocs[skipCount] = seed.skipDocs[i] - seed.skipBase + offset + delta;
+				skipDocIds[++skipCount] = seed.skipDocIds[i] + adjust - 1;
+				skipOffsets[skipCount] = seed.skipOffsets[i] - seed.skipBase + offset + delta;
 			}
 		}
 		return this;
@@ -226,14 +226,14 @@ public abstract class AbstractPostings implements Postings {
 
 		// store skip array
 		tmp.writeCount(skipCount + 1);
-		int lastOffset = 0;
-		int lastDoc = skipBase;
+		int lastDoc = 0;
+		int lastOffset = skipBase;
 		for (int i = 1; i <= skipCount; i++) {
+			tmp.writeVarInt(skipDocIds[i] - lastDoc);
 			tmp.writeVarInt(skipOffsets[i] - lastOffset);
-			tmp.writeVarInt(skipDocs[i] - lastDoc);
 
+			lastDoc = skipDocIds[i];
 			lastOffset = skipOffsets[i];
-			lastDoc = skipDocs[i];
 
 		}
 		tmp.append(buffer);

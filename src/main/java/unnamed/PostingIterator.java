@@ -193,12 +193,12 @@ public class PostingIterator implements Cursor {
             docId = 0;
             advance(-1);
         } else {
-            int chunk = Arrays.binarySearch(index.skipOffsets, target);
+            int chunk = Arrays.binarySearch(index.skipDocIds, target);
             if (chunk < 0) chunk = -chunk - 2;
             if (chunk != lastIndex || target < docId) {
                 if (chunk == 0) docId = 0;
-                skipPosition = index.skipDocs[chunk];
-                advance(index.skipOffsets[chunk]);
+                skipPosition = index.skipOffsets[chunk];
+                advance(index.skipDocIds[chunk]);
             }
             lastIndex = chunk;
         }
