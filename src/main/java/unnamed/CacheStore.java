@@ -368,7 +368,7 @@ public class CacheStore {
 							writer.metaByKey.put(e.getKey(), to = SavedField.createField(info));
 						}
 						if (f instanceof IntegerField)
-							((IntegerField) to).append2(nd, ((IntegerField) f).readValue2(d));
+							((IntegerField) to).appendIntValue(nd, ((IntegerField) f).readIntValue(d));
 						else
 							to.addValue(nd, (String) f.readString(d));
 					}

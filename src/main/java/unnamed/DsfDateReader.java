@@ -25,15 +25,15 @@ public class DsfDateReader extends IntegerField {
   
   public void addValue(int docId, String value) {
     try {
-      this.append2(docId, Integer.parseInt(value));
+      this.appendIntValue(docId, Integer.parseInt(value));
     } catch (NumberFormatException ex) {
       try {
-        this.append2(docId, (int)(dateFormat.parse(value).getTime() / 1000));
+        this.appendIntValue(docId, (int)(dateFormat.parse(value).getTime() / 1000));
       } catch (ParseException dateEx) {
         Logger.getInstance();
         Logger.warn(logTag, 2, "Unable to parse date for field " +
             info.name + " \"" + value + "\"");
-        this.append2(docId, 0);
+        this.appendIntValue(docId, 0);
       }
     }
   }
@@ -46,7 +46,7 @@ public class DsfDateReader extends IntegerField {
         return new Date(0);
     }
 
-    return new Date((long)readValue2(valueId) * 1000);
+    return new Date((long)readIntValue(valueId) * 1000);
   }
   
   protected void initCache() throws IOException {

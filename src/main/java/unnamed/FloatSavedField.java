@@ -55,10 +55,10 @@ public class FloatSavedField extends IntegerField {
 	public void addValue(int docId, String value) {
 		try {
 			float f = Float.parseFloat(value);
-			append2 (docId, Float.floatToIntBits(f));
+			appendIntValue (docId, Float.floatToIntBits(f));
 		} catch (NumberFormatException e) {
 			Logger.warn ("FloatSavedField", 2, "Non-float value for FLOAT SAVED field: "+value+" \""+e+"\", using default value");
-			append2 (docId, Float.floatToIntBits(0));
+			appendIntValue (docId, Float.floatToIntBits(0));
 		}
 	}
 	

@@ -130,7 +130,7 @@ public class IntegerField extends SavedField {
 	}
 
 	public Object readString(int idx) throws IOException {
-		return new Integer(readValue2(idx));
+		return new Integer(readIntValue(idx));
 	}
 
 	protected void initCache() throws IOException {
@@ -177,7 +177,7 @@ public class IntegerField extends SavedField {
 	 * @param id the id of the document key
 	 * @param value the value to store
 	 */
-	protected void append2(int id, int value) {
+	protected void appendIntValue(int id, int value) {
 		ensureCapacity(count);
 		if (offsets.length != values.length) {
 			values = TextUtils.copyIntArray(values, offsets.length);
@@ -194,16 +194,16 @@ public class IntegerField extends SavedField {
 
 	public void addValue(int id, String value) {
 		try {
-			append2(id, Integer.parseInt(value));
+			appendIntValue(id, Integer.parseInt(value));
 		} catch(NumberFormatException e) {
 			Logger.warn(logTag, 2,
 					"Non-integer value for INTEGER SAVED field: " +
 					value + " \"" + e + "\", using default value");
-			append2(id, 0);
+			appendIntValue(id, 0);
 		}
 	}
 
-	protected int readValue2(int index) throws IOException {
+	protected int readIntValue(int index) throws IOException {
 		if (buffer == null || index <= 0 || index > count) {
 			return 0;
 		} else if (loaded) {
