@@ -119,7 +119,7 @@ public class SavedFieldTest {
   @Test
   public void fieldWithoutDataMatchesItsZeroValue() throws Exception {
     ReadContext rc = PostingsTest.partition(tmp.getRoot(), 1, 3, 2);
-    assertEquals("1 3 ", docs(new FieldIterator2(new Grammar(), rc, 31, 5)));
-    assertEquals("", docs(new FieldIterator2(new Grammar(), rc, 33, 5)));
+    assertEquals("1 3 ", docs(new EmptyFieldIterator(new Grammar(), rc, 31, 5)));
+    assertEquals("", docs(new EmptyFieldIterator(new Grammar(), rc, 33, 5)));
   }
 }

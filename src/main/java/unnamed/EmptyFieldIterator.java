@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Date;
 
-public class FieldIterator2 implements Cursor {
+public class EmptyFieldIterator implements Cursor {
 	public float getScore() {
 		return 1f;
 	}
@@ -43,7 +43,7 @@ public class FieldIterator2 implements Cursor {
 	 * @param value  Value to compare iterator values against.  If this is a <code>QueryElement</code>,
 	 *	recursive tests on the parameters are performed.
 	 */
-	public FieldIterator2(Grammar context, ReadContext field, int op, Object value) {
+	public EmptyFieldIterator(Grammar context, ReadContext field, int op, Object value) {
 		this.context = context;
 		this.field = field;
 		context.docCount = this.field.docCount;
@@ -125,7 +125,7 @@ public class FieldIterator2 implements Cursor {
 	/**
 	 * Constructor for derived classes.
 	 */
-	protected FieldIterator2(Grammar context) {
+	protected EmptyFieldIterator(Grammar context) {
 		this.context = context;
 	}
 	
