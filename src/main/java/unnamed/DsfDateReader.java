@@ -16,9 +16,9 @@ public class DsfDateReader extends IntegerField {
     return 3;
   }
   
-  public Cursor createIterator(ReadContext ctx, int docCount, Object params) {
-    if ((params instanceof Date) || (params instanceof QueryElement))
-      return new DateFieldIterator(this, ctx, docCount, params);
+  public Cursor createIterator(ReadContext ctx, int op, Object value) {
+    if ((value instanceof Date) || (value instanceof QueryElement))
+      return new DateFieldIterator(this, ctx, op, value);
     
     return null;
   }

@@ -9,11 +9,11 @@ public class IntegerField extends SavedField {
 	protected int valuesPerChunk;
 	protected static String logTag = "ISF";
 
-	public Cursor createIterator(ReadContext reader, int offset, Object key) {
-		if (!(key instanceof Integer) && !(key instanceof QueryElement)) {
+	public Cursor createIterator(ReadContext rc, int op, Object value) {
+		if (!(value instanceof Integer) && !(value instanceof QueryElement)) {
 			return null;
 		} else {
-			return new FieldIterator(this, reader, offset, key);
+			return new FieldIterator(this, rc, op, value);
 		}
 	}
 
