@@ -11,28 +11,28 @@ public class DateFieldIterator extends FieldIterator {
      * @return Boolean indicating that the condition is met
      */
     public boolean matchesDate(Date val) {
-	int surface = val.compareTo(this.lowerBound);
+	int lowerCmp = val.compareTo(this.lowerBound);
 	if (this.upperBound != null) {
-	    int base = val.compareTo(this.upperBound);
+	    int upperCmp = val.compareTo(this.upperBound);
 	    switch (op) {
 	    case 32: // equal
-		return (surface >= 0) && (base <= 0);
+		return (lowerCmp >= 0) && (upperCmp <= 0);
 	    case 43: // not equal
-		return (surface < 0) || (base > 0);
+		return (lowerCmp < 0) || (upperCmp > 0);
 		
 	    case 33: // greater than
-		return (base > 0);
+		return (upperCmp > 0);
 	    case 35: // greater or equal
-		return (surface >= 0);
+		return (lowerCmp >= 0);
 	    case 31: // less than
-		return (surface < 0);
+		return (lowerCmp < 0);
 	    case 34: // less or equal
-		return (surface <= 0) || (base <= 0);
+		return (lowerCmp <= 0) || (upperCmp <= 0);
 	    }
 	} else {
-	    if (surface < 0) 
+	    if (lowerCmp < 0) 
 		return (op == 43)||(op == 31)||(op == 34);
-	    else if (surface == 0)
+	    else if (lowerCmp == 0)
 		return (op == 32)||(op == 34)||(op == 35);
 	    else 
 		return (op == 43)||(op == 33)||(op == 35);
