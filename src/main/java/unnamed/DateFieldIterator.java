@@ -77,16 +77,16 @@ public class DateFieldIterator extends FieldIterator {
      * Construct an iterator for an time field.
      * @param data  Source of the stored dates
      * @param idx  Index to build iterator for
-     * @param p  Operator used ('=', '<', etc.)
+     * @param op  Operator used ('=', '<', etc.)
      * @param val  Value to compare iterator values against.  If this is a <code>QueryElement</code>,
      *  recursive tests on the parameters are performed.
      */
-    public DateFieldIterator(DsfDateReader data, ReadContext idx, int p, Object val) {
+    public DateFieldIterator(DsfDateReader data, ReadContext idx, int op, Object val) {
     	super(data);
     	this.dataSource = data;
     	this.index = idx;
     	this.deleted = this.index.newReader();
-    	this.op = p;
+    	this.op = op;
     	
     	if (val instanceof QueryElement)
     	    this.filter = this.expandFilter ((QueryElement)val);
