@@ -93,7 +93,6 @@ public class DateFieldIterator extends FieldIterator {
     	else {
     	    this.lowerBound = (Date)val;
     	    long lower = this.lowerBound.getTime();
-    	    long upper = -1;
     	    if (this.isMidnight(lowerBound)) {
     		this.upperBound = new Date(lower + DsfDateReader.msPerDay - 1000);
     	        lower -= 1000;
