@@ -210,11 +210,11 @@ public class PostingIterator implements Cursor {
 
     // The simple standard constructor
 
-    public PostingIterator(final WordEntry i, final ScoreModel s, final BitStream fil, final float[] w) {
-        index = i;
-        similarity = s;
-        reader = BitStream.wrap(fil);
-        weights = w;
+    public PostingIterator(final WordEntry entry, final ScoreModel model, final BitStream data, final float[] weights) {
+        index = entry;
+        similarity = model;
+        reader = BitStream.wrap(data);
+        this.weights = weights;
         buffer = new int[3];
         frequencies = ((AbstractPostings) index).index.createCounts(null);
         filter = ((AbstractPostings) index).index.openFilter();
