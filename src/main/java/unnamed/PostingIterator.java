@@ -17,7 +17,7 @@ public class PostingIterator implements Cursor {
     protected float[] weights;
     protected int count;
     protected int docId;
-    protected int numBlocks;
+    protected int categoryCount;
     protected int[] frequencies;
     protected int[][] positionTable;
     protected boolean headerRead;
@@ -47,9 +47,9 @@ public class PostingIterator implements Cursor {
         for (int i = 0; i < frequencies.length; i++) frequencies[i] = 0;
         reader.seek(norm);
         blockEnd = reader.readVInt();
-        numBlocks = reader.readCount() - 1;
+        categoryCount = reader.readCount() - 1;
         int tot = 0;
-        for (int i = 0; i < numBlocks; i++) {
+        for (int i = 0; i < categoryCount; i++) {
             int pos = reader.readIndex();
             frequencies[pos] = reader.readCount();
             tot += frequencies[pos];
@@ -71,7 +71,7 @@ public class PostingIterator implements Cursor {
     // Return a count of mapped blocks for a document
 
     public int getCategoryCount() {
-        return numBlocks;
+        return categoryCount;
     }
 
     // Return a matrix of integer categories with positions
