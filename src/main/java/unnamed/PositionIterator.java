@@ -133,7 +133,7 @@ public class PositionIterator extends PostingIterator {
 			skipPosition = reader.readVInt()+reader.getPosition();
             
 			if (filter == null || !filter.isSet((this.docId))) {
-            norm = reader.getPosition();
+            dataStart = reader.getPosition();
             this.readPositionTable();
             
             activeCount = 0;

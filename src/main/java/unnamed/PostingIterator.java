@@ -23,7 +23,7 @@ public class PostingIterator implements Cursor {
     protected boolean headerRead;
     protected boolean done;
     protected boolean indexBuilt;
-    protected int norm;
+    protected int dataStart;
     protected int blockEnd;
     // Skip table chunk of the last skip
     protected int lastIndex;
@@ -45,7 +45,7 @@ public class PostingIterator implements Cursor {
 
     public void readFrequencies() {
         for (int i = 0; i < frequencies.length; i++) frequencies[i] = 0;
-        reader.seek(norm);
+        reader.seek(dataStart);
         blockEnd = reader.readVInt();
         categoryCount = reader.readCount() - 1;
         int tot = 0;
@@ -91,7 +91,7 @@ public class PostingIterator implements Cursor {
 
     public int[] getPositions() {
         if (count + 1 >= buffer.length) buffer = new int[(count + 1) * 2];
-        reader.seek(norm);
+        reader.seek(dataStart);
         blockEnd = reader.readVInt();
         reader.seekTo(blockEnd);
         buffer[0] = count;
@@ -128,7 +128,7 @@ public class PostingIterator implements Cursor {
             skipPosition = reader.readVInt() + reader.getPosition();
             if (docId == ((AbstractPostings) index).lastDocId) done = true;
         } while (filter != null && filter.contains(docId));
-        norm = reader.getPosition();
+        dataStart = reader.getPosition();
         headerRead = false;
         indexBuilt = false;
         if (docId == ((AbstractPostings) index).lastDocId) done = true;
