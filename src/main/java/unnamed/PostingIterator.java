@@ -95,12 +95,12 @@ public class PostingIterator implements Cursor {
         blockEnd = reader.readVInt();
         reader.seekTo(blockEnd);
         buffer[0] = count;
-        int dir = 0;
+        int bits = 0;
         for (int i = 1; i <= count; i++) {
             if ((i - 1) % index.blockSize == 0) {
                 buffer[i] = reader.readVInt() - 1;
-                if (i < count) dir = reader.readIndex();
-            } else buffer[i] = buffer[i - 1] + reader.readDelta(dir);
+                if (i < count) bits = reader.readIndex();
+            } else buffer[i] = buffer[i - 1] + reader.readDelta(bits);
         }
         return buffer;
     }
