@@ -124,7 +124,7 @@ public class PositionIterator extends PostingIterator {
                 targetDoc = -1;
             }
             
-            if (docId == ((AbstractPostings)layout).lastDocId)
+            if (docId == layout.lastDocId)
                 done = true;
             
 			count = reader.readFixed();

@@ -59,7 +59,7 @@ public class PostingIterator implements Cursor {
     }
 
     public ReadContext getTaxonomy() {
-        return ((AbstractPostings) index).index;
+        return index.index;
     }
 
     // Return document identifier of current document
@@ -126,12 +126,12 @@ public class PostingIterator implements Cursor {
             }
             count = reader.readIndex();
             skipPosition = reader.readVInt() + reader.getPosition();
-            if (docId == ((AbstractPostings) index).lastDocId) done = true;
+            if (docId == index.lastDocId) done = true;
         } while (filter != null && filter.contains(docId));
         dataStart = reader.getPosition();
         headerRead = false;
         indexBuilt = false;
-        if (docId == ((AbstractPostings) index).lastDocId) done = true;
+        if (docId == index.lastDocId) done = true;
         return true;
     }
 
@@ -182,13 +182,13 @@ public class PostingIterator implements Cursor {
 
     public boolean skipTo(int target) {
         done = false;
-        if (target > ((AbstractPostings) index).lastDocId) {
+        if (target > index.lastDocId) {
             done = true;
             return false;
         }
         if (filter != null && filter.contains(target))
             return false;
-        if (((AbstractPostings) index).skipCount == 0) {
+        if (index.skipCount == 0) {
             skipPosition = index.skipBase;
             docId = 0;
             advance(-1);
@@ -216,8 +216,8 @@ public class PostingIterator implements Cursor {
         reader = BitStream.wrap(data);
         this.weights = weights;
         buffer = new int[3];
-        frequencies = ((AbstractPostings) index).index.createCounts(null);
-        filter = ((AbstractPostings) index).index.openFilter();
+        frequencies = index.index.createCounts(null);
+        filter = index.index.openFilter();
         skipPosition = index.skipBase;
         done = false;
         docId = 0;
