@@ -143,19 +143,19 @@ public class PostingIterator implements Cursor {
         if (positionTable == null) positionTable = new int[frequencies.length][3];
         for (i = 1; i < frequencies.length; i++) {
             int freq = frequencies[i];
-            int[] htab = positionTable[i];
-            htab[0] = 0;
-            int twdi = freq * 2;
+            int[] ranges = positionTable[i];
+            ranges[0] = 0;
+            int last = freq * 2;
             if (freq > 0) {
-                if (htab.length < twdi + 1) {
-                    htab = new int[twdi + 3];
-                    positionTable[i] = htab;
+                if (ranges.length < last + 1) {
+                    ranges = new int[last + 3];
+                    positionTable[i] = ranges;
                 }
-                htab[0] = freq;
-                for (int j = 1; j <= twdi; j += 2) {
+                ranges[0] = freq;
+                for (int j = 1; j <= last; j += 2) {
                     int num = reader.readVInt() - 1;
-                    htab[j] = num;
-                    htab[j + 1] = num + reader.readVInt() - 1;
+                    ranges[j] = num;
+                    ranges[j + 1] = num + reader.readVInt() - 1;
                 }
             }
         }
