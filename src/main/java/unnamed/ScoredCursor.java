@@ -108,7 +108,6 @@ public class ScoredCursor
     this.positions[0] = this.frequency;
 
     int start = 0;
-    int i = 0;
     for (int i0 = 1; i0 <= this.frequency; i0++)
       {
         int inter = this.reader.readVarint();
