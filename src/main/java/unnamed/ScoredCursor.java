@@ -108,11 +108,11 @@ public class ScoredCursor
     this.positions[0] = this.frequency;
 
     int start = 0;
-    for (int i0 = 1; i0 <= this.frequency; i0++)
+    for (int i = 1; i <= this.frequency; i++)
       {
-        int inter = this.reader.readVarint();
-        start += inter;
-        this.positions[i0] = start;
+        int delta = this.reader.readVarint();
+        start += delta;
+        this.positions[i] = start;
       }
     this.positionsReady = true;
     return this.positions;
