@@ -12,7 +12,7 @@ public class ScoredCursor
   protected ScoreModel scorer;
   protected float[] weights;
   protected int docId;
-  protected int subCount;
+  protected int countsLength;
   protected int frequency;
   protected int categoryCount;
   protected int[] categoryCounts;
@@ -101,8 +101,8 @@ public class ScoredCursor
       this.positions = new int[(this.frequency + 1)*2];
     if (!this.countsLoaded)
       {
-        this.subCount = this.reader.readVarint();
-        this.reader.skip(this.subCount);
+        this.countsLength = this.reader.readVarint();
+        this.reader.skip(this.countsLength);
       }
 
     this.positions[0] = this.frequency;
@@ -161,7 +161,7 @@ public class ScoredCursor
       }
 
     this.reader.setReadPos(this.mark);
-    this.subCount = this.reader.readVarint();
+    this.countsLength = this.reader.readVarint();
     this.categoryCount = this.reader.readVarint();
     int totalCategoryMembers = 0;
     for (int i = 0; i < this.categoryCount; i++)
