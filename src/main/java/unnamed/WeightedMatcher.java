@@ -175,7 +175,6 @@ public class WeightedMatcher extends ScoredCursor {
 	 */
 
 	public float getScore() {
-		int count;
 		float scale;
 
 		scale = 1.0f;
@@ -188,7 +187,7 @@ public class WeightedMatcher extends ScoredCursor {
 			getCategoryCounts(); // make sure counts exists
 			for (int i = 0; i < active.length; i++) {
 				if (active[i] != 0) {
-					if ((count = categoryCounts[i]) > 0) {
+					if (categoryCounts[i] > 0) {
 						scale *= weights[i];
 					}
 				}
