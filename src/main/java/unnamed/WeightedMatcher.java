@@ -223,9 +223,9 @@ public class WeightedMatcher extends ScoredCursor {
 	 * categories and the weights for the source. The two boolean flags
 	 * are not used.
 	 */
-	public WeightedMatcher(AWordEntry src, ScoreModel scorer, ByteSequence stub,
+	public WeightedMatcher(AWordEntry src, ScoreModel scorer, ByteSequence data,
 			int[] active, float[] weights, boolean lower, boolean trimmer) {
-		super(src, scorer, stub, weights);
+		super(src, scorer, data, weights);
 		this.source = src;
 		this.active = active;
 	}
