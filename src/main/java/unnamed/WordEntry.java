@@ -209,15 +209,15 @@ public class WordEntry
             int elementsWritten, onesSeen, hitsSeen;
             scanner.getFrequency();
             int[] categories;
-            int[][] frequency;
+            int[][] rangeLists;
             try
             {
                 categories = scanner.getCategoryCounts();
-                frequency = null;
+                rangeLists = null;
                 
                 try
                 {
-                    frequency = scanner.getCategoryLists();
+                    rangeLists = scanner.getCategoryLists();
                 }
                 catch (UnsupportedOperationException e)
                 {
@@ -237,19 +237,19 @@ public class WordEntry
                     }
                 }
 
-                if( frequency != null )
+                if( rangeLists != null )
                 {
-                    for( int oc = 1; oc < frequency.length; oc++ )
+                    for( int oc = 1; oc < rangeLists.length; oc++ )
                     {
-                        int[] niftyArray = frequency[oc];
-                        onesSeen = niftyArray[0];
+                        int[] ranges = rangeLists[oc];
+                        onesSeen = ranges[0];
                         if( categories[oc] > 0 )
                         {
                             int idx = onesSeen * 2;
                             for( int lcv = 1; lcv <= idx; lcv += 2 )
                             {
-                                int begin = niftyArray[lcv];
-                                int length = niftyArray[lcv + 1];
+                                int begin = ranges[lcv];
+                                int length = ranges[lcv + 1];
                                 positionBuffer.writeGamma( begin + 1 );
                                 positionBuffer.writeGamma( length - begin + 1 );
                             }
