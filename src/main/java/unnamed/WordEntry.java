@@ -249,9 +249,9 @@ public class WordEntry
                             for( int lcv = 1; lcv <= idx; lcv += 2 )
                             {
                                 int begin = ranges[lcv];
-                                int length = ranges[lcv + 1];
+                                int end = ranges[lcv + 1];
                                 positionBuffer.writeGamma( begin + 1 );
-                                positionBuffer.writeGamma( length - begin + 1 );
+                                positionBuffer.writeGamma( end - begin + 1 );
                             }
 
                             // fill in the missing ones
