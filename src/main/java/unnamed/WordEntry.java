@@ -288,13 +288,13 @@ public class WordEntry
 
             // Now scan the list of word positions
             
-            int[] niftyArray;
+            int[] positions;
             int id;
             try
             {
-                niftyArray = scanner.getPositions();
+                positions = scanner.getPositions();
                 
-                hitsSeen = niftyArray[0];
+                hitsSeen = positions[0];
                 
                 // number of blocks
                 id = hitsSeen / blockSize;
@@ -310,15 +310,15 @@ public class WordEntry
                     
                     // the first position of the block is written as is,
                     // the others as deltas to their predecessor.
-                    int lp = niftyArray[lcv];
+                    int lp = positions[lcv];
                     blockBuffer.writeGamma(lp + 1);
                     int max = 0;
                     int pos;
                     int count = 0;
                     for (int lcv2=lcv+1; lcv2<maxIdx; lcv2++) {
-                        pos = niftyArray[lcv2];
+                        pos = positions[lcv2];
                         if (pos - lp > max) max = pos - lp;
-                        niftyArray[lcv2] = pos - lp;
+                        positions[lcv2] = pos - lp;
                         lp = pos;
                         count++;
                     }
@@ -327,7 +327,7 @@ public class WordEntry
                       int needed = BitStream.bitsFor(max) + 1;
                       blockBuffer.writeVarint(needed);
                       for (int idx=lcv+1; idx<maxIdx; idx++) {
-                        blockBuffer.writeBits(niftyArray[idx], needed);
+                        blockBuffer.writeBits(positions[idx], needed);
                       }
                     }
                     lcv = maxIdx;
