@@ -289,7 +289,7 @@ public class WordEntry
             // Now scan the list of word positions
             
             int[] positions;
-            int id;
+            int blockCount;
             try
             {
                 positions = scanner.getPositions();
@@ -297,11 +297,11 @@ public class WordEntry
                 hitsSeen = positions[0];
                 
                 // number of blocks
-                id = hitsSeen / blockSize;
+                blockCount = hitsSeen / blockSize;
                 if( (hitsSeen % blockSize) > 0 )
-                    id += 1;
+                    blockCount += 1;
                 
-                for( int blockNum=0, lcv=1; blockNum < id; blockNum++ )
+                for( int blockNum=0, lcv=1; blockNum < blockCount; blockNum++ )
                 {
                     int maxIdx = lcv + blockSize;
                     
