@@ -189,8 +189,8 @@ public class TextIterator implements Cursor
                     {
                         // The args[1] of a compiled child is its countPositive value, so a child
                         // whose ids are all zero or negative also counts as 0 here.
-                        Integer blanks = (Integer) (((QueryElement) newerNode.args[i]).args[1]);
-                        if (blanks.intValue() == 0)
+                        Integer count = (Integer) (((QueryElement) newerNode.args[i]).args[1]);
+                        if (count.intValue() == 0)
                         {
                             // zero
                             newerNode.args[0] = new int[0];
@@ -234,8 +234,8 @@ public class TextIterator implements Cursor
                     {
                         // A child with a null set has a count of Integer.MAX_VALUE, so one such
                         // child forces the whole union to scan every record.
-                        Integer blanks = (Integer) (((QueryElement) newerNode.args[i]).args[1]);
-                        if (blanks.intValue() == Integer.MAX_VALUE)
+                        Integer count = (Integer) (((QueryElement) newerNode.args[i]).args[1]);
+                        if (count.intValue() == Integer.MAX_VALUE)
                         {
                             // anything + unlimited = unlimited
                             newerNode.args[0] = null;
