@@ -375,24 +375,24 @@ public class WordEntry
     /**
      * Compact the current entry and write it out.
      *
-     * @param fileName the file number in which this (these) hit occur.
+     * @param docId the file number in which this (these) hit occur.
      * @param countToMyWord unused in this class.
      * @param fileLength unused in this class.
-     * @param offset the word number where this (these) hit occur.
+     * @param position the word number where this (these) hit occur.
      * @param currentWord unused in this class.
      * @param numInDoc unused in this class.
      */
-    public int addHit( final int fileName, 
+    public int addHit( final int docId, 
                              final int countToMyWord,
                              final int fileLength,
-                             final int offset,
+                             final int position,
                              final int currentWord,
                              final int numInDoc )
     {
         // Okay, check for a DocumentId increment
         int bytesWritten = 0;
         // We're on a new document
-        if( currentDocId != fileName && currentDocId != 0 )
+        if( currentDocId != docId && currentDocId != 0 )
         {
             bytesWritten = writeIndex();
             
@@ -401,7 +401,7 @@ public class WordEntry
             // Record a skip entry every 10th document.
             if((docCount % 10) == 0)
             {
-                addSkip( fileName, buffer.bitLength() );
+                addSkip( docId, buffer.bitLength() );
             }
             
             prevDocId = currentDocId;
@@ -420,12 +420,12 @@ public class WordEntry
         if(entriesInDoc % blockSize == 0)
         {
             flushPending();
-            blockBuffer.writeGamma(offset +1);
+            blockBuffer.writeGamma(position +1);
             maxDelta = Integer.MIN_VALUE;
         }
         else
         {
-            int diff = offset - lastValue;
+            int diff = position - lastValue;
             if(diff > maxDelta) maxDelta = diff;
             if(pendingCount >= deltas.length)
             {
@@ -437,10 +437,10 @@ public class WordEntry
         }
 
         entriesInDoc += 1;
-        currentDocId = fileName;
-        lastDocId = fileName;
+        currentDocId = docId;
+        lastDocId = docId;
 
-        lastValue = offset;
+        lastValue = position;
         
         return bytesWritten;
     }
