@@ -12,7 +12,7 @@ public class EmptyFieldIterator implements Cursor {
 	}
 	
 	public int getDocId() {
-		return index;
+		return docId;
 	}
 	
 	public int getCategoryCount() throws UnsupportedOperationException {
@@ -47,7 +47,7 @@ public class EmptyFieldIterator implements Cursor {
 		this.context = context;
 		this.field = field;
 		context.docCount = this.field.docCount;
-		index = 0;
+		docId = 0;
 		if (value instanceof QueryElement)
 			useFilter = this.matches((QueryElement)value);
 		else
@@ -133,23 +133,23 @@ public class EmptyFieldIterator implements Cursor {
 	 * Return to the beginning of the document set.
 	 */
 	public void reset() {
-		index = 0;
+		docId = 0;
 	}
 	
 	/**
 	 * Move to the next document in the set.
 	 */
 	public boolean next() {
-	    if (!(useFilter && index < context.docCount)) {
-	      index = context.docCount;
+	    if (!(useFilter && docId < context.docCount)) {
+	      docId = context.docCount;
 	      return false;
 	    } else {
-	        while (index <= context.docCount) {
-		        index++;
-			    if (filter == null || !filter.isSet(index))
+	        while (docId <= context.docCount) {
+		        docId++;
+			    if (filter == null || !filter.isSet(docId))
 				    break;
 			}
-		    return index <= context.docCount;
+		    return docId <= context.docCount;
 		}
 	}
 	
@@ -160,21 +160,21 @@ public class EmptyFieldIterator implements Cursor {
 	 * @param target  Document position to advance to
 	 */
 	public boolean skipTo(int target) {
-		this.index = target;
+		this.docId = target;
 		if (useFilter) {
-		  if (filter != null && filter.isSet(this.index)) {
-		    this.index++;
+		  if (filter != null && filter.isSet(this.docId)) {
+		    this.docId++;
 			  return false;
 		  }
 		  else
 		    return true;
 	  }
       else
-	    this.index++;
+	    this.docId++;
         return false;
 	}
 	
-    protected int   index;
+    protected int   docId;
     protected boolean useFilter;
     protected ReadContext field;
 	protected BitStream filter;
