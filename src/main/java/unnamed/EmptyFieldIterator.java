@@ -49,10 +49,10 @@ public class EmptyFieldIterator implements Cursor {
 		context.docCount = this.field.docCount;
 		docId = 0;
 		if (value instanceof QueryElement)
-			useFilter = this.matches((QueryElement)value);
+			matchesAll = this.matches((QueryElement)value);
 		else
-			useFilter = this.matchesValue(op,value);
-		if (useFilter)
+			matchesAll = this.matchesValue(op,value);
+		if (matchesAll)
 			filter = field.newReader();
 	}
 	
@@ -140,7 +140,7 @@ public class EmptyFieldIterator implements Cursor {
 	 * Move to the next document in the set.
 	 */
 	public boolean next() {
-	    if (!(useFilter && docId < context.docCount)) {
+	    if (!(matchesAll && docId < context.docCount)) {
 	      docId = context.docCount;
 	      return false;
 	    } else {
@@ -161,7 +161,7 @@ public class EmptyFieldIterator implements Cursor {
 	 */
 	public boolean skipTo(int target) {
 		this.docId = target;
-		if (useFilter) {
+		if (matchesAll) {
 		  if (filter != null && filter.isSet(this.docId)) {
 		    this.docId++;
 			  return false;
@@ -175,7 +175,7 @@ public class EmptyFieldIterator implements Cursor {
 	}
 	
     protected int   docId;
-    protected boolean useFilter;
+    protected boolean matchesAll;
     protected ReadContext field;
 	protected BitStream filter;
     protected int size;
