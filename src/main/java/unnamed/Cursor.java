@@ -25,7 +25,7 @@ public interface Cursor
 
   public abstract int[][] getCategoryLists();
 
-  public abstract boolean skipTo(int i);
+  public abstract boolean skipTo(int target);
 
   public abstract boolean next();
 
