@@ -16,7 +16,7 @@ public class BaseHit implements Comparable {
     public int docId;
     public int score;
     public Object context;
-    public Postings l;
+    public Postings postings;
 
     public BaseHit() {
     }

@@ -332,10 +332,10 @@ public class CacheStore {
 					if (hit == null) {
 						hit = new BaseHit();
 						hit.term = term;
-						hit.l = EntryFactory.createEntry(postingsType);
+						hit.postings = EntryFactory.createEntry(postingsType);
 						terms.put(term, hit);
 					}
-					hit.l.mergeFrom(rc.postingsFor(rc.findTerm(term)), base + 1, maps[p]);
+					hit.postings.mergeFrom(rc.postingsFor(rc.findTerm(term)), base + 1, maps[p]);
 				}
 				for (Iterator i = rc.docKeys(); i.hasNext();) {
 					BaseHit key = rc.findHit((String) i.next());
@@ -377,7 +377,7 @@ public class CacheStore {
 			}
 			writer.writeIndexFile(fileFor(id, ".fields"), docs);
 			for (Iterator i = terms.values().iterator(); i.hasNext();)
-				if (((BaseHit) i.next()).l.getDocCount() == 0)
+				if (((BaseHit) i.next()).postings.getDocCount() == 0)
 					i.remove();
 			PostingsIndexer.writePartition(this, id, ((ReadContext) parts.get(0)).dictionaryType, docs,
 				terms.values(), keys);

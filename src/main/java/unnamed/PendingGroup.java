@@ -18,7 +18,7 @@ public class PendingGroup {
 	public void flushInto(PendingGroup group) {
 		// update postings for each section
 		for (BaseHit nextEntry: (List<BaseHit>) entries) {
-			nextEntry.l.addEntry(config.id, firstPos, lastPos);
+			nextEntry.postings.addEntry(config.id, firstPos, lastPos);
 		}
 
 		// add a field context if there is a field segment

@@ -104,11 +104,11 @@ public class PostingsIndexer extends TokenizerConfig {
 			hit = new BaseHit();
 			hit.term = term;
 			hit.firstDoc = docId;
-			hit.l = EntryFactory.createEntry(store.postingsType);
+			hit.postings = EntryFactory.createEntry(store.postingsType);
 			terms.put(term, hit);
 			memoryUsed += 64 + 2 * term.length();
 		}
-		hit.l.addHit(docId, 0, 0, position, 0, 0);
+		hit.postings.addHit(docId, 0, 0, position, 0, 0);
 		writer.notifyEvent(hit, position);
 		memoryUsed += 4;
 	}
@@ -151,10 +151,10 @@ public class PostingsIndexer extends TokenizerConfig {
 		post.writeInt(store.postingsType);
 		BaseHit[] hits = sorted(terms);
 		for (int i = 0; i < hits.length; i++) {
-			hits[i].l.compact();
+			hits[i].postings.compact();
 			hits[i].entryId = post.getFilePointer();
-			hits[i].docCount = hits[i].l.getDocCount();
-			hits[i].l.writeTo(post);
+			hits[i].docCount = hits[i].postings.getDocCount();
+			hits[i].postings.writeTo(post);
 		}
 		if (store.syncWrites)
 			post.getFD().sync();

@@ -228,7 +228,7 @@ public class IndexStoreTest {
         writer.startBlock(1);
         writer.allocateIndex(new FieldInfo("body", 3, 5));
         BaseHit hit = new BaseHit();
-        hit.l = new WordEntry();
+        hit.postings = new WordEntry();
         writer.notifyEvent(hit, 0);
         int next = writer.allocateIndex(new FieldInfo("title", 3, 5));
         writer.processQueue(); // the body group is flushed into the title group
