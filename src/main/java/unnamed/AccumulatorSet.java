@@ -602,12 +602,12 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 				Cursor[] cursors = column.e(keys,keyFilter); 
 				BitStream filter = context.c();
 				BitStream normal = filters[i];
-				if (filter!=null) normal.W(filter);
+				if (filter!=null) normal.or(filter);
 				
 				for (int j=1;j<=context.I() && count<width;j++) {
 					
 					// see if doc is on the list
-					if (normal==null || !normal.t(j)) {
+					if (normal==null || !normal.isSet(j)) {
 						
 						if (returned>=start) {
 							if (column.i(cursors,j)) {
@@ -640,7 +640,7 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 				ReadContext context = terms[i];
 				BitStream filter = context.c();
 				BitStream normal=filters[i];
-				if (filter!=null) normal.W(filter);
+				if (filter!=null) normal.or(filter);
 				
 				ColumnAccumulator column = columns[i];
 				if (column==null) column = new ColumnAccumulator(context);
@@ -650,7 +650,7 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 				for (int j=1;j<=context.I();j++) {
 					
 					// skip documents on the list
-					if (normal!=null && normal.t(j)) continue;
+					if (normal!=null && normal.isSet(j)) continue;
 		
 					// reuse the object if possible to reduce garbage collection
 					if (posting==null) posting = new Posting(columns[i],j,
@@ -1086,7 +1086,7 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 			
 			for (int j=0;j<thisColumn.scores.sortLength;j++) {				
 				if (thisColumn.scores.keys[j]==-1) continue;
-				bits[i].bg(thisColumn.scores.keys[j]);
+				bits[i].set(thisColumn.scores.keys[j]);
 			}	
 		}
 		return bits;

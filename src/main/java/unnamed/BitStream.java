@@ -317,18 +317,14 @@ public class BitStream {
 
     public void setBit(int i) { set(i); }
 
-    public void bg(int i) { set(i); }
-
     public boolean isSet(int i) {
         return i >= 0 && i < length() && (words[i >>> 5] & (1 << (31 - (i & 31)))) != 0;
     }
 
     public boolean contains(int i) { return isSet(i); }
 
-    public boolean t(int i) { return isSet(i); }
-
     /** or the bits of b into this stream */
-    public void W(BitStream b) {
+    public void or(BitStream b) {
         ensureWordCapacity(b.wordPos + 2);
         for (int i = 0; i <= b.wordPos; i++)
             words[i] |= b.words[i];

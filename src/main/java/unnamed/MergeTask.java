@@ -102,7 +102,7 @@ public class MergeTask implements Runnable {
 						} else {
 							offsets = p.offsetsFor(bitSets[idx]);
 							bs = bitSets[idx];
-							bs.W(deleteSet);
+							bs.or(deleteSet);
 						}
 						i = 1;
 						bs.advance();
