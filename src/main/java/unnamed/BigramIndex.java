@@ -183,7 +183,7 @@ public class BigramIndex {
 
 		for (int ii = 0; ii < indices.length; ++ii) {
 
-			if ((indices[ii] != null) && (indices[ii].bigramChars != null)) heap.add(new SortEntry2(indices[ii], ii, positions[ii], bases[ii]));
+			if ((indices[ii] != null) && (indices[ii].bigramChars != null)) heap.add(new BigramCursor(indices[ii], ii, positions[ii], bases[ii]));
 		}
 
 		// scratch stream and value buffer
@@ -199,7 +199,7 @@ public class BigramIndex {
 		// pop off both it, and others that have the same bigram, process them all
 		while (!heap.isEmpty()) {
 
-			SortEntry2 entry = (SortEntry2) heap.poll();
+			BigramCursor entry = (BigramCursor) heap.poll();
 
 			char lastFirst = entry.charA;
 			char lastSecond = entry.charB;
@@ -215,7 +215,7 @@ public class BigramIndex {
 			while ((entry != null) && (entry.charA == lastFirst) && (entry.charB == lastSecond)) {
 
 				// remove it now
-				entry = (SortEntry2) heap.removeNext();
+				entry = (BigramCursor) heap.removeNext();
 				total = total + entry.freq;
 
 				// size up
@@ -237,7 +237,7 @@ public class BigramIndex {
 				if (entry.advance()) heap.add(entry);
 
 				// get the next one to see
-				entry = (SortEntry2) heap.poll();
+				entry = (BigramCursor) heap.poll();
 			}
 
 			// did it exhaust?

@@ -9,7 +9,7 @@ package unnamed;
 /**
  * class for holding elements of the search space, sorted on character 1 and 2 with document number as secondary key element
  */
-class SortEntry2 implements Comparable
+class BigramCursor implements Comparable
 {
     BitStream termValue;
     int docId, freq, startPos, cursorIndex;
@@ -30,7 +30,7 @@ class SortEntry2 implements Comparable
      * @param offsets the offsets to draw characters from
      * @param startPos the starting position with regard to the offsets
      */
-    public SortEntry2(BigramIndex source, int docId, int[] offsets, int startPos)
+    public BigramCursor(BigramIndex source, int docId, int[] offsets, int startPos)
     {
         this.source = source;
         this.docId = docId;
@@ -64,7 +64,7 @@ class SortEntry2 implements Comparable
 
     public int compareTo(Object o)
     {
-        SortEntry2 o2 = (SortEntry2) o;
+        BigramCursor o2 = (BigramCursor) o;
         // Chars widen to int, so their difference cannot overflow; for example, 'a' against 'b'
         // gives -1 and puts this entry first.
         int o1 = charA - o2.charA;
