@@ -199,7 +199,7 @@ public class BigramIndex {
 		// pop off both it, and others that have the same bigram, process them all
 		while (!heap.isEmpty()) {
 
-			BigramCursor entry = (BigramCursor) heap.poll();
+			BigramCursor entry = (BigramCursor) heap.peek();
 
 			char lastFirst = entry.charA;
 			char lastSecond = entry.charB;
@@ -215,7 +215,7 @@ public class BigramIndex {
 			while ((entry != null) && (entry.charA == lastFirst) && (entry.charB == lastSecond)) {
 
 				// remove it now
-				entry = (BigramCursor) heap.removeNext();
+				entry = (BigramCursor) heap.pop();
 				total = total + entry.freq;
 
 				// size up
@@ -237,7 +237,7 @@ public class BigramIndex {
 				if (entry.advance()) heap.add(entry);
 
 				// get the next one to see
-				entry = (BigramCursor) heap.poll();
+				entry = (BigramCursor) heap.peek();
 			}
 
 			// did it exhaust?

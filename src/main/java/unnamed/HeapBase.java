@@ -40,8 +40,6 @@ public abstract class HeapBase {
         return heap[1];
     }
 
-    public Object poll() { return peek(); }
-
     /** remove and return the top item, or null if empty */
     public Object pop() {
         Object top = heap[1];
@@ -53,8 +51,6 @@ public abstract class HeapBase {
         }
         return top;
     }
-
-    public Object removeNext() { return pop(); }
 
     public boolean isEmpty() {
         return size == 0;
