@@ -11,7 +11,7 @@ package unnamed;
  */
 class BigramCursor implements Comparable
 {
-    BitStream termValue;
+    BitStream bits;
     int docId, freq, startPos, cursorIndex;
     char charA, charB;
     int[] offsets;
@@ -42,7 +42,7 @@ class BigramCursor implements Comparable
         charA = this.source.bigramChars[0];
         charB = this.source.bigramChars[1];
         freq = this.source.bigramOffsets[0];
-        termValue = BitStream.decode(this.source.bitStreams[0]);
+        bits = BitStream.decode(this.source.bitStreams[0]);
     }
 
     /**
@@ -57,7 +57,7 @@ class BigramCursor implements Comparable
         charA = source.bigramChars[cursorIndex * 2];
         charB = source.bigramChars[cursorIndex * 2 + 1];
         freq = source.bigramOffsets[cursorIndex];
-        termValue = BitStream.decode(source.bitStreams[cursorIndex]);
+        bits = BitStream.decode(source.bitStreams[cursorIndex]);
 
         return true;
     }

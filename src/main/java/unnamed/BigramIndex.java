@@ -228,7 +228,7 @@ public class BigramIndex {
 
 				// get all the values
 				for (int ii = 0; ii < entry.freq; ++ii) {
-					prev = prev + entry.termValue.readValue();
+					prev = prev + entry.bits.readValue();
 					int val = (entry.offsets == null) ? prev : entry.offsets[prev];
 					if (val > 0) values[valueCount++] = val + entry.startPos;
 				}
