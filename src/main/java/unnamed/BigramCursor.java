@@ -41,7 +41,7 @@ class BigramCursor implements Comparable
         // index 0 here requires the page to hold at least one bigram.
         charA = this.source.bigramChars[0];
         charB = this.source.bigramChars[1];
-        freq = this.source.bigramOffsets[0];
+        freq = this.source.bigramCounts[0];
         bits = BitStream.decode(this.source.bitStreams[0]);
     }
 
@@ -56,7 +56,7 @@ class BigramCursor implements Comparable
             return false;
         charA = source.bigramChars[cursorIndex * 2];
         charB = source.bigramChars[cursorIndex * 2 + 1];
-        freq = source.bigramOffsets[cursorIndex];
+        freq = source.bigramCounts[cursorIndex];
         bits = BitStream.decode(source.bitStreams[cursorIndex]);
 
         return true;

@@ -12,7 +12,7 @@ public class BigramIndex {
 
 	// all bigrams contained in this file
 	protected char[] bigramChars;
-	protected int[] bigramOffsets;
+	protected int[] bigramCounts;
 	protected BitStream[] bitStreams;
 	protected int bigramCount;
 
@@ -149,7 +149,7 @@ public class BigramIndex {
 		for (int ii = 0, off = 0; ii < bigramCount; ++ii, off += 2) {
 			final char b1 = bigramChars[off];
 			final char b2 = bigramChars[off + 1];
-			if ((piece == b1) || (piece == b2)) ary.add(new BigramEntry(b1, b2, bigramOffsets[ii], BitStream.decode(bitStreams[ii])));
+			if ((piece == b1) || (piece == b2)) ary.add(new BigramEntry(b1, b2, bigramCounts[ii], BitStream.decode(bitStreams[ii])));
 		}
 
 		// none found
@@ -435,7 +435,7 @@ public class BigramIndex {
 				min = mid + 1;
 			} else {
 				// match
-				return new BigramEntry(b1, b2, bigramOffsets[mid], BitStream.decode(bitStreams[mid]));
+				return new BigramEntry(b1, b2, bigramCounts[mid], BitStream.decode(bitStreams[mid]));
 			}
 		}
 
@@ -494,13 +494,13 @@ public class BigramIndex {
 		bigramCount = input.readInt();
 		bitStreams = new BitStream[bigramCount];
 
-		bigramOffsets = new int[bigramCount];
+		bigramCounts = new int[bigramCount];
 
 		Logger.debug("DBGT", 10, "Reading: " + bigramCount + " bigrams");
 		int size = 0;
 
 		for (int ii = 0; ii < bigramCount; ++ii) {
-			bigramOffsets[ii] = input.readInt();
+			bigramCounts[ii] = input.readInt();
 			bitStreams[ii] = new BitStream(input);
 			size += bitStreams[ii].bitCount();
 		}
