@@ -55,7 +55,7 @@ public class BigramIndex {
 		// we gather all the bigrams, and store information about them
 		int[] results = null;
 
-		ArrayList bitStreams = new ArrayList();
+		ArrayList spans = new ArrayList();
 
 		if (nonstars == 0) chars[nonstars++] = 0; // wildcards only: every term holds the start mark
 		if (bigrams > 0) {
@@ -69,13 +69,13 @@ public class BigramIndex {
 				if (entry == null) return null;
 
 				final SpanEntry se = new SpanEntry(this, entry);
-				bitStreams.add(se);
+				spans.add(se);
 
 			}
 
 			// sort the spans
-			final SpanEntry[] ary = new SpanEntry[bitStreams.size()];
-			TextUtils.sortObjects(bitStreams.toArray(ary));
+			final SpanEntry[] ary = new SpanEntry[spans.size()];
+			TextUtils.sortObjects(spans.toArray(ary));
 
 			final BigramEntry be = ary[0];
 			results = new int[be.count];
