@@ -301,7 +301,7 @@ public class BigramIndex {
 		if (word.length == 0) return null;
 
 		// create lookup bigrams
-		final ArrayList al = new ArrayList();
+		final ArrayList spans = new ArrayList();
 
 		char prev = 0;
 		char next = 0;
@@ -333,7 +333,7 @@ public class BigramIndex {
 					return null;
 				} else {
 					final SpanEntry se = new SpanEntry(this, be);
-					al.add(se);
+					spans.add(se);
 				}
 			}
 		}
@@ -342,10 +342,10 @@ public class BigramIndex {
 		int[] results = null;
 
 		// loop over the bigrams and intersect the positions
-		if (al.size() > 0) {
+		if (spans.size() > 0) {
 
-			final SpanEntry[] ary = new SpanEntry[al.size()];
-			TextUtils.sortObjects(al.toArray(ary));
+			final SpanEntry[] ary = new SpanEntry[spans.size()];
+			TextUtils.sortObjects(spans.toArray(ary));
 
 			final BigramEntry be = ary[0];
 			results = new int[be.count];
