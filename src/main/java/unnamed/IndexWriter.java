@@ -23,20 +23,20 @@ public class IndexWriter extends FileStorage {
     protected boolean ready;
     protected static String metaLogTag = "MFS";
 
-    protected static void writeBlock(RandomAccessFile out, int baseOffset, int blocks, int blockOffsets[], BitStream b1, BitStream b2) throws IOException {
-        b1.writeLong(out.getFilePointer(), 64);
+    protected static void writeBlock(RandomAccessFile out, int baseOffset, int blocks, int blockOffsets[], BitStream pointers, BitStream blockData) throws IOException {
+        pointers.writeLong(out.getFilePointer(), 64);
 
-        BitStream b3 = new BitStream(b2.bitCount());
-        b3.writeBits(baseOffset, 32);
-        b3.writeBits(blocks, 32);
+        BitStream block = new BitStream(blockData.bitCount());
+        block.writeBits(baseOffset, 32);
+        block.writeBits(blocks, 32);
 
         for (int i = 0; i < blocks; i++) {
-            b3.writeBits(blockOffsets[i] + (2+blocks)*32, 32);
+            block.writeBits(blockOffsets[i] + (2+blocks)*32, 32);
         }
 
-        b3.append(b2);
-        b3.writeTo(out);
-        b2.clear();
+        block.append(blockData);
+        block.writeTo(out);
+        blockData.clear();
     }
     protected int lookupMetaId(String name, int kind) {
         int result = 0;
@@ -105,9 +105,9 @@ public class IndexWriter extends FileStorage {
        long start = index.getFilePointer();
        index.writeLong(0);  // placeholders, rewritten below
        index.writeLong(0);
-       BitStream p = new BitStream(allBlocks * 64);
+       BitStream pointers = new BitStream(allBlocks * 64);
        final int buffered[] = new int[blockSize];
-       BitStream q = new BitStream();
+       BitStream blockData = new BitStream();
        int off = 0;
        int base = 1;
        if (bitmaps.length <= blocks) {
@@ -117,26 +117,26 @@ public class IndexWriter extends FileStorage {
        for (int i = 1; i <= blocks; i++) {
 
            if (off == blockSize) {
-               writeBlock(index, base, off, buffered, p, q);
+               writeBlock(index, base, off, buffered, pointers, blockData);
                off = 0;
                base = i;
            }
-           buffered[off++] = q.bitCount();
+           buffered[off++] = blockData.bitCount();
            if (bitmaps[i] == null) {
                bitmaps[i] = new BitStream();
                bitmaps[i].writeNumber(1);
            }
-           q.append(bitmaps[i]);
+           blockData.append(bitmaps[i]);
        }
 
-       if (q.bitCount() > 0) {
-           writeBlock(index, base, off, buffered, p, q);
+       if (blockData.bitCount() > 0) {
+           writeBlock(index, base, off, buffered, pointers, blockData);
        }
        long end = index.getFilePointer();
 
        index.writeInt(allBlocks);
        index.writeInt(blockSize);
-       p.writeTo(index);
+       pointers.writeTo(index);
 
        long fileSize = index.getFilePointer();
        index.seek(start);
