@@ -176,9 +176,9 @@ public class IndexWriter extends FileStorage {
         pending    = null;
         bytesWritten = 0;
     }
-    public void logMessage(String msg) {
+    public void setLabel(String label) {
        if (pending != null) {
-           pending.setLabel(msg);
+           pending.setLabel(label);
        }
     }
     public void flushBlock() {

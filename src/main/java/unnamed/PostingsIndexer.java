@@ -73,7 +73,7 @@ public class PostingsIndexer extends TokenizerConfig {
 			}
 			writer.startBlock(docId);
 			writer.allocateIndex(keyField);
-			writer.logMessage(key.term);
+			writer.setLabel(key.term);
 			writer.processQueue();
 			position = 0;
 		} else if (kind == 3 && type == 33)
@@ -88,7 +88,7 @@ public class PostingsIndexer extends TokenizerConfig {
 				addWord(word.getOriginal());
 		}
 		else if (kind == 5 && type == 2)
-			writer.logMessage((String) payload);
+			writer.setLabel((String) payload);
 		else if (kind == 4 && type == 1 && memoryUsed + writer.totalSize() / 8 > memoryBudget
 			|| kind == 1 && (type == 7 || type == 4))
 			dump();
