@@ -81,9 +81,9 @@ public class IndexWriter extends FileStorage {
        dirty = true;
        ready = true;
     }
-    public void notifyEvent(BaseHit b, int when) {
+    public void addEntry(BaseHit entry, int position) {
        if (pending != null) {
-           pending.addEntry(b, when);
+           pending.addEntry(entry, position);
        }
     }
     protected void clearAll() {

@@ -109,7 +109,7 @@ public class PostingsIndexer extends TokenizerConfig {
 			memoryUsed += 64 + 2 * term.length();
 		}
 		hit.postings.addHit(docId, 0, 0, position, 0, 0);
-		writer.notifyEvent(hit, position);
+		writer.addEntry(hit, position);
 		memoryUsed += 4;
 	}
 

@@ -229,7 +229,7 @@ public class IndexStoreTest {
         writer.allocateIndex(new FieldInfo("body", 3, 5));
         BaseHit hit = new BaseHit();
         hit.postings = new WordEntry();
-        writer.notifyEvent(hit, 0);
+        writer.addEntry(hit, 0);
         int next = writer.allocateIndex(new FieldInfo("title", 3, 5));
         writer.processQueue(); // the body group is flushed into the title group
         writer.processQueue();
