@@ -62,11 +62,11 @@ public class IndexWriter extends FileStorage {
        if (queue.isEmpty()) {
            ready = true; return;
        }
-       PendingGroup d = (PendingGroup)queue.dequeue();
+       PendingGroup group = (PendingGroup)queue.dequeue();
        pending = (PendingGroup)queue.peek();
-       d.flushInto(pending);
-       if (d.firstPos >= 0) {
-           blocks[d.config.id].addRange(d.firstPos, d.lastPos);
+       group.flushInto(pending);
+       if (group.firstPos >= 0) {
+           blocks[group.config.id].addRange(group.firstPos, group.lastPos);
        }
        if (pending == null || ((pending.config.flags & 2) != 0)) {
            ready = true;
@@ -218,7 +218,7 @@ public class IndexWriter extends FileStorage {
     }
     public int allocateIndex(FieldInfo descId) {
        assignMetaId(descId);
-       PendingGroup d;
+       PendingGroup group;
        if (descId.id >= blocks.length) {
            RangeBuilder item[] = new RangeBuilder[descId.id+2];
            System.arraycopy(blocks, 0, item, 0, blocks.length);
@@ -239,13 +239,13 @@ public class IndexWriter extends FileStorage {
                f = SavedField.createField(descId);
                metaByKey.put(i1, f);
            }
-           d = new PendingGroup(this, f);
+           group = new PendingGroup(this, f);
        }
        else {
-           d = new PendingGroup(this, descId);
+           group = new PendingGroup(this, descId);
        }
-       pending = d;
-       queue.enqueue(d);
+       pending = group;
+       queue.enqueue(group);
        return descId.id;
     }
     protected long totalSize() {
