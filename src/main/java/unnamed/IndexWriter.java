@@ -216,37 +216,37 @@ public class IndexWriter extends FileStorage {
        ready = true;
        dirty = false;
     }
-    public int allocateIndex(FieldInfo descId) {
-       assignMetaId(descId);
+    public int allocateIndex(FieldInfo fieldDesc) {
+       assignMetaId(fieldDesc);
        PendingGroup group;
-       if (descId.id >= blocks.length) {
-           RangeBuilder item[] = new RangeBuilder[descId.id+2];
+       if (fieldDesc.id >= blocks.length) {
+           RangeBuilder item[] = new RangeBuilder[fieldDesc.id+2];
            System.arraycopy(blocks, 0, item, 0, blocks.length);
            blocks = item;
        }
-       if (blocks[descId.id] == null) {
-           RangeBuilder r = new RangeBuilder(descId.id);
-           blocks[descId.id] = r;
+       if (blocks[fieldDesc.id] == null) {
+           RangeBuilder r = new RangeBuilder(fieldDesc.id);
+           blocks[fieldDesc.id] = r;
        }
-       if ((descId.flags & 2) == 0) {
+       if ((fieldDesc.flags & 2) == 0) {
            ready = false;
        }
        else ready = true;
-       if ((descId.flags & 4) != 0) {
-           Integer i1 = new Integer(descId.id);
+       if ((fieldDesc.flags & 4) != 0) {
+           Integer i1 = new Integer(fieldDesc.id);
            SavedField f  = (SavedField)metaByKey.get(i1);
            if (f == null) {
-               f = SavedField.createField(descId);
+               f = SavedField.createField(fieldDesc);
                metaByKey.put(i1, f);
            }
            group = new PendingGroup(this, f);
        }
        else {
-           group = new PendingGroup(this, descId);
+           group = new PendingGroup(this, fieldDesc);
        }
        pending = group;
        queue.enqueue(group);
-       return descId.id;
+       return fieldDesc.id;
     }
     protected long totalSize() {
         long result = 0;
