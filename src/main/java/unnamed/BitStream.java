@@ -65,7 +65,7 @@ public class BitStream {
     /** a deep copy */
     public static BitStream copyOf(BitStream b) {
         BitStream r = wrap(b);
-        r.words = (int[]) b.words.clone();
+        r.words = b.words.clone();
         r.readPos = b.readPos;
         return r;
     }

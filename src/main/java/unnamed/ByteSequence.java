@@ -16,8 +16,8 @@ public class ByteSequence implements Cloneable, Persistable {
 
     public void readFrom(DataInput in) throws IOException {
         int newBitSize = in.readInt() + 1;
-        int newSize = ((int)(newBitSize / 8));
-        int alignMod = ((int)(newSize % 4));
+        int newSize = newBitSize / 8;
+        int alignMod = newSize % 4;
         size = newSize;
         readPos = 0;
         if (alignMod != 0) newSize += 4-alignMod;
@@ -71,7 +71,7 @@ public class ByteSequence implements Cloneable, Persistable {
         return size + (4-mod);
     }
     public void writeTo(DataOutput out, boolean size) throws IOException {
-        int newSize = ((int)(this.size * 8))-1;
+        int newSize = this.size * 8 - 1;
         if (size) {
           out.writeInt(newSize);
         }
@@ -135,8 +135,8 @@ public class ByteSequence implements Cloneable, Persistable {
         this(64);
     }
     public void encodeTo(BitStream out) {
-        int size = ((int)alignedSize());
-        int newSize = ((int)(this.size * 8))-1;
+        int size = alignedSize();
+        int newSize = this.size * 8 - 1;
         ensureCapacity(size);
         out.ensureWordCapacity(out.wordPos+1+size/4);
         out.words[out.wordPos] =0;

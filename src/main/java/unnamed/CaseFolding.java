@@ -23,7 +23,7 @@ public class CaseFolding {
    * @return Boolean indicating if the character is canonical.
    */
   public static boolean isCanonical(char ch) {
-    return ((int)ch) == canonical[lowerCase[ch]];
+    return ch == canonical[lowerCase[ch]];
   }
   
   /**
@@ -69,7 +69,7 @@ public class CaseFolding {
       lowerCase[i] = Character.toLowerCase((char)i);
     // minimize mapping.
     for (int i = 0; i <= 65535; i++) {
-      char mapping = lowerCase[(char)i], lower = lowerCase[mapping];
+      char mapping = lowerCase[i], lower = lowerCase[mapping];
       if (lower != mapping) {
         if (mapping > i)
           lowerCase[mapping] = mapping;

@@ -231,19 +231,19 @@ public class DictionaryWriter
         // Add the end offset so the last term's length can be delta coded too.
         textOffsets.add(new Integer(encodedTerms.length()));
         
-        header.writeBits((int) hitCount, (int) 32);
+        header.writeBits(hitCount, 32);
 
         
         int bitsPerOffset = 1;
         if (maxOffset > 0)
         {
-            bitsPerOffset = BitStream.bitsForLong ((long) maxOffset) + 1;
+            bitsPerOffset = BitStream.bitsForLong (maxOffset) + 1;
             if (bitsPerOffset > 63)
             {
                 bitsPerOffset = 63;
             }
         }
-        header.writeBits ((int) bitsPerOffset, (int) 32);
+        header.writeBits (bitsPerOffset, 32);
 
         char[] data = new char[encodedTerms.length()];
         encodedTerms.getChars(0, encodedTerms.length(), data, 0);
@@ -271,7 +271,7 @@ public class DictionaryWriter
         {
             Long lng = (Long)itr.next();
             // Write the next offset to the block.
-            block.writeLongBits( (long) ( lng ), bitsPerOffset );
+            block.writeLongBits( lng, bitsPerOffset );
         }
 
         // Write the bit offset of the frequency table

@@ -98,8 +98,8 @@ public class IndexWriter extends FileStorage {
        RandomAccessFile index = new RandomAccessFile(out, "rw");
        index.writeUTF((FileStorage.HEADER));
        index.writeInt(blocks);
-       final int wordBlocks = ((int)(blocks / blockSize));
-       final int extra = ((int)(blocks % blockSize));
+       final int wordBlocks = blocks / blockSize;
+       final int extra = blocks % blockSize;
        final int n = extra > 0 ? 1 : 0;
        final int allBlocks = n + wordBlocks;
        long start = index.getFilePointer();
@@ -111,7 +111,7 @@ public class IndexWriter extends FileStorage {
        int off = 0;
        int base = 1;
        if (bitmaps.length <= blocks) {
-           bitmaps = (BitStream[]) Arrays.copyOf(bitmaps, blocks + 1);
+           bitmaps = Arrays.copyOf(bitmaps, blocks + 1);
        }
 
        for (int i = 1; i <= blocks; i++) {

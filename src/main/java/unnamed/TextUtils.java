@@ -23,9 +23,9 @@ public class TextUtils {
         if (caseSensitive) {
             return matchWildcard(pattern, dest, len);
         } else {
-            pattern = (char[]) pattern.clone();
+            pattern = pattern.clone();
             toLowerCaseChars(pattern);
-            dest = (char[]) dest.clone();
+            dest = dest.clone();
             toLowerCaseChars(dest);
             return matchWildcard(pattern, dest, len);
         }
@@ -561,8 +561,8 @@ public class TextUtils {
         if (caseSensitive) {
             return matchWildcard(mask, source, srcLen);
         } else {
-            mask = (char[]) mask.clone();
-            char[] src = (char[]) source.clone();
+            mask = mask.clone();
+            char[] src = source.clone();
             toLowerCaseChars(mask);
             toLowerCaseChars(src);
             return matchWildcard(mask, src, srcLen);
