@@ -12,7 +12,7 @@ public abstract class FileDictionary extends DictionaryFile {
     protected static String logName = "DD";
     protected static Logger log;
     
-    protected static String header2;
+    protected static String dictionaryHeader;
     
     protected boolean writable;
     protected int wordCount;
@@ -353,7 +353,7 @@ public abstract class FileDictionary extends DictionaryFile {
 
         file = new RandomAccessFile(dictFile, "rw");
 
-        file.writeUTF(header2);
+        file.writeUTF(dictionaryHeader);
         file.writeInt(wordCount);
         file.writeInt(docBits);
         file.writeInt(postBits);
@@ -546,7 +546,7 @@ public abstract class FileDictionary extends DictionaryFile {
         writable = false;
         long time = System.currentTimeMillis();
         file = new RandomAccessFile(dicFile, "r");
-        if (!file.readUTF().equals(header2)) {
+        if (!file.readUTF().equals(dictionaryHeader)) {
             Logger.error(logName, 1, "Incorrect file for dictionary: " + dicFile);
             file.close();
             throw new IOException("Incorrect dictionary file");
@@ -600,7 +600,7 @@ public abstract class FileDictionary extends DictionaryFile {
 
     static {
         log = Logger.getInstance();
-        header2 = DictionaryFile.header;
+        dictionaryHeader = DictionaryFile.header;
     }
     
 }
