@@ -70,9 +70,9 @@ public class ByteSequence implements Cloneable, Persistable {
         if ( mod == 0) return size;
         return size + (4-mod);
     }
-    public void writeTo(DataOutput out, boolean size) throws IOException {
+    public void writeTo(DataOutput out, boolean header) throws IOException {
         int newSize = this.size * 8 - 1;
-        if (size) {
+        if (header) {
           out.writeInt(newSize);
         }
         if (newSize == -1) return;
