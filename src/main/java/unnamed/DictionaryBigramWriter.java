@@ -20,14 +20,14 @@ public class DictionaryBigramWriter extends BaseWriter {
 
 	protected void writeBigrams( BaseHit[] hits, char text[], int offsets[], DataOutput dvo ) throws java.io.IOException {
 
-		Encoder laCoder = new Encoder();
+		Encoder encoder = new Encoder();
 
 		for (int i = 0; i < offsets.length-1; i++) {
-			BaseHit hi = hits[i];
-			if (hi.docCount == 0 || hi.entryId != 0L)
-				laCoder.add(text, offsets[i], offsets[i + 1], i+1);
+			BaseHit hit = hits[i];
+			if (hit.docCount == 0 || hit.entryId != 0L)
+				encoder.add(text, offsets[i], offsets[i + 1], i+1);
 		}
-		int bits = laCoder.write(dvo);
+		int bits = encoder.write(dvo);
 		Logger.debug(magic, 10, "Bigram bits: " + bits);
 	}
 
