@@ -4,5 +4,5 @@ package unnamed;
  * Base of the writers of the dictionary file sections.
  */
 public abstract class BaseWriter {
-    protected int __version, levels, offset;
+    protected int version, levels, offset;
 }

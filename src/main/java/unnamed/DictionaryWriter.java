@@ -15,7 +15,7 @@ public class DictionaryWriter
 
     public DictionaryWriter(final int version)
     {
-    __version = version;
+    this.version = version;
     }
 
     /**
