@@ -8,7 +8,7 @@ public class PendingGroup {
 	protected String label;
 	protected List entries;
 
-	SavedField session;
+	SavedField savedField;
 	FieldInfo config;
 	private final IndexWriter context;
 
@@ -22,8 +22,8 @@ public class PendingGroup {
 		}
 
 		// add a field context if there is a field segment
-		if (label!=null && session!=null) {
-			session.addValue(context.currentBlock, label);
+		if (label!=null && savedField!=null) {
+			savedField.addValue(context.currentBlock, label);
 		}
 
 		// only do this if there are group members
@@ -52,18 +52,18 @@ public class PendingGroup {
 	public PendingGroup(IndexWriter context, FieldInfo config) {
 		this.context = context;
 		this.config = (FieldInfo) config.clone();
-		session = null;
+		savedField = null;
 		label = null;
 		entries = new LinkedList();
 		firstPos=-1;
 		lastPos=-1;
 	}
 
-	public PendingGroup(IndexWriter context, SavedField group) {
+	public PendingGroup(IndexWriter context, SavedField savedField) {
 		this.context = context;
-		this.config = group.info;
+		this.config = savedField.info;
 		entries = new ArrayList();
-		this.session = group;
+		this.savedField = savedField;
 		firstPos=-1;
 		lastPos=-1;
 	}
