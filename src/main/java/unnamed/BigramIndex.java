@@ -68,8 +68,7 @@ public class BigramIndex {
 				// if we don't have one, our work is done
 				if (entry == null) return null;
 
-				final SpanEntry se = new SpanEntry(this, entry);
-				spans.add(se);
+				spans.add(new SpanEntry(this, entry));
 
 			}
 
@@ -332,8 +331,7 @@ public class BigramIndex {
 				if (be == null) {
 					return null;
 				} else {
-					final SpanEntry se = new SpanEntry(this, be);
-					spans.add(se);
+					spans.add(new SpanEntry(this, be));
 				}
 			}
 		}

@@ -149,8 +149,7 @@ public class DictionaryWriter
             hitCategory.writeBits(hit.ordinal, catCountBits);
             
             frequencyOffsets.add(new Long(hit.entryId));
-            long offsetDiff = hit.entryId;
-            maxOffset = Math.max(offsetDiff, maxOffset);
+            maxOffset = Math.max(hit.entryId, maxOffset);
             
             hitFrequency.writeBits(hit.docCount, catCountBits);
             

@@ -445,8 +445,7 @@ public abstract class FileDictionary extends DictionaryFile {
     }
 
     protected int indexOfChars(char[] text) {
-        int start = searchFrom(text, 0, text.length, 0, wordCount - 1, false);
-        return start;
+        return searchFrom(text, 0, text.length, 0, wordCount - 1, false);
     }
 
     protected static int binarySearch(char[] termBytes, int[] termStarts,

@@ -225,8 +225,7 @@ public class IndexWriter extends FileStorage {
            blocks = item;
        }
        if (blocks[fieldDesc.id] == null) {
-           RangeBuilder r = new RangeBuilder(fieldDesc.id);
-           blocks[fieldDesc.id] = r;
+           blocks[fieldDesc.id] = new RangeBuilder(fieldDesc.id);
        }
        if ((fieldDesc.flags & 2) == 0) {
            ready = false;
