@@ -351,11 +351,11 @@ public class CacheStore {
 					writer.startBlock(nd);
 					int[] r = rc.positionsOf(d);
 					for (int k = 0; k < r.length; k += 3) {
-						if (writer.blocks.length <= r[k + 2])
-							writer.blocks = (RangeBuilder[]) Arrays.copyOf(writer.blocks, r[k + 2] + 1);
-						if (writer.blocks[r[k + 2]] == null)
-							writer.blocks[r[k + 2]] = new RangeBuilder(r[k + 2]);
-						writer.blocks[r[k + 2]].addRange(r[k], r[k + 1]);
+						if (writer.ranges.length <= r[k + 2])
+							writer.ranges = (RangeBuilder[]) Arrays.copyOf(writer.ranges, r[k + 2] + 1);
+						if (writer.ranges[r[k + 2]] == null)
+							writer.ranges[r[k + 2]] = new RangeBuilder(r[k + 2]);
+						writer.ranges[r[k + 2]].addRange(r[k], r[k + 1]);
 					}
 					for (Iterator i = rc.saved.entrySet().iterator(); i.hasNext();) {
 						Map.Entry e = (Map.Entry) i.next();

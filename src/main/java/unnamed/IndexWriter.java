@@ -13,7 +13,7 @@ public class IndexWriter extends FileStorage {
     protected HashMap metaByKey;
     protected long bytesWritten;
     protected int currentBlock;
-    protected RangeBuilder blocks[];
+    protected RangeBuilder ranges[];
     protected int activeCount;
     protected static int blockSize = 256;
     protected MetaFile metaFile;
@@ -66,7 +66,7 @@ public class IndexWriter extends FileStorage {
        pending = (PendingGroup)queue.peek();
        group.flushInto(pending);
        if (group.firstPos >= 0) {
-           blocks[group.config.id].addRange(group.firstPos, group.lastPos);
+           ranges[group.config.id].addRange(group.firstPos, group.lastPos);
        }
        if (pending == null || ((pending.config.flags & 2) != 0)) {
            ready = true;
@@ -171,7 +171,7 @@ public class IndexWriter extends FileStorage {
         this.metaFile = metaFile;
         this.queue = new Queue();
         metaByKey  = new HashMap();
-        blocks     = new RangeBuilder[16];
+        ranges     = new RangeBuilder[16];
         bitmaps    = new BitStream[1024];
         pending    = null;
         bytesWritten = 0;
@@ -191,15 +191,15 @@ public class IndexWriter extends FileStorage {
        currentBits = new BitStream();
        bitmaps[currentBlock] = currentBits;
        activeCount = 0;
-       for (int i = 1; i < blocks.length; i++) {
-           RangeBuilder r = blocks[i];
+       for (int i = 1; i < ranges.length; i++) {
+           RangeBuilder r = ranges[i];
            if (r != null && r.rangeCount >  0) {
                activeCount++;
            }
        }
        bytesWritten += currentBits.writeNumber(activeCount+1);
-       for (int i = 1; i < blocks.length; i++) {
-           RangeBuilder r = blocks[i];
+       for (int i = 1; i < ranges.length; i++) {
+           RangeBuilder r = ranges[i];
            if (r != null && r.rangeCount > 0) {
                bytesWritten += currentBits.writeNumber(i);
                bytesWritten += currentBits.writeSizedNumber(r.rangeCount);
@@ -219,13 +219,13 @@ public class IndexWriter extends FileStorage {
     public int allocateIndex(FieldInfo fieldDesc) {
        assignMetaId(fieldDesc);
        PendingGroup group;
-       if (fieldDesc.id >= blocks.length) {
+       if (fieldDesc.id >= ranges.length) {
            RangeBuilder item[] = new RangeBuilder[fieldDesc.id+2];
-           System.arraycopy(blocks, 0, item, 0, blocks.length);
-           blocks = item;
+           System.arraycopy(ranges, 0, item, 0, ranges.length);
+           ranges = item;
        }
-       if (blocks[fieldDesc.id] == null) {
-           blocks[fieldDesc.id] = new RangeBuilder(fieldDesc.id);
+       if (ranges[fieldDesc.id] == null) {
+           ranges[fieldDesc.id] = new RangeBuilder(fieldDesc.id);
        }
        if ((fieldDesc.flags & 2) == 0) {
            ready = false;

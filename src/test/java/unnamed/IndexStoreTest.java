@@ -233,8 +233,8 @@ public class IndexStoreTest {
         int next = writer.allocateIndex(new FieldInfo("title", 3, 5));
         writer.processQueue(); // the body group is flushed into the title group
         writer.processQueue();
-        assertEquals(1, writer.blocks[next].rangeCount);
-        BitStream range = BitStream.wrap(writer.blocks[next].buffer);
+        assertEquals(1, writer.ranges[next].rangeCount);
+        BitStream range = BitStream.wrap(writer.ranges[next].buffer);
         assertEquals(1, range.readInt()); // first position 0, plus one
         assertEquals(1, range.readInt()); // one position long
     }
