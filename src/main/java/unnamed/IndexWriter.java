@@ -232,11 +232,11 @@ public class IndexWriter extends FileStorage {
        }
        else ready = true;
        if ((fieldDesc.flags & 4) != 0) {
-           Integer i1 = new Integer(fieldDesc.id);
-           SavedField f  = (SavedField)metaByKey.get(i1);
+           Integer key = new Integer(fieldDesc.id);
+           SavedField f  = (SavedField)metaByKey.get(key);
            if (f == null) {
                f = SavedField.createField(fieldDesc);
-               metaByKey.put(i1, f);
+               metaByKey.put(key, f);
            }
            group = new PendingGroup(this, f);
        }
