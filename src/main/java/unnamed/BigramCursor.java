@@ -64,16 +64,16 @@ class BigramCursor implements Comparable
 
     public int compareTo(Object o)
     {
-        BigramCursor o2 = (BigramCursor) o;
+        BigramCursor other = (BigramCursor) o;
         // Chars widen to int, so their difference cannot overflow; for example, 'a' against 'b'
         // gives -1 and puts this entry first.
-        int o1 = charA - o2.charA;
-        if (o1 == 0)
+        int cmp = charA - other.charA;
+        if (cmp == 0)
         {
-            o1 = charB - o2.charB;
-            if (o1 == 0)
-                o1 = docId - o2.docId;
+            cmp = charB - other.charB;
+            if (cmp == 0)
+                cmp = docId - other.docId;
         }
-        return o1;
+        return cmp;
     }
 }
