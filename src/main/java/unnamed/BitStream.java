@@ -197,8 +197,6 @@ public class BitStream {
 
     public int writeGamma(int v) { return writeCount(v); }
 
-    public int writeInt(int v) { return writeCount(v); }
-
     public int writeNumber(int v) { return writeCount(v); }
 
     public int writeSizedNumber(int v) { return writeCount(v); }
@@ -258,8 +256,6 @@ public class BitStream {
     public int readFixed() { return readCount(); }
 
     public int readId() { return readCount(); }
-
-    public int readInt() { return readCount(); }
 
     public int readNumber() { return readCount(); }
 

@@ -62,8 +62,8 @@ public class RangeBuilder {
 	 */
 
 	public void addRange(int firstPos, int lastPos) {
-		buffer.writeInt(firstPos + 1);
-		buffer.writeInt(lastPos - firstPos + 1);
+		buffer.writeCount(firstPos + 1);
+		buffer.writeCount(lastPos - firstPos + 1);
 		rangeCount++;
 	}
 }

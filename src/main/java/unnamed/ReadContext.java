@@ -183,9 +183,9 @@ public class ReadContext implements Comparable {
 					int ranges = block.readSizedNumber();
 					result = TextUtils.copyIntArray(result, result.length + 3 * ranges);
 					for (int j = 0; j < ranges; j++) {
-						int first = block.readInt() - 1;
+						int first = block.readCount() - 1;
 						result[count++] = first;
-						result[count++] = first + block.readInt() - 1;
+						result[count++] = first + block.readCount() - 1;
 						result[count++] = field;
 					}
 				}

@@ -60,7 +60,7 @@ extends TaxonomyBase
     this.file.seek(indexPos);
     BitStream bs = new BitStream(this.file);
     for (int i = 0; i < nNodes; i++)
-      nodeIds[i] = bs.readInt();
+      nodeIds[i] = bs.readCount();
     bs = new BitStream(this.file);
     for (int i = 0; i < nNodes; i++)
       this.filePositions[i] = bs.readLong();
@@ -283,7 +283,7 @@ extends TaxonomyBase
     BitStream indexBuffer = new BitStream(64 * nodeRecordPositions.size());
     for (int i = 0; i < nodeRecordIds.size(); i++)
     {
-      idBuffer.writeInt((Integer)nodeRecordIds.get(i));
+      idBuffer.writeCount((Integer)nodeRecordIds.get(i));
       indexBuffer.writeLong((Long)nodeRecordPositions.get(i));
     }
     idBuffer.writeAllTo(output);

@@ -235,7 +235,7 @@ public class IndexStoreTest {
         writer.processQueue();
         assertEquals(1, writer.ranges[next].rangeCount);
         BitStream range = BitStream.wrap(writer.ranges[next].buffer);
-        assertEquals(1, range.readInt()); // first position 0, plus one
-        assertEquals(1, range.readInt()); // one position long
+        assertEquals(1, range.readCount()); // first position 0, plus one
+        assertEquals(1, range.readCount()); // one position long
     }
 }

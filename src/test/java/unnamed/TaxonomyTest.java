@@ -44,7 +44,7 @@ public class TaxonomyTest {
         out.writeLong(0);
         BitStream ids = new BitStream(), positions = new BitStream();
         for (int i = 0; i < cs.length; i++) {
-            ids.writeInt(cs[i].id);
+            ids.writeCount(cs[i].id);
             positions.writeLong(out.getFilePointer());
             cs[i].toBits().writeAllTo(out);
         }
