@@ -12,8 +12,8 @@ public class RangeIterator implements Iterator {
     return this.index < this.source.size;
   }
   
-  public RangeIterator(TermIndex w) {
-    this.source = w;
+  public RangeIterator(TermIndex source) {
+    this.source = source;
     this.index = 0;
   }
   /**
