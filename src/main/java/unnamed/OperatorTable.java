@@ -118,7 +118,7 @@ public class OperatorTable {
 	/**
 	 * specifies the stemmer to be used
 	 */
-	public Tcs stemmer;
+	public TokenCollector stemmer;
 
 	/**
 	 * a text handler to process input text, currently only for stemming

@@ -20,8 +20,8 @@ public class ProcessTask implements Processor {
 		owner.deliver(source, true, true);
 	}
 
-	public Tcs getTCS() {
-		return owner.parent instanceof Tcs ? (Tcs) owner.parent : null;
+	public TokenCollector getTokenCollector() {
+		return owner.parent instanceof TokenCollector ? (TokenCollector) owner.parent : null;
 	}
 
 

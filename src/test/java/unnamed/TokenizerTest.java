@@ -102,7 +102,7 @@ public class TokenizerTest {
 
     @Test
     public void tcsCollectsTokensAndTypes() {
-        Tcs tcs = new Tcs();
+        TokenCollector tcs = new TokenCollector();
         WordBreakTokenizer tok = new WordBreakTokenizer(tcs, true, true, true);
         field(tok, 7, "old");
         tcs.reset();

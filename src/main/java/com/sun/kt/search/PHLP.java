@@ -15,7 +15,7 @@ import unnamed.Query;
 import unnamed.QueryElement;
 import unnamed.ScoredHit;
 import unnamed.Snippet;
-import unnamed.Tcs;
+import unnamed.TokenCollector;
 import unnamed.TextUtils;
 
 /**
@@ -36,7 +36,7 @@ public class PHLP {
     protected List terms;
 
     /**
-     * Pipeline whose tokenizer hands the tokens of a text to a Tcs.
+     * Pipeline whose tokenizer hands the tokens of a text to a TokenCollector.
      */
     protected Pipeline pipe;
 
@@ -189,7 +189,7 @@ public class PHLP {
      * @param whole widen a window cut inside a word to the whole word.
      */
     protected List passages(String text, int words, int margin, int maxLen, boolean whole) {
-        Tcs tcs = (Tcs) pipe.indexer;
+        TokenCollector tcs = (TokenCollector) pipe.indexer;
         tcs.reset();
         pipe.tok.characters(text.toCharArray(), 0, text.length(), 0);
         pipe.tok.finish();

@@ -10,7 +10,7 @@ import unnamed.HtmlTextProcessor;
 import unnamed.Logger;
 import unnamed.MessageHandler;
 import unnamed.PostingsIndexer;
-import unnamed.Tcs;
+import unnamed.TokenCollector;
 import unnamed.TokenizerConfig;
 import unnamed.WordBreakTokenizer;
 import unnamed.ZipDocumentProcessor;
@@ -444,7 +444,7 @@ public class Pipeline implements Runnable {
 	    }
             case HIGHLIGHTING:
             {
-                indexer = new Tcs();
+                indexer = new TokenCollector();
                 break;
             }
             default:

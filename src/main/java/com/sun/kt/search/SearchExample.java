@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.Properties;
 
 import unnamed.OptionParser;
-import unnamed.Tcs;
+import unnamed.TokenCollector;
 
 /**
  * An example of the use of a search engine: indexes the files and strings
@@ -69,7 +69,7 @@ public class SearchExample {
                     // the file's text as its parser reads it, gathered by a highlighting pipeline
                     Pipeline hp = new Pipeline (engine, 0, Pipeline.HIGHLIGHTING, 0);
                     hp.indexDoc ("", Collections.singletonMap ("body", docs.get (r.getField ("dockey"))));
-                    text = Collections.singletonMap ("body", String.join ("", ((Tcs) hp.indexer).getTokens()));
+                    text = Collections.singletonMap ("body", String.join ("", ((TokenCollector) hp.indexer).getTokens()));
                 }
                 List passages = r.getPassages (text, 1, 80);
                 System.out.println (r.getScore() + " " + r.getField ("dockey") + " "

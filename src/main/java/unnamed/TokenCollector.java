@@ -8,7 +8,7 @@ import java.util.List;
  * word (kind 5) and of each run of punctuation or white space (kind 7),
  * with its kind as the token type.
  */
-public class Tcs extends TokenizerConfig
+public class TokenCollector extends TokenizerConfig
 {
     protected List tokens = new ArrayList();
     protected List types = new ArrayList();
