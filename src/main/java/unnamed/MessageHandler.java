@@ -20,7 +20,7 @@ public void process(DocumentSource doc) {deliver(doc,false,false);}
 public void handle(int kind,int type,int first,int second,Object payload) {}
 public void process()
 {
-	Event event = lockA.getCurrent();
+	Event event = input.getCurrent();
 	if (event.getKind() == 1) {
 		switch (event.getType()) {
 			case 1 :
@@ -34,7 +34,7 @@ public void process()
 	if (parent != null)
 		parent.handle(event.getKind(), event.getType(), event.getFirst(), event.getSecond(), event.getPayload());
 	else
-		lockB.setCurrent(event);
+		output.setCurrent(event);
 }
 
 /**
@@ -51,7 +51,7 @@ public void deliver(DocumentSource from,boolean addIds,boolean resolveIds)
 	if (parent != null)
 		pullHandler = from.createTokenHandler(parent, addIds);
 	else
-		pullHandler = from.createPipe(lockB, addIds);
+		pullHandler = from.createPipe(output, addIds);
 	DocumentProcessor toConsume = from.getParser(pullHandler);
 	if (toConsume != null) {
 		toConsume.execute(resolveIds);
@@ -66,8 +66,8 @@ public Processor createHandle(DocumentSource from)
 public MessageHandler(Navigator nav,TokenizerConfig b) 
 {
 	super(b);
-	lockA = nav;
-	lockB = null;
+	input = nav;
+	output = null;
 }
 public MessageHandler(Navigator nav1,Navigator nav2) 
 {

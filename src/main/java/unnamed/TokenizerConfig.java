@@ -1,8 +1,8 @@
 /*
  * Runs a processing loop that calls process() repeatedly until finished is set. When waiting is
- * raised, the loop holds this object's monitor, keeps processing until lockA reports more input,
- * advances lockB exactly once, clears waiting, and notifies one thread waiting on the monitor.
- * Subclasses supply process() and handle(), and lockA must be set whenever waiting is raised.
+ * raised, the loop holds this object's monitor, keeps processing until input reports more input,
+ * advances output exactly once, clears waiting, and notifies one thread waiting on the monitor.
+ * Subclasses supply process() and handle(), and input must be set whenever waiting is raised.
  */
 package unnamed;
 
@@ -16,11 +16,11 @@ public abstract class TokenizerConfig implements Runnable
     /**
      * the navigator this task listens to and waits on
      */
-    protected Navigator lockA = null;
+    protected Navigator input = null;
     /**
      * the navigator advanced once after each wait
      */
-    protected Navigator lockB = null;
+    protected Navigator output = null;
     /**
      * true when a wait-and-advance is requested
      */
@@ -52,10 +52,10 @@ public abstract class TokenizerConfig implements Runnable
 
     public void run()
     {
-        // Registration as lockA's listener happens on the running thread, before the first call to
+        // Registration as input's listener happens on the running thread, before the first call to
         // process().
-        if (lockA != null)
-            lockA.setListener(this);
+        if (input != null)
+            input.setListener(this);
 
         while (!finished)
         {
@@ -64,17 +64,17 @@ public abstract class TokenizerConfig implements Runnable
             {
                 synchronized (this)
                 {
-                    while (!lockA.hasNext())
+                    while (!input.hasNext())
                     {
                         process();
                     }
 
                     // actually advance... exactly ONCE
-                    if (lockB != null)
-                        lockB.advance();
+                    if (output != null)
+                        output.advance();
 
                     waiting = false;
-                    // The notified thread wakes only after lockB has advanced and waiting is
+                    // The notified thread wakes only after output has advanced and waiting is
                     // false, so it sees the completed step.
                     this.notify();
                 }
@@ -85,13 +85,13 @@ public abstract class TokenizerConfig implements Runnable
     /**
      * creates a task over a pair of linked navigators
      * 
-     * @param lockA the navigator this task listens to and waits on
-     * @param lockB the navigator advanced after each wait
+     * @param input the navigator this task listens to and waits on
+     * @param output the navigator advanced after each wait
      */
-    public TokenizerConfig(Navigator lockA, Navigator lockB)
+    public TokenizerConfig(Navigator input, Navigator output)
     {
-        this.lockA = lockA;
-        this.lockB = lockB;
+        this.input = input;
+        this.output = output;
     }
 
     public TokenizerConfig()
