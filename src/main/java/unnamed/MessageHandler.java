@@ -63,24 +63,24 @@ public Processor createHandle(DocumentSource from)
 {
 	return new ProcessTask(this,from);
 }
-public MessageHandler(Navigator nav,TokenizerConfig b) 
+public MessageHandler(Navigator nav,TokenizerConfig parent) 
 {
-	super(b);
+	super(parent);
 	input = nav;
 	output = null;
 }
-public MessageHandler(Navigator nav1,Navigator nav2) 
+public MessageHandler(Navigator input,Navigator output) 
 {
-	super(nav1,nav2);
+	super(input,output);
 }
 
 /**
 	Creates a handler that writes to the given navigator and
 	processes the source at once.
  */
-public MessageHandler(DocumentSource inp,Navigator nav) 
+public MessageHandler(DocumentSource source,Navigator nav) 
 {
 	super(null,nav);
-	process(inp);
+	process(source);
 }
 }

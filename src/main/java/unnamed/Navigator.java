@@ -5,6 +5,6 @@ public interface Navigator
   public abstract boolean hasNext();
   public abstract void setCurrent(Event e);
   public abstract Event getCurrent();
-  public abstract void setListener(TokenizerConfig tt);
+  public abstract void setListener(TokenizerConfig listener);
   public abstract void advance();
 }

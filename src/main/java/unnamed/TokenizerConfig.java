@@ -33,7 +33,7 @@ public abstract class TokenizerConfig implements Runnable
     /**
      * handles an item
      */
-    public abstract void handle(int start, int end, int text, int purge, Object result);
+    public abstract void handle(int kind, int type, int first, int second, Object payload);
 
     /**
      * performs one processing step

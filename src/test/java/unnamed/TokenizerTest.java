@@ -31,7 +31,7 @@ public class TokenizerTest {
 
         public boolean hasNext() { return false; }
         public Event getCurrent() { return null; }
-        public void setListener(TokenizerConfig tt) { }
+        public void setListener(TokenizerConfig listener) { }
         public void advance() { }
     }
 
