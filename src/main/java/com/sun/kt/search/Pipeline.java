@@ -145,7 +145,7 @@ public class Pipeline implements Runnable {
                     continue;
                 FieldInfo fInfo = (FieldInfo)engine.iC.fieldInfo.get (fname);
                 if (val instanceof String) {
-                    tlen += handleField (fInfo, (String)val, 1);
+                    tlen += handleField (fInfo, (String)val, IndexableString.TEXT);
                 }
                 else if (val instanceof String[]) {
                     String[] va = (String[])val;
@@ -162,7 +162,7 @@ public class Pipeline implements Runnable {
                     }
                     for (int i=0; i<nToDo; i++) {
                         if (va[i] != null)
-                            tlen += handleField (fInfo, va[i], 1);
+                            tlen += handleField (fInfo, va[i], IndexableString.TEXT);
                     }
                 }
                 else if (val instanceof IndexableString) {
@@ -199,7 +199,7 @@ public class Pipeline implements Runnable {
                     tlen += parser.getLength();
                 }
                 else { 
-                    tlen += handleField (fInfo, val.toString(), 1);
+                    tlen += handleField (fInfo, val.toString(), IndexableString.TEXT);
                 }
             }
 
@@ -343,12 +343,12 @@ public class Pipeline implements Runnable {
         // depending on the markup type, the text goes to the tokenizer
         // directly or through the html processor.
         switch (markupType) {
-            case 1:
+            case IndexableString.TEXT:
             {
                 tok.characters (text, 0, vLen, 0);
             }
             break;
-            case 2:
+            case IndexableString.HTML:
             {
                 if (htmlMUA == null) {
                     htmlMUA = new HtmlTextProcessor (tok);
