@@ -57,7 +57,6 @@ public class SequencedMap extends HashMap {
 	}
 
 	public Object clone() {
-		Object obj = null;
 		SequencedMap map = (SequencedMap) super.clone();
 		map.sequence = (ArrayList) sequence.clone();
 		map.keys = (HashMap) keys.clone();
