@@ -102,18 +102,18 @@ public class SearchEngine implements Searcher {
     }
     
     // grab one pipeline and initialize the field names
-    Pipeline zp = (Pipeline) pipes.removeFirst();
+    Pipeline pipe = (Pipeline) pipes.removeFirst();
     
     // tell pipeline about each field
     Collection fields = iC.fieldInfo.values();
     Iterator field_i = fields.iterator();
     while (field_i.hasNext()) {
       FieldInfo finfo = (FieldInfo) field_i.next();
-      zp.tok.emit(1, 8, 0, 0, finfo);          
+      pipe.tok.emit(1, 8, 0, 0, finfo);          
     }
     
     // return it to the pool
-    pipes.add(zp);
+    pipes.add(pipe);
   }
   
   protected SearchEngine () {
