@@ -56,12 +56,12 @@ public class Logger
     write(logName, 2, detailLevel, "ERROR: ", msg, e);
   }
 
-  private static void write(String className, int priority, int detailLevel,
+  private static void write(String logName, int priority, int detailLevel,
                               String prefix, String msg, Throwable e)
   {
     if (detailLevel <= levels[priority] && writers[priority] != null)
     {
-      writers[priority].println("["+dateFormat.format(new Date())+"] "+prefix+className+" "+msg);
+      writers[priority].println("["+dateFormat.format(new Date())+"] "+prefix+logName+" "+msg);
       writers[priority].flush();
       if (e != null)
         e.printStackTrace(writers[priority]);
