@@ -600,11 +600,11 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 				if (column==null) column = new ColumnAccumulator(context);
 				
 				Cursor[] cursors = column.e(keys,keyFilter); 
-				BitStream filter = context.c();
+				BitStream filter = context.getDeletedFilter();
 				BitStream normal = filters[i];
 				if (filter!=null) normal.or(filter);
 				
-				for (int j=1;j<=context.I() && count<width;j++) {
+				for (int j=1;j<=context.getDocCount() && count<width;j++) {
 					
 					// see if doc is on the list
 					if (normal==null || !normal.isSet(j)) {
@@ -638,7 +638,7 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 			
 			for (int i=0;i<terms.length;i++) {
 				ReadContext context = terms[i];
-				BitStream filter = context.c();
+				BitStream filter = context.getDeletedFilter();
 				BitStream normal=filters[i];
 				if (filter!=null) normal.or(filter);
 				
@@ -647,7 +647,7 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 				
 				Cursor[] cursors = column.e(keys,keyFilter);
 				
-				for (int j=1;j<=context.I();j++) {
+				for (int j=1;j<=context.getDocCount();j++) {
 					
 					// skip documents on the list
 					if (normal!=null && normal.isSet(j)) continue;
@@ -663,7 +663,7 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 					// store doc info here for later access by reference
 					posting.e=context;
 					// also label
-					posting.q= context.a();
+					posting.q= context.toString();
 					posting.c(ascending,fieldNames);
 					if (topHeap.size()<total) {
 						// only keep hits that pass the key filters

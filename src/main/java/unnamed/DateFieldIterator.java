@@ -85,7 +85,7 @@ public class DateFieldIterator extends FieldIterator {
     	super(data);
     	this.dataSource = data;
     	this.index = idx;
-    	this.deleted = this.index.newReader();
+    	this.deleted = this.index.getDeletedFilter();
     	this.op = op;
     	
     	if (val instanceof QueryElement)

@@ -53,7 +53,7 @@ public class EmptyFieldIterator implements Cursor {
 		else
 			matchesAll = this.matchesValue(op,value);
 		if (matchesAll)
-			filter = field.newReader();
+			filter = field.getDeletedFilter();
 	}
 	
 	/**

@@ -26,7 +26,7 @@ public class FieldIterator implements Cursor
   {
     this(data);
     this.index = idx;
-    this.deleted = idx.newReader();
+    this.deleted = idx.getDeletedFilter();
     this.op = op;
     if (val instanceof QueryElement)
       this.filter = (QueryElement) val;

@@ -217,7 +217,7 @@ public class PostingIterator implements Cursor {
         this.weights = weights;
         buffer = new int[3];
         frequencies = index.index.createCounts(null);
-        filter = index.index.openFilter();
+        filter = index.index.getDeletedFilter();
         skipPosition = index.skipBase;
         done = false;
         docId = 0;

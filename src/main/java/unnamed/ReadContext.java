@@ -106,14 +106,6 @@ public class ReadContext implements Comparable {
 		return "partition " + id;
 	}
 
-	public String a() {
-		return toString();
-	}
-
-	public int I() {
-		return docCount;
-	}
-
 	/** the term dictionary entry of a document key, or null */
 	public BaseHit findHit(String docKey) {
 		return keys.getEntry(docKey);
@@ -224,10 +216,6 @@ public class ReadContext implements Comparable {
 		return reuse;
 	}
 
-	public int[] newCategoryCounts(int[] reuse) {
-		return createCounts(reuse);
-	}
-
 	/** the weight of each field id: the boost of the named fields, 1 for the others */
 	public float[] loadWeights(String[] names, float[] boosts) {
 		float[] weights = new float[store.metaFile.size() + 1];
@@ -243,22 +231,6 @@ public class ReadContext implements Comparable {
 
 	/** the deleted-documents bitmap, or null when none is deleted */
 	public BitStream getDeletedFilter() {
-		return deleted;
-	}
-
-	public BitStream c() {
-		return deleted;
-	}
-
-	public BitStream openFilter() {
-		return deleted;
-	}
-
-	public BitStream newReader() {
-		return deleted;
-	}
-
-	public BitStream getSkipSet() {
 		return deleted;
 	}
 

@@ -58,7 +58,7 @@ public class ScoredCursor
     this.reader = ByteSequence.copyOf(data);
     this.weights = sampleWeights;
     this.positions = new int[3];
-    this.skipSet = entry.taxonomy.getSkipSet();
+    this.skipSet = entry.taxonomy.getDeletedFilter();
     this.offset = entry.dataStart;
     this.exhausted = false;
     this.docId = 0;
@@ -157,7 +157,7 @@ public class ScoredCursor
       }
     else
       {
-        this.categoryCounts = this.index.taxonomy.newCategoryCounts(null);
+        this.categoryCounts = this.index.taxonomy.createCounts(null);
       }
 
     this.reader.setReadPos(this.mark);
