@@ -276,9 +276,9 @@ public class CacheStore {
 				ReadContext rc = (ReadContext) i.next();
 				BaseHit hit = rc.findHit(key);
 				if (hit != null && hit.getDocNumber() > 0) {
-					rc.recordPosition(hit.getDocNumber());
+					rc.markDeleted(hit.getDocNumber());
 					try {
-						rc.flushMerges();
+						rc.saveDeleted();
 					} catch (IOException e) {
 						Logger.errorCause(LOG_TAG, 1, "Error saving deletions of " + rc, e);
 					}

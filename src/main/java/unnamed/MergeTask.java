@@ -38,7 +38,7 @@ public class MergeTask implements Runnable {
 		bitSets = new BitStream[this.partitions.size()];
 		for (int i = 0; i < this.partitions.size(); i++) {
 			ReadContext rc = (ReadContext) this.partitions.get(i);
-			bitSets[i] = rc.getBitSet();
+			bitSets[i] = rc.copyDeleted();
 		}
 	}
 
@@ -114,7 +114,7 @@ public class MergeTask implements Runnable {
 									nextId = offsets[i];
 								}
 								if (nextId > 0)
-									result.recordPosition(nextId + idOffset);
+									result.markDeleted(nextId + idOffset);
 							}
 							i++;
 						}
@@ -127,7 +127,7 @@ public class MergeTask implements Runnable {
 						idOffset += p.docCount;
 					}
 				}
-				result.flushMerges();
+				result.saveDeleted();
 			} else {
 				if (resultId == -1) {
 					Logger.error(CacheStore.LOG_TAG, 1,

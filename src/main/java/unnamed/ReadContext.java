@@ -235,7 +235,7 @@ public class ReadContext implements Comparable {
 	}
 
 	/** a copy of the deleted-documents bitmap, or null */
-	public BitStream getBitSet() {
+	public BitStream copyDeleted() {
 		return deleted == null ? null : BitStream.copyOf(deleted);
 	}
 
@@ -254,14 +254,14 @@ public class ReadContext implements Comparable {
 	}
 
 	/** marks a document deleted */
-	public synchronized void recordPosition(int doc) {
+	public synchronized void markDeleted(int doc) {
 		if (deleted == null)
 			deleted = new BitStream();
 		deleted.set(doc);
 	}
 
 	/** saves the deleted-documents bitmap */
-	public synchronized void flushMerges() throws IOException {
+	public synchronized void saveDeleted() throws IOException {
 		if (deleted == null)
 			return;
 		RandomAccessFile out = new RandomAccessFile(store.fileFor(id, ".del"), "rw");
