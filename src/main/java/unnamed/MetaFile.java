@@ -17,7 +17,7 @@ public class MetaFile {
 	protected File file;
 
 	/**	Lock file	*/
-	protected LockFile journal;
+	protected LockFile lock;
 
 	/**	Logging tag	*/
 	protected static String logTag = "MetaFile";
@@ -55,19 +55,19 @@ public class MetaFile {
 	public void beginWrite()
 		throws DataException, IOException
 	{
-		journal.acquire();
+		lock.acquire();
 	}
 	
 	/**
 	 * Construct a version file bound to a given file
 	 *
-	 * @param	journalFile Lock file
+	 * @param	lockDir directory of the lock file, or null
 	 * @param	file File to read/write version
 	 */
-	public MetaFile(File journalFile, File file) {
+	public MetaFile(File lockDir, File file) {
 
 		this.file = file;
-		journal = new LockFile(journalFile, file, 600, 100);
+		lock = new LockFile(lockDir, file, 600, 100);
 		fieldIds = new HashMap();
 		fieldNames = new ArrayList();
 		fieldTypes = new ArrayList();
@@ -121,8 +121,8 @@ public class MetaFile {
 	 */
 	public synchronized void save() throws DataException, IOException {
 		boolean mustUnlock = false;
-		if(!journal.isLocked()) {
-			journal.acquire();
+		if(!lock.isLocked()) {
+			lock.acquire();
 			mustUnlock = true;
 		}
 		
@@ -143,12 +143,12 @@ public class MetaFile {
 			if(raf != null)
 				raf.close();
 			if(mustUnlock)
-				journal.release();
+				lock.release();
 			throw e;
 		}
 		
 		if(mustUnlock)
-			journal.release();
+			lock.release();
 	}
 
 	/**
@@ -206,8 +206,8 @@ public class MetaFile {
 	 */
 	public synchronized void load() throws DataException, IOException {
 		boolean mustUnlock = false;
-		if(!journal.isLocked()) {
-			journal.acquire();
+		if(!lock.isLocked()) {
+			lock.acquire();
 			mustUnlock = true;
 		}
 
@@ -215,7 +215,7 @@ public class MetaFile {
 		
 		if(!file.exists()) {
 			if(mustUnlock)
-				journal.release();
+				lock.release();
 			return;
 		}
 		
@@ -241,12 +241,12 @@ public class MetaFile {
 			if(raf != null)
 				raf.close();
 			if(mustUnlock)
-				journal.release();
+				lock.release();
 			throw e;
 		}
 		
 		if(mustUnlock)
-			journal.release();
+			lock.release();
 	}
 
 	/**
@@ -322,7 +322,7 @@ public class MetaFile {
 	public void endWrite()
 		throws DataException, IOException
 	{
-		journal.release();
+		lock.release();
 	}
 	
 	public synchronized int size() {
