@@ -99,17 +99,17 @@ protected synchronized void replaceKeyMaps(List oldContexts,BitStream[] newBitSt
 				for(int k = 0; k < keyMaps.length; ++k)
 					if(keyMaps[k].index == oldReadContext)
 					{
-						if(keyMaps[k].hits == 0) break;
-						BitStream s = keyMaps[k].pool;
+						if(keyMaps[k].fetchedCount == 0) break;
+						BitStream s = keyMaps[k].fetched;
 						s.nextBit();
 						int j = 1;
 						while(s.remaining() > 0)
 						{
 							if(s.nextBit() && (map == null || map[j] > 0))
 							{
-								if(map == null) newKeyMap.pool.setBit(j+base);
-								else newKeyMap.pool.setBit(map[j]+base);
-								newKeyMap.hits++;
+								if(map == null) newKeyMap.fetched.setBit(j+base);
+								else newKeyMap.fetched.setBit(map[j]+base);
+								newKeyMap.fetchedCount++;
 							}
 							j += 1;
 						}

@@ -5,10 +5,10 @@ package unnamed;
  * so that they are returned only once.
  */
 public class ObjectCache {
-	protected int hits;
+	protected int fetchedCount;
 	protected ReadContext index;
 	protected String name;
-	protected BitStream pool;
+	protected BitStream fetched;
 
 	/** return the value for this doc id without marking it */
 	public Object lookup(String docNumber) {
@@ -26,7 +26,7 @@ public class ObjectCache {
 	public int size() {
 		int n = 0;
 		for (int d = 1; d <= index.getDocCount(); d++)
-			if (!pool.isSet(d) && !index.isDeleted(d))
+			if (!fetched.isSet(d) && !index.isDeleted(d))
 				n++;
 		return n;
 	}
@@ -36,8 +36,8 @@ public class ObjectCache {
 	public synchronized Object fetch(String docNumber) {
 		int num = resolveId(docNumber);
 		if (num > 0) {
-			pool.set(num);
-			hits++;
+			fetched.set(num);
+			fetchedCount++;
 			return index.getStoredField(name, num);
 		}
 		return null;
@@ -56,7 +56,7 @@ public class ObjectCache {
 	public ObjectCache(ReadContext index, String name) {
 		this.index = index;
 		this.name = name;
-		pool = new BitStream();
+		fetched = new BitStream();
 	}
 
 	/** return the doc number from the external doc id, or -1 */
@@ -67,7 +67,7 @@ public class ObjectCache {
 		int num = kw.getDocNumber();
 		if (num == 0)
 			return -1;
-		if (pool.isSet(num))
+		if (fetched.isSet(num))
 			return -1;
 		if (index.isDeleted(num))
 			return -1;
