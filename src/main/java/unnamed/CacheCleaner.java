@@ -48,16 +48,16 @@ public class CacheCleaner implements Runnable
                 TimedSource te = (TimedSource) e.next();
                 if (te.timestamp <= now)
                 {
-                    te.key.expire();
+                    te.reader.expire();
 
                     // mark the item as removed on disk
                     try
                     {
-                        te.key.removedMarker.createNewFile();
+                        te.reader.removedMarker.createNewFile();
                     }
                     catch (IOException e1)
                     {
-                        Logger.warn(CacheStore.LOG_TAG, 2, "Error making removed file for " + te.key);
+                        Logger.warn(CacheStore.LOG_TAG, 2, "Error making removed file for " + te.reader);
                     }
                     e.remove(); // not a concurrent modification!
                 }

@@ -2,16 +2,16 @@ package unnamed;
 
 public class TimedSource
 {
-    protected ReadContext key;
+    protected ReadContext reader;
     protected long timestamp;
     private final CacheStore store;
 
     protected TimedSource(CacheStore store,
-                          ReadContext key,
+                          ReadContext reader,
                           long timestamp)
     {
         this.store = store;
-        this.key = key;
+        this.reader = reader;
         this.timestamp = timestamp;
     }
 }
