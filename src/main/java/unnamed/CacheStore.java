@@ -352,7 +352,7 @@ public class CacheStore {
 					int[] r = rc.positionsOf(d);
 					for (int k = 0; k < r.length; k += 3) {
 						if (writer.ranges.length <= r[k + 2])
-							writer.ranges = (RangeBuilder[]) Arrays.copyOf(writer.ranges, r[k + 2] + 1);
+							writer.ranges = Arrays.copyOf(writer.ranges, r[k + 2] + 1);
 						if (writer.ranges[r[k + 2]] == null)
 							writer.ranges[r[k + 2]] = new RangeBuilder(r[k + 2]);
 						writer.ranges[r[k + 2]].addRange(r[k], r[k + 1]);

@@ -12,9 +12,7 @@ public class DocKeyMapEntrySet implements Set
     private final DocKeyMap map;
     public Iterator iterator()
     {
-        Iterator hashValues = new KeyIterator(map);
-
-        return new EntryIterator(map,hashValues);
+        return new EntryIterator(map,new KeyIterator(map));
     }
 
     public boolean equals(final Object object)
@@ -83,7 +81,7 @@ public class DocKeyMapEntrySet implements Set
             list.add(itr.next());
         }
 
-        return (SimpleMapEntry[])list.toArray(new SimpleMapEntry[0]);
+        return list.toArray(new SimpleMapEntry[0]);
     }
 
     public boolean removeAll(Collection collection)

@@ -77,13 +77,12 @@ public class LockFile
         if (owner.get () != null)
             return;
         Thread thisThread = Thread.currentThread ();
-        File identifier = lockFile;
         // Try to create the lock file in retryCount attempts,
         // delaying by retryDelayMs in between. The loop will break
         // if the file is created; otherwise it falls through
         // with retries = retryCount
         int retries = 0;
-        while (retries < retryCount && identifier.createNewFile () == false) {
+        while (retries < retryCount && lockFile.createNewFile () == false) {
             retries += 1;
 
             // only wait when retrying is enabled
@@ -92,7 +91,7 @@ public class LockFile
             }
         }
         if (retries < retryCount) {
-            RandomAccessFile lockIO = new RandomAccessFile(identifier, "rw");
+            RandomAccessFile lockIO = new RandomAccessFile(lockFile, "rw");
             lockIO.writeUTF (thisThread.getName() + "-" +
                              System.currentTimeMillis ());
             lockIO.close ();
