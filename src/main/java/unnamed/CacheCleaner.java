@@ -55,7 +55,7 @@ public class CacheCleaner implements Runnable
                     {
                         te.reader.removedMarker.createNewFile();
                     }
-                    catch (IOException e1)
+                    catch (IOException ex)
                     {
                         Logger.warn(CacheStore.LOG_TAG, 2, "Error making removed file for " + te.reader);
                     }
@@ -103,7 +103,7 @@ public class CacheCleaner implements Runnable
                 // value, so the merge is tried again on the next wake-up.
                 owner.readLock.lock();
             }
-            catch (Exception e5)
+            catch (Exception e)
             {
                 continue;
             }
@@ -118,22 +118,22 @@ public class CacheCleaner implements Runnable
                 synchronized (owner.readers)
                 {
                     // block old ones
-                    for (Iterator e2 = owner.readers.iterator(); e2.hasNext();)
+                    for (Iterator i = owner.readers.iterator(); i.hasNext();)
                     {
-                        ReadContext t = (ReadContext) e2.next();
+                        ReadContext t = (ReadContext) i.next();
                         t.setBlocked(true);
                     }
                     owner.readers.addAll(newLists);
                     // and append map reader store in the same way
-                    for (Iterator e3 = owner.listeners.iterator(); e3.hasNext();)
+                    for (Iterator i = owner.listeners.iterator(); i.hasNext();)
                     {
-                        DocKeyMap dkm = (DocKeyMap) e3.next();
+                        DocKeyMap dkm = (DocKeyMap) i.next();
                         dkm.appendKeyMaps(newLists);
                     }
                 }
                 owner.readLock.unlock();
             }
-            catch (Exception e4)
+            catch (Exception ex)
             {
                 // On failure the lock is released if still held and the error is logged. lastSeen
                 // is left unchanged, so the same change is merged again next time.
@@ -147,7 +147,7 @@ public class CacheCleaner implements Runnable
                 catch (Exception e)
                 {
                 }
-                Logger.errorCause(CacheStore.LOG_TAG, 1, "Exception in HouseKeeper", e4);
+                Logger.errorCause(CacheStore.LOG_TAG, 1, "Exception in HouseKeeper", ex);
                 continue;
             }
 
