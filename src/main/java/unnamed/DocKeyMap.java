@@ -10,17 +10,17 @@ public class DocKeyMap implements Map
 {
 	protected static Logger logger = Logger.getInstance();
 	protected ObjectCache[] keyMaps;
-	protected String docTypeName;
+	protected String fieldName;
 	protected static String docKeyTag = "DKM";
 	
 public Collection values() {return null;}
-public DocKeyMap(List readContexts,String docTypeNm)
+public DocKeyMap(List readContexts,String field)
 {
 	
-	docTypeName = docTypeNm;
+	fieldName = field;
 	keyMaps = new ObjectCache[readContexts.size()];
 	for(int i = 0; i <  readContexts.size(); ++i)
-		keyMaps[i] = new ObjectCache((ReadContext) readContexts.get(i),docTypeName);
+		keyMaps[i] = new ObjectCache((ReadContext) readContexts.get(i),fieldName);
 }
 public synchronized Object remove(Object key)
 {
@@ -53,7 +53,7 @@ protected synchronized void addKeyMap(ReadContext readContext)
 {
 	ObjectCache[] newList = new ObjectCache[keyMaps.length+1];
 	System.arraycopy(keyMaps,0,newList,0,keyMaps.length);
-	newList[keyMaps.length] = new ObjectCache(readContext,docTypeName);
+	newList[keyMaps.length] = new ObjectCache(readContext,fieldName);
 	keyMaps = newList;
 }
 
@@ -80,7 +80,7 @@ protected synchronized void replaceKeyMaps(List oldContexts,BitStream[] newBitSt
 {
 			ObjectCache[] newKeyMaps = new ObjectCache[keyMaps.length-oldContexts.size()+1];
 
-			ObjectCache newKeyMap = new ObjectCache(newReadContext,docTypeName);
+			ObjectCache newKeyMap = new ObjectCache(newReadContext,fieldName);
 
 			int base = 0;
 			int[] map = null;
@@ -132,7 +132,7 @@ protected synchronized void appendKeyMaps(List readContexts)
 	int offset = keyMaps.length;
 	
 	for(Iterator it = readContexts.iterator(); it.hasNext();)
-		newList[offset++] = new ObjectCache((ReadContext)it.next(),docTypeName);
+		newList[offset++] = new ObjectCache((ReadContext)it.next(),fieldName);
 		
 	keyMaps = newList;
 }
