@@ -61,10 +61,10 @@ public class ObjectCache {
 
 	/** return the doc number from the external doc id, or -1 */
 	protected int resolveId(String key) {
-		BaseHit kw = index.findHit(key);
-		if (kw == null)
+		BaseHit hit = index.findHit(key);
+		if (hit == null)
 			return -1;
-		int num = kw.getDocNumber();
+		int num = hit.getDocNumber();
 		if (num == 0)
 			return -1;
 		if (fetched.isSet(num))
