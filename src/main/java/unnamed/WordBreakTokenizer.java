@@ -94,14 +94,14 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
     return middlePart;
   }
 
-  public void emit(int type, int subtype, int position1, int position2,
+  public void emit(int type, int subtype, int start, int end,
       Object value) {
     if (type == 2 && subtype == 4) {
       CharIntPair pr = (CharIntPair) value;
       appendChars(new char[] {pr.symbol}, 0, 1);
       futureChar = pr.symbol;
       futureLength = pr.count;
-      futureOffset = position1;
+      futureOffset = start;
 
       processNormalChar();
       return;
@@ -110,15 +110,15 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
     finish();
     
     if (bufferEnd == 0) {
-      beginOffset = position1;
-      endOffset = position2 + 1;
+      beginOffset = start;
+      endOffset = end + 1;
     } else
-      endOffset = position2 + 1;
+      endOffset = end + 1;
 
     if (!handleEvent(type, subtype, value))
       return;
 
-    treeSink.handle(type, subtype, position1, position2, value);
+    treeSink.handle(type, subtype, start, end, value);
   }
 
   protected void checkSentenceEnd(int lastChar) {
