@@ -13,18 +13,18 @@ extends DocumentProcessor
   protected int lastEnd;
   protected char[] buffer;
 
-  public PassageWriter(DocumentSource g, TextAccumulatingHandler w)
+  public PassageWriter(DocumentSource source, TextAccumulatingHandler handler)
   {
-    super(g, w);
+    super(source, handler);
     buffer = new char[8*1024];
     lastEnd = 0;
   }
 
- public void readEntries(boolean close, boolean outputXmlHeader)
+ public void readEntries(boolean close, boolean emitDocEvents)
   {
     boolean inWhiteSpace = false;
 
-    if (outputXmlHeader)
+    if (emitDocEvents)
     {
       handler.emit(3, 1,
                          0, 0, source.location);
@@ -82,7 +82,7 @@ extends DocumentProcessor
 
     handler.emit(1,
                        5, position, position, new Long(source.getLength()));
-    if (outputXmlHeader)
+    if (emitDocEvents)
       handler.emit(4, 1,
                          position, position, null);
   }
