@@ -34,8 +34,8 @@ public class ZipDocumentProcessor extends DocumentProcessor {
       try { zipFile.close(); } catch (IOException ex) { };
   }
 
-  public void readEntries(boolean threaded, boolean background) {
-    processor.emitDocEvents = background;
+  public void readEntries(boolean close, boolean emitDocEvents) {
+    processor.emitDocEvents = emitDocEvents;
     if (entryQuery != null) {
       ZipEntry entry = zipFile.getEntry(getQuery(source.location));
       processor.process(context, entry);
