@@ -93,13 +93,13 @@ public class SentenceSplitter extends SplitterBase {
 		// trim the marks around the actual text for the current run
 
 		if (trimText) {
-			while (startPeriod < size && !isSpace(chars[startPeriod])) {
+			while (startPeriod < size && !isWordChar(chars[startPeriod])) {
 				// stop at a leading opening mark that is followed
 				// directly by the text
 
 				if (startPeriod == 0 && startPeriod < size - 1
 						&& isOpenMark(chars[startPeriod])
-						&& isSpace(chars[startPeriod + 1])) {
+						&& isWordChar(chars[startPeriod + 1])) {
 					break;
 				}
 
@@ -111,10 +111,10 @@ public class SentenceSplitter extends SplitterBase {
 
 			if (startPeriod < size) {
 				while (lastPeriod >= startPeriod
-						&& !isSpace(chars[lastPeriod])) {
+						&& !isWordChar(chars[lastPeriod])) {
 					if (lastPeriod == size - 1 && lastPeriod > startPeriod
 							&& isCloseMark(chars[lastPeriod])
-							&& isSpace(chars[lastPeriod - 1])) {
+							&& isWordChar(chars[lastPeriod - 1])) {
 						break;
 					}
 

@@ -48,7 +48,7 @@ public abstract class SplitterBase extends TextAccumulatingHandler
         }
 
         // marks around the word are trimmed when it is handed on
-        if (!isSpace(symbol))
+        if (!isWordChar(symbol))
             trimText = true;
 
         chars[size] = symbol;
@@ -90,7 +90,7 @@ public abstract class SplitterBase extends TextAccumulatingHandler
     /**
      * true for a char that belongs to a word
      */
-    protected boolean isSpace(char c)
+    protected boolean isWordChar(char c)
     {
         return WordBreakTokenizer.isWordChar(c);
     }
