@@ -45,7 +45,7 @@ public class SentenceSplitter extends SplitterBase {
 			} else {
 				endOffset = end;
 			}
-			flushPending();
+			addSymbol();
 			return;
 		}
 

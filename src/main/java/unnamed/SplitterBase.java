@@ -34,7 +34,7 @@ public abstract class SplitterBase extends TextAccumulatingHandler
     /**
      * adds the symbol to the word, or ends the word on white space
      */
-    protected void flushPending()
+    protected void addSymbol()
     {
         if (Character.isWhitespace(symbol) || symbol == 160) {
             if (size > 0)
@@ -64,7 +64,7 @@ public abstract class SplitterBase extends TextAccumulatingHandler
             position = pos + i - start;
             if (size == 0)
                 startPos = position;
-            flushPending();
+            addSymbol();
             if (size > 0)
                 endOffset = position;
         }
