@@ -18,22 +18,22 @@ public abstract class TextAccumulatingHandler
     protected TokenizerConfig treeSink = null;
 
     public boolean handleEvent(int eventType,
-                               int created,
+                               int subtype,
                                Object eventData)
     {
         // Type 3 and 4 with code 33 apply flags and flush the text;
         // type 5 carries text, and code 2 marks its last block.
-        if (eventType == 3 && created == 33)
+        if (eventType == 3 && subtype == 33)
             applyFlags((FieldInfo)eventData);
 
-        else if (eventType == 4 && created == 33)
+        else if (eventType == 4 && subtype == 33)
             flushText();
 
         else if (eventType == 5) {
 
             appendText((String)eventData);
 
-            if (created == 2)
+            if (subtype == 2)
                 return false;
         }
         return true;
@@ -88,9 +88,9 @@ public abstract class TextAccumulatingHandler
 
 
     public abstract void emit(int eventType,
-                              int created,
-                              int uid,
-                              int objectId,
+                              int subtype,
+                              int start,
+                              int end,
                               Object eventData);
 
 
@@ -141,7 +141,7 @@ public abstract class TextAccumulatingHandler
     }
 
 
-    public abstract void characters(char[] chars, int start, int end, int uid);
+    public abstract void characters(char[] chars, int start, int end, int position);
 
 
     public TokenizerConfig getTreeSink()
