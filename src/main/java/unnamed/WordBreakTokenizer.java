@@ -201,7 +201,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
 
     // move the begin offset past the leading spaces
     for (int i = 0; i < leadingSpaceLen; i++)
-      beginOffset += optimizedCharLengths[i];
+      beginOffset += charWidths[i];
 
     if (hasIdeographic) {
       this.treeSink.handle(3, 36, beginOffset, beginOffset, null);
@@ -221,7 +221,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
         if (wordBegin == leadingSpaceLen && wordBegin < wordEnd) {
         }
 
-        int dl = optimizedCharLengths[wordBegin];
+        int dl = charWidths[wordBegin];
         beginOffset += dl;
         leadingEndOffset += dl;
         wordBegin ++;
@@ -234,7 +234,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
                   && wordChars.indexOf(buffer[wordEnd]) < 0)
                && !(wordEnd == bufferEnd - 1 && wordEnd > wordBegin
                     && isSeparator(buffer[wordEnd]) && isWordChar(buffer[wordEnd - 1]))) {
-          int dl = optimizedCharLengths[wordEnd];
+          int dl = charWidths[wordEnd];
           this.endOffset -= dl;
           trailingBeginOffset -= dl;
           wordEnd --;
@@ -247,7 +247,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
         && buffer[wordEnd + 1] == '.'
         && buffer[wordEnd - 1] == '.'
         && Character.isUpperCase(buffer[wordEnd])) {
-      int dl = optimizedCharLengths[wordEnd + 1];
+      int dl = charWidths[wordEnd + 1];
       this.endOffset += dl;
       trailingBeginOffset += dl;
       wordEnd++;
@@ -269,9 +269,9 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
           int dl1, dl2;
 
           dl1 = i < currentLength ?
-              optimizedCharLengths[i + leadingSpaceLen] : 0;
+              charWidths[i + leadingSpaceLen] : 0;
           dl2 = i > 0 ?
-              optimizedCharLengths[i + leadingSpaceLen - 1] : 0;
+              charWidths[i + leadingSpaceLen - 1] : 0;
 
           for (int j = 1; j >= 0; j--)
             for (int k = j; k < ngramSize; k += 2) {
@@ -327,11 +327,11 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
   protected void appendChar() {
     if (buffer.length <= bufferEnd) {
       buffer = TextUtils.copyCharArray(buffer, bufferEnd + 32);
-      optimizedCharLengths = TextUtils.copyIntArray(optimizedCharLengths,
+      charWidths = TextUtils.copyIntArray(charWidths,
                                                   bufferEnd + 32);
     }
 
-    optimizedCharLengths[bufferEnd] = futureLength;
+    charWidths[bufferEnd] = futureLength;
     buffer[bufferEnd++] = futureChar;
   }
 
@@ -355,7 +355,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
   char[] buffer;
   int bufferEnd;
 
-  int[] optimizedCharLengths;
+  int[] charWidths;
 
   // 0 start, 1 word, 2 space, 4 ideographic n-gram
   int state;
@@ -371,11 +371,11 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
     if (! ready) {
       if (bufferEnd + 1 > buffer.length) {
         buffer = TextUtils.copyCharArray(buffer, bufferEnd + 32);
-        optimizedCharLengths = TextUtils.copyIntArray(optimizedCharLengths,
+        charWidths = TextUtils.copyIntArray(charWidths,
                                                     bufferEnd + 32);
       }
       buffer[bufferEnd] = ch;
-      optimizedCharLengths[bufferEnd++] = futureLength;
+      charWidths[bufferEnd++] = futureLength;
       return;
     }
 
@@ -672,7 +672,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
 
       if (newEnd >= buffer.length) {
         buffer = TextUtils.copyCharArray(buffer, newEnd + 32);
-        optimizedCharLengths = TextUtils.copyIntArray(optimizedCharLengths,
+        charWidths = TextUtils.copyIntArray(charWidths,
                                                     newEnd + 32);
       }
 
@@ -725,7 +725,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
     enabled = false;
     buffer = new char[32];
     bufferEnd = 0;
-    optimizedCharLengths = new int[32];
+    charWidths = new int[32];
 
     state = 0;
     hasPunct = false;
@@ -760,7 +760,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
     enabled = false;
     buffer = new char[32];
     bufferEnd = 0;
-    optimizedCharLengths = new int[32];
+    charWidths = new int[32];
 
     state = 0;
     hasPunct = false;
@@ -796,7 +796,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
     enabled = false;
     buffer = new char[32];
     bufferEnd = 0;
-    optimizedCharLengths = new int[32];
+    charWidths = new int[32];
 
     state = 0;
     hasPunct = false;
@@ -833,7 +833,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
     enabled = false;
     buffer = new char[32];
     bufferEnd = 0;
-    optimizedCharLengths = new int[32];
+    charWidths = new int[32];
 
     state = 0;
     hasPunct = false;
