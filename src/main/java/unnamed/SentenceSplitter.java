@@ -77,14 +77,14 @@ public class SentenceSplitter extends SplitterBase {
 	 */
 
 	protected void flushBuffer() {
-		int lastPeriod;
-		int startPeriod;
+		int wordEnd;
+		int wordBegin;
 		int rightOffset, startOffset;
 		int origStartPos = startPos; // start of the text before trimming
 		int rightOffsetMax;
 
-		startPeriod = 0;
-		lastPeriod = size - 1;
+		wordBegin = 0;
+		wordEnd = size - 1;
 
 		startOffset = startPos;
 		rightOffset = endOffset;
@@ -93,35 +93,35 @@ public class SentenceSplitter extends SplitterBase {
 		// trim the marks around the actual text for the current run
 
 		if (trimText) {
-			while (startPeriod < size && !isWordChar(chars[startPeriod])) {
+			while (wordBegin < size && !isWordChar(chars[wordBegin])) {
 				// stop at a leading opening mark that is followed
 				// directly by the text
 
-				if (startPeriod == 0 && startPeriod < size - 1
-						&& isOpenMark(chars[startPeriod])
-						&& isWordChar(chars[startPeriod + 1])) {
+				if (wordBegin == 0 && wordBegin < size - 1
+						&& isOpenMark(chars[wordBegin])
+						&& isWordChar(chars[wordBegin + 1])) {
 					break;
 				}
 
-				int count = widths[startPeriod];
+				int count = widths[wordBegin];
 				startPos += count;
 				startOffset += count;
-				startPeriod++;
+				wordBegin++;
 			}
 
-			if (startPeriod < size) {
-				while (lastPeriod >= startPeriod
-						&& !isWordChar(chars[lastPeriod])) {
-					if (lastPeriod == size - 1 && lastPeriod > startPeriod
-							&& isCloseMark(chars[lastPeriod])
-							&& isWordChar(chars[lastPeriod - 1])) {
+			if (wordBegin < size) {
+				while (wordEnd >= wordBegin
+						&& !isWordChar(chars[wordEnd])) {
+					if (wordEnd == size - 1 && wordEnd > wordBegin
+							&& isCloseMark(chars[wordEnd])
+							&& isWordChar(chars[wordEnd - 1])) {
 						break;
 					}
 
-					int count = widths[lastPeriod];
+					int count = widths[wordEnd];
 					endOffset -= count;
 					rightOffset -= count;
-					lastPeriod--;
+					wordEnd--;
 				}
 			}
 		}
@@ -129,41 +129,41 @@ public class SentenceSplitter extends SplitterBase {
 		// keep the final period of an acronym such as U.S.A. with
 		// the word
 
-		if (lastPeriod + 1 < size && lastPeriod > 1
-				&& chars[lastPeriod + 1] == '.' && chars[lastPeriod - 1] == '.'
-				&& Character.isUpperCase(chars[lastPeriod])) {
+		if (wordEnd + 1 < size && wordEnd > 1
+				&& chars[wordEnd + 1] == '.' && chars[wordEnd - 1] == '.'
+				&& Character.isUpperCase(chars[wordEnd])) {
 			// manually count the last period
-			int count = widths[lastPeriod + 1];
+			int count = widths[wordEnd + 1];
 			endOffset += count;
 			rightOffset += count;
-			lastPeriod++;
+			wordEnd++;
 		}
 
 		// emit a pre-word if the tokens begins with a left marking
 
-		if (startPeriod > 0) {
+		if (wordBegin > 0) {
 			sink.setCurrent(new Event(7,
 					0, origStartPos, startOffset - 1,
-					new String(chars, 0, startPeriod)));
+					new String(chars, 0, wordBegin)));
 		}
 
 		// emit the main word
 
-		if (startPeriod < size && lastPeriod >= startPeriod) {
+		if (wordBegin < size && wordEnd >= wordBegin) {
 			sink.setCurrent(new Event(5, 0,
-					startPos, endOffset, new String(chars, startPeriod,
-							lastPeriod - startPeriod + 1)));
+					startPos, endOffset, new String(chars, wordBegin,
+							wordEnd - wordBegin + 1)));
 		}
 
 		// emit a post-word if the ending of the token contains a closing
 		// mark, then check it for the end of a sentence
 
-		if (lastPeriod + 1 < size) {
+		if (wordEnd + 1 < size) {
 			sink.setCurrent(new Event(7,
 					0, rightOffset + 1, rightOffsetMax,
-					new String(chars, lastPeriod + 1, size - (lastPeriod + 1))));
+					new String(chars, wordEnd + 1, size - (wordEnd + 1))));
 
-			flushSentence(lastPeriod);
+			flushSentence(wordEnd);
 		}
 
 		// reset the buffer
@@ -179,7 +179,7 @@ public class SentenceSplitter extends SplitterBase {
 	 * with sentence ends (., ? or !).
 	 */
 
-	protected void flushSentence(int lastPeriod) {
+	protected void flushSentence(int wordEnd) {
 		int last = size - 1;
 
 		// ignore closing quotes
@@ -191,7 +191,7 @@ public class SentenceSplitter extends SplitterBase {
 			--last;
 		}
 
-		if (last <= lastPeriod) {
+		if (last <= wordEnd) {
 			return;
 		}
 
