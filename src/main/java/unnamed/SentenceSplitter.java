@@ -68,7 +68,7 @@ public class SentenceSplitter extends SplitterBase {
 	 * no child handlers are created.
 	 */
 
-	public TextAccumulatingHandler createChild(TokenizerConfig config, boolean localFlag) {
+	public TextAccumulatingHandler createChild(TokenizerConfig config, boolean emitPunctuation) {
 		return null;
 	}
 

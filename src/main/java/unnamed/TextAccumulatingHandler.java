@@ -9,7 +9,7 @@ public abstract class TextAccumulatingHandler
     protected boolean trimText;
     protected boolean ready;
     protected boolean collecting;
-    protected boolean namespaces;
+    protected boolean emitPunctuation;
     protected boolean accepting;
     protected int count = 0;
     protected char[] buffer;  // A scratch buffer that holds the collected chars.
@@ -109,7 +109,7 @@ public abstract class TextAccumulatingHandler
 
     public abstract TextAccumulatingHandler createChild(
         TokenizerConfig treeSink,
-        boolean namespaces);
+        boolean emitPunctuation);
 
 
     public void flushText()
@@ -148,11 +148,11 @@ public abstract class TextAccumulatingHandler
     { return treeSink; }
 
 
-    public TextAccumulatingHandler(TokenizerConfig treeSink, boolean namespaces)
+    public TextAccumulatingHandler(TokenizerConfig treeSink, boolean emitPunctuation)
     {
         this.treeSink = treeSink;
         this.buffer = new char[128];
-        this.namespaces = namespaces;
+        this.emitPunctuation = emitPunctuation;
         this.accepting = true;
     }
 
@@ -161,16 +161,16 @@ public abstract class TextAccumulatingHandler
     {
         this.treeSink = treeSink;
         this.buffer = new char[128];
-        this.namespaces = false;
+        this.emitPunctuation = false;
         this.accepting = true;
     }
 
 
-    public TextAccumulatingHandler(Navigator sink, boolean namespaces)
+    public TextAccumulatingHandler(Navigator sink, boolean emitPunctuation)
     {
         this.sink = sink;
         this.buffer = new char[128];
-        this.namespaces = namespaces;
+        this.emitPunctuation = emitPunctuation;
         this.accepting = true;
     }
 
@@ -180,7 +180,7 @@ public abstract class TextAccumulatingHandler
     {
         this.sink = sink;
         this.buffer = new char[128];
-        this.namespaces = false;
+        this.emitPunctuation = false;
         this.accepting = true;
     }
 

@@ -195,7 +195,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
 
     int pos2, wordEnd = bufferEnd - 1;
 
-    if (leadingSpaceLen > 0 && emitSpaces && super.namespaces)
+    if (leadingSpaceLen > 0 && emitSpaces && super.emitPunctuation)
       this.treeSink.handle(7, 1, beginOffset, beginOffset + leadingSpaceLen,
                      new String(buffer, 0, leadingSpaceLen));
 
@@ -253,7 +253,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
       wordEnd++;
     }
 
-    if (wordBegin > leadingSpaceLen && super.namespaces)
+    if (wordBegin > leadingSpaceLen && super.emitPunctuation)
       this.treeSink.handle(7, 0, leadingBeginOffset, leadingEndOffset,
                     new String(buffer, leadingSpaceLen,
                                wordBegin - leadingSpaceLen));
@@ -308,7 +308,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
     }
 
     if (wordEnd + 1 < bufferEnd) {
-      if (super.namespaces) {
+      if (super.emitPunctuation) {
         this.treeSink.handle(7, 0, trailingBeginOffset + 1,
                        trailingEndOffset + 1, new String(buffer, wordEnd + 1,
                                                  bufferEnd - (wordEnd + 1)));
@@ -701,8 +701,8 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
   }
 
   public TextAccumulatingHandler createChild(TokenizerConfig config,
-      boolean indexerMode) {
-    return new WordBreakTokenizer(config, indexerMode);
+      boolean emitPunctuation) {
+    return new WordBreakTokenizer(config, emitPunctuation);
   }
 
   public WordBreakTokenizer(TokenizerConfig config) {
@@ -740,8 +740,8 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
       prevChars[i] = '\000';
   }
 
-  public WordBreakTokenizer(TokenizerConfig config, boolean indexerMode) {
-    super(config, indexerMode);
+  public WordBreakTokenizer(TokenizerConfig config, boolean emitPunctuation) {
+    super(config, emitPunctuation);
 
     emitSingles = true;
     wordChars = "";
@@ -775,9 +775,9 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
       prevChars[i] = '\000';
   }
 
-  public WordBreakTokenizer(TokenizerConfig config, boolean indexerMode,
+  public WordBreakTokenizer(TokenizerConfig config, boolean emitPunctuation,
                             boolean emitSingles) {
-    super(config, indexerMode);
+    super(config, emitPunctuation);
 
     this.emitSingles = true;
     this.wordChars = "";
@@ -812,9 +812,9 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
       prevChars[i] = '\000';
   }
 
-  public WordBreakTokenizer(TokenizerConfig config, boolean indexerMode,
+  public WordBreakTokenizer(TokenizerConfig config, boolean emitPunctuation,
                             boolean emitSingles, boolean emitSpaces) {
-    super(config, indexerMode);
+    super(config, emitPunctuation);
 
     this.emitSingles = true;
     this.wordChars = "";
