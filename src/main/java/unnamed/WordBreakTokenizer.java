@@ -103,7 +103,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
       futureLength = pr.count;
       futureOffset = start;
 
-      processNormalChar();
+      processChar();
       return;
     }
 
@@ -365,7 +365,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
   int futureLength;
   int futureOffset;
 
-  protected void processNormalChar() {
+  protected void processChar() {
     char ch = futureChar;
 
     if (! ready) {
@@ -694,7 +694,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
 
     for (int i = begin; i < end; i++) {
       futureChar = chs[i];
-      processNormalChar();
+      processChar();
 
       futureOffset++;
     }
