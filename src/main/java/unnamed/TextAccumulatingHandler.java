@@ -7,7 +7,7 @@ public abstract class TextAccumulatingHandler
 {
     protected Navigator sink = null;
     protected boolean trimText;
-    protected boolean ready;
+    protected boolean tokenizing;
     protected boolean collecting;
     protected boolean emitPunctuation;
     protected boolean accepting;
@@ -58,7 +58,7 @@ public abstract class TextAccumulatingHandler
         final int f = flags.getFlags();
 
         if ((f & 1) == 0)
-            ready = false;
+            tokenizing = false;
         if ((f & 2) == 0)
             accepting = false;
 
@@ -99,7 +99,7 @@ public abstract class TextAccumulatingHandler
 
     public void reset()
     {
-        ready = true;
+        tokenizing = true;
         accepting = true;
         length = 0;
         collecting = false;
@@ -114,7 +114,7 @@ public abstract class TextAccumulatingHandler
 
     public void flushText()
     {
-        this.ready = true;
+        this.tokenizing = true;
         this.accepting = true;
 
         if (collecting) {

@@ -166,7 +166,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
 
     state = 0;
     hasPunct = false;
-    ready = true;
+    tokenizing = true;
 
     prevChar = '\000';
     prevCharLen = 0;
@@ -174,7 +174,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
   }
 
   protected void emitToken() {
-    if (! ready) {
+    if (! tokenizing) {
       if (accepting && bufferEnd > 0)
         this.treeSink.handle(5, 0, beginOffset, endOffset + 1,
           new TextValue(new String(buffer, 0, bufferEnd)));
@@ -368,7 +368,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
   protected void processChar() {
     char ch = futureChar;
 
-    if (! ready) {
+    if (! tokenizing) {
       if (bufferEnd + 1 > buffer.length) {
         buffer = TextUtils.copyCharArray(buffer, bufferEnd + 32);
         charWidths = TextUtils.copyIntArray(charWidths,
@@ -667,7 +667,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
   public void characters(char[] chs, int begin, int end, int position) {
     appendChars(chs, begin, end);
 
-    if (! ready) {
+    if (! tokenizing) {
       int newEnd = bufferEnd + (end - begin);
 
       if (newEnd >= buffer.length) {
@@ -729,7 +729,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
 
     state = 0;
     hasPunct = false;
-    ready = true;
+    tokenizing = true;
 
     prevChar = '\000';
     prevCharLen = 0;
@@ -764,7 +764,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
 
     state = 0;
     hasPunct = false;
-    ready = true;
+    tokenizing = true;
 
     prevChar = '\000';
     prevCharLen = 0;
@@ -800,7 +800,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
 
     state = 0;
     hasPunct = false;
-    ready = true;
+    tokenizing = true;
 
     this.emitSingles = emitSingles;
 
@@ -837,7 +837,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
 
     state = 0;
     hasPunct = false;
-    ready = true;
+    tokenizing = true;
 
     this.emitSingles = emitSingles;
 
