@@ -10,7 +10,7 @@ public abstract class TextAccumulatingHandler
     protected boolean tokenizing;
     protected boolean collecting;
     protected boolean emitPunctuation;
-    protected boolean accepting;
+    protected boolean indexing;
     protected int count = 0;
     protected char[] buffer;  // A scratch buffer that holds the collected chars.
     protected int length;  // How many chars of the buffer is valid.
@@ -60,7 +60,7 @@ public abstract class TextAccumulatingHandler
         if ((f & 1) == 0)
             tokenizing = false;
         if ((f & 2) == 0)
-            accepting = false;
+            indexing = false;
 
         // Start collecting. If bit 8 is also set, trim the chars
         // before sending them on.
@@ -100,7 +100,7 @@ public abstract class TextAccumulatingHandler
     public void reset()
     {
         tokenizing = true;
-        accepting = true;
+        indexing = true;
         length = 0;
         collecting = false;
         trimText = false;
@@ -115,7 +115,7 @@ public abstract class TextAccumulatingHandler
     public void flushText()
     {
         this.tokenizing = true;
-        this.accepting = true;
+        this.indexing = true;
 
         if (collecting) {
             // Get the collected text.
@@ -153,7 +153,7 @@ public abstract class TextAccumulatingHandler
         this.treeSink = treeSink;
         this.buffer = new char[128];
         this.emitPunctuation = emitPunctuation;
-        this.accepting = true;
+        this.indexing = true;
     }
 
 
@@ -162,7 +162,7 @@ public abstract class TextAccumulatingHandler
         this.treeSink = treeSink;
         this.buffer = new char[128];
         this.emitPunctuation = false;
-        this.accepting = true;
+        this.indexing = true;
     }
 
 
@@ -171,7 +171,7 @@ public abstract class TextAccumulatingHandler
         this.sink = sink;
         this.buffer = new char[128];
         this.emitPunctuation = emitPunctuation;
-        this.accepting = true;
+        this.indexing = true;
     }
 
 
@@ -181,7 +181,7 @@ public abstract class TextAccumulatingHandler
         this.sink = sink;
         this.buffer = new char[128];
         this.emitPunctuation = false;
-        this.accepting = true;
+        this.indexing = true;
     }
 
 

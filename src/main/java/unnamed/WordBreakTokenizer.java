@@ -175,7 +175,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
 
   protected void emitToken() {
     if (! tokenizing) {
-      if (accepting && bufferEnd > 0)
+      if (indexing && bufferEnd > 0)
         this.treeSink.handle(5, 0, beginOffset, endOffset + 1,
           new TextValue(new String(buffer, 0, bufferEnd)));
 
