@@ -7,7 +7,7 @@ extends DocumentProcessor
 {
 
   protected int newlineCount = 0;
-  protected int bytesRead;
+  protected int charsRead;
   protected int segStart;
   protected int segLength;
   protected int lastEnd;
@@ -41,20 +41,20 @@ extends DocumentProcessor
     {
       try
       {
-        bytesRead = source.reader.read(buffer, 0, buffer.length);
+        charsRead = source.reader.read(buffer, 0, buffer.length);
       }
       catch (IOException e)
       {
-        bytesRead = -1;
+        charsRead = -1;
       }
 
-      if (bytesRead <= 0)
+      if (charsRead <= 0)
         break;
 
       segStart = 0;
       segLength = 0;
 
-      for (int i = 0; i < bytesRead; i++)
+      for (int i = 0; i < charsRead; i++)
       {
         char c = buffer[i];
         if (!Character.isWhitespace(c))
