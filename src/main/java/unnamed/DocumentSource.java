@@ -264,8 +264,8 @@ public class DocumentSource {
 	}
 
 	/** Open up a reader on this and send the chars out piped to a new accumulator */
-	public TextAccumulatingHandler createPipe(Navigator n,
+	public TextAccumulatingHandler createPipe(Navigator sink,
 	boolean addWordPositions) {
-		return new SentenceSplitter(n);
+		return new SentenceSplitter(sink);
 	}
 }
