@@ -148,8 +148,8 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 		for (int i=0;i<columns.length;i++) {
 			ColumnAccumulator thisColumn = columns[i];
 			if (thisColumn==null) continue;
-			if (thisColumn.B > maxXfs) {
-				maxXfs = thisColumn.B;
+			if (thisColumn.docFreq > maxXfs) {
+				maxXfs = thisColumn.docFreq;
 			} 
 		}
 		
@@ -267,8 +267,8 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 			ColumnAccumulator thisColumn = columns[i];
 			if (thisColumn==null) continue;
 			
-			if (thisColumn.B > maxXfs) {
-				maxXfs = thisColumn.B;
+			if (thisColumn.docFreq > maxXfs) {
+				maxXfs = thisColumn.docFreq;
 			} 
 		}
 		// don't use actual max r
@@ -313,8 +313,8 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 			ColumnAccumulator thisColumn = columns[i];
 			if (thisColumn==null) continue;
 			
-			if (thisColumn.B > maxXfs) {
-				maxXfs = thisColumn.B;
+			if (thisColumn.docFreq > maxXfs) {
+				maxXfs = thisColumn.docFreq;
 			} 
 		}
 		// don't use actual max r
@@ -382,8 +382,8 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 			ColumnAccumulator thisColumn = columns[i];
 			if (thisColumn==null) continue;
 			
-			if (thisColumn.B > maxXfs) {
-				maxXfs = thisColumn.B;
+			if (thisColumn.docFreq > maxXfs) {
+				maxXfs = thisColumn.docFreq;
 			} 
 		}
 		// don't use actual max weight
@@ -775,7 +775,7 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 			if (terms[i] == target) {
 				if (columns[i] == null) {
 					columns[i] = new ColumnAccumulator(terms[i]);
-					columns[i].A=negated;
+					columns[i].negated=negated;
 				}
 				return columns[i];
 			}
@@ -1097,7 +1097,7 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 		this.label = s;
 		if (columns!=null) for (int i=0;i<columns.length;i++) {
 			if (columns[i]!=null) {
-				columns[i].q = label;
+				columns[i].label = label;
 			}
 		}
 	}
@@ -1107,7 +1107,7 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 		negated = v;
 		if (columns!=null) for (int i=0;i<columns.length;i++) {
 			if (columns[i]!=null) {
-				columns[i].A = v;
+				columns[i].negated = v;
 			}
 		}
 	}
@@ -1117,7 +1117,7 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 		scoreOnly = v;
 		if (columns!=null) for (int i=0;i<columns.length;i++) {
 			if (columns[i]!=null) {
-				columns[i].p = v;
+				columns[i].scoreOnly = v;
 			}
 		}
 	}
@@ -1128,7 +1128,7 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 		this.columnLabels=columnLabels;
 		if (columns!=null) for (int i=0;i<columns.length;i++) {
 			if (columns[i]!=null) {
-				columns[i].t = columnLabels;
+				columns[i].labels = columnLabels;
 			}
 		}
 	}

@@ -15,19 +15,19 @@ public class ColumnAccumulator implements Cloneable {
 	protected SparseScores scores;
 
 	/** label given to the hits */
-	protected String q;
+	protected String label;
 
 	/** the column holds the documents a negative subquery rejects */
-	protected boolean A;
+	protected boolean negated;
 
 	/** only the top score of each document is ranked */
-	protected boolean p;
+	protected boolean scoreOnly;
 
 	/** labels of the columns */
-	protected List t;
+	protected List labels;
 
 	/** document frequency of the column */
-	protected float B;
+	protected float docFreq;
 
 	/** the cursors of the key filters e() made: the first keep of them must match */
 	protected int keep;
@@ -145,7 +145,7 @@ public class ColumnAccumulator implements Cloneable {
 			}
 		}
 		s.sortLength = s.capacity = out;
-		c.B = out;
+		c.docFreq = out;
 		return c;
 	}
 
@@ -154,7 +154,7 @@ public class ColumnAccumulator implements Cloneable {
 	 * negative, keep the documents of the other that it does not hold
 	 */
 	protected void mergeFrom(ColumnAccumulator other, int mode) {
-		combine(other, A ? 2 : other.A ? 1 : 4);
+		combine(other, negated ? 2 : other.negated ? 1 : 4);
 	}
 
 	/** the documents of either column, scores summed */
@@ -188,10 +188,10 @@ public class ColumnAccumulator implements Cloneable {
 		}
 		c.sortLength = c.capacity = out;
 		scores = c;
-		B = Math.max(B, other.B);
+		docFreq = Math.max(docFreq, other.docFreq);
 	}
 
 	public String toString() {
-		return q + ": " + scores;
+		return label + ": " + scores;
 	}
 }

@@ -21,7 +21,7 @@ public class Posting implements Comparable {
 	public Posting(ColumnAccumulator column, int doc, float score) {
 		if (column != null) {
 			e = column.readContext;
-			q = column.q;
+			q = column.label;
 		}
 		h = doc;
 		v = score;
