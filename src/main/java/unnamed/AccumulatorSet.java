@@ -361,7 +361,7 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 		
 			for (int j=0;j<thisColumn.scores.sortLength;j++) {
 				float weight = thisColumn.scores.weights[j];
-				float df = thisColumn.v(thisColumn.scores.keys[j]);
+				float df = thisColumn.docCount(thisColumn.scores.keys[j]);
 				float norm = (float) Math.sqrt(df);
 		
 				if (weight<norm)
@@ -429,7 +429,7 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 		
 			for (int j=0;j<thisColumn.scores.sortLength;j++) {
 				float weight = thisColumn.scores.weights[j];
-				float docCount = thisColumn.v(thisColumn.scores.keys[j]);				
+				float docCount = thisColumn.docCount(thisColumn.scores.keys[j]);				
 				weight = weight/docCount;
 				thisColumn.scores.weights[j]=weight;
 			}	
@@ -525,7 +525,7 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 			ColumnAccumulator column = columns[i];
 			if (column==null) continue;
 
-			column.a(topHeap,keys,keyFilter,start+width,
+			column.pushTop(topHeap,keys,keyFilter,start+width,
 				topScore,reversed,fieldNames,ascending);
 		}
 		
@@ -559,13 +559,13 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 			ColumnAccumulator column = columns[i];
 			if (column==null) continue;
 			
-			Cursor[] cursors = column.e(keys,keyFilter); 
+			Cursor[] cursors = column.filterCursors(keys,keyFilter); 
 			for (int j=0;j<column.scores.sortLength && count<width;j++) {
 				int docID = column.scores.keys[j];
 				if (docID != -1) {
 				
 					if (returned>=start) {
-						if (column.i(cursors,docID)) {
+						if (column.passesFilters(cursors,docID)) {
 							Posting posting = new Posting(column,docID,0);
 							posting.v=1;
 							entries.add(new ScoredHit(posting));
@@ -599,7 +599,7 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 				ColumnAccumulator column = columns[i];
 				if (column==null) column = new ColumnAccumulator(context);
 				
-				Cursor[] cursors = column.e(keys,keyFilter); 
+				Cursor[] cursors = column.filterCursors(keys,keyFilter); 
 				BitStream filter = context.getDeletedFilter();
 				BitStream normal = filters[i];
 				if (filter!=null) normal.or(filter);
@@ -610,7 +610,7 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 					if (normal==null || !normal.isSet(j)) {
 						
 						if (returned>=start) {
-							if (column.i(cursors,j)) {
+							if (column.passesFilters(cursors,j)) {
 								Posting nextOne=new Posting(column,j,0);
 								nextOne.v = 1*weight;
 								highScore.add(nextOne);
@@ -645,7 +645,7 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 				ColumnAccumulator column = columns[i];
 				if (column==null) column = new ColumnAccumulator(context);
 				
-				Cursor[] cursors = column.e(keys,keyFilter);
+				Cursor[] cursors = column.filterCursors(keys,keyFilter);
 				
 				for (int j=1;j<=context.getDocCount();j++) {
 					
@@ -667,14 +667,14 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 					posting.c(ascending,fieldNames);
 					if (topHeap.size()<total) {
 						// only keep hits that pass the key filters
-						if (column.i(cursors,j)) { 
+						if (column.passesFilters(cursors,j)) { 
 							topHeap.add(posting);
 							// try to allocate another posting
 							posting=null;
 						}
 					} else {
 						if (((Posting) topHeap.peek()).compareTo(posting) < 0) {
-							if (column.i(cursors,j)) {
+							if (column.passesFilters(cursors,j)) {
 								Posting kicked = (Posting) topHeap.pop();
 								topHeap.add(posting);
 		
@@ -732,7 +732,7 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 				if (columns[i]==null)
 					columns[i] = new ColumnAccumulator(context);
 
-				columns[i].c(extracted,mode,negative);
+				columns[i].setPostings(extracted,mode,negative);
 			}
 		}
 	}
@@ -764,7 +764,7 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 				// allocate positions for this term
 				if (columns[i]==null)
 					columns[i] = new ColumnAccumulator(context);
-				columns[i].k(extracted,mode,negative);
+				columns[i].addPostings(extracted,mode,negative);
 			}
 		}
 	}

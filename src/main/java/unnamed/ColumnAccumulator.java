@@ -29,7 +29,7 @@ public class ColumnAccumulator implements Cloneable {
 	/** document frequency of the column */
 	protected float docFreq;
 
-	/** the cursors of the key filters e() made: the first keep of them must match */
+	/** the cursors of the key filters filterCursors() made: the first keep of them must match */
 	protected int keep;
 
 	public ColumnAccumulator(ReadContext readContext) {
@@ -56,17 +56,17 @@ public class ColumnAccumulator implements Cloneable {
 	}
 
 	/** the normaliser of a document's score: the document frequency of the column */
-	protected float v(int doc) {
+	protected float docCount(int doc) {
 		return scores.capacity;
 	}
 
 	/** push the best postings of the column that pass the key filters into the heap, keeping n */
-	protected void a(ComparableHeap heap, List keys, List keyFilter, int n, boolean topScore,
+	protected void pushTop(ComparableHeap heap, List keys, List keyFilter, int n, boolean topScore,
 			boolean reversed, String[] fieldNames, boolean[] ascending) {
-		Cursor[] cursors = e(keys, keyFilter);
+		Cursor[] cursors = filterCursors(keys, keyFilter);
 		for (int j = 0; j < scores.sortLength; j++) {
 			int doc = scores.keys[j];
-			if (doc == -1 || !i(cursors, doc))
+			if (doc == -1 || !passesFilters(cursors, doc))
 				continue;
 			Posting posting = new Posting(this, doc, scores.weights[j]);
 			posting.reversed = reversed;
@@ -82,7 +82,7 @@ public class ColumnAccumulator implements Cloneable {
 	}
 
 	/** cursors over the documents passing the field filters of keys, then over those of keyFilter */
-	protected Cursor[] e(List keys, List keyFilter) {
+	protected Cursor[] filterCursors(List keys, List keyFilter) {
 		int n = keys == null ? 0 : keys.size();
 		Cursor[] cursors = new Cursor[n + (keyFilter == null ? 0 : keyFilter.size())];
 		for (int j = 0; j < cursors.length; j++) {
@@ -94,7 +94,7 @@ public class ColumnAccumulator implements Cloneable {
 	}
 
 	/** whether a document (taken in ascending order) is in every keep cursor and in no other */
-	protected boolean i(Cursor[] cursors, int doc) {
+	protected boolean passesFilters(Cursor[] cursors, int doc) {
 		for (int j = 0; j < cursors.length; j++) {
 			boolean in = cursors[j] != null && cursors[j].skipTo(doc) && cursors[j].getDocId() == doc;
 			if (in != j < keep)
@@ -104,15 +104,15 @@ public class ColumnAccumulator implements Cloneable {
 	}
 
 	/** set the column to the postings of the cursor, or to those it shares with them */
-	protected void c(PostingCursor cursor, int mode, boolean negative) {
+	protected void setPostings(PostingCursor cursor, int mode, boolean negative) {
 		if (scores.sortLength == 0)
-			k(cursor, mode, negative);
+			addPostings(cursor, mode, negative);
 		else
 			mergeFrom(collect(cursor), mode);
 	}
 
 	/** add the postings of the cursor to the column */
-	protected void k(PostingCursor cursor, int mode, boolean negative) {
+	protected void addPostings(PostingCursor cursor, int mode, boolean negative) {
 		unionWith(collect(cursor), mode);
 	}
 
