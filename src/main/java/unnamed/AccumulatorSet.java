@@ -541,7 +541,7 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 		for (int i=results.length-1;i>=0;i--) {
 			Posting posting = (Posting) topHeap.pop();
 			results[i] = new ScoredHit(posting);
-			results[i].D = detailed;
+			results[i].detailed = detailed;
 		}
 	
 		return results;
@@ -567,7 +567,7 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 					if (returned>=start) {
 						if (column.passesFilters(cursors,docID)) {
 							Posting posting = new Posting(column,docID,0);
-							posting.v=1;
+							posting.score=1;
 							entries.add(new ScoredHit(posting));
 							count++;
 						}
@@ -612,7 +612,7 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 						if (returned>=start) {
 							if (column.passesFilters(cursors,j)) {
 								Posting nextOne=new Posting(column,j,0);
-								nextOne.v = 1*weight;
+								nextOne.score = 1*weight;
 								highScore.add(nextOne);
 								count++;
 							}
@@ -656,15 +656,15 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 					if (posting==null) posting = new Posting(columns[i],j,
 						1*weight);
 					else {  // only need to reset the doc ID
-						posting.h=j;
-						posting.v=1*weight;
+						posting.docId=j;
+						posting.score=1*weight;
 					}
 					
 					// store doc info here for later access by reference
-					posting.e=context;
+					posting.readContext=context;
 					// also label
-					posting.q= context.toString();
-					posting.c(ascending,fieldNames);
+					posting.label= context.toString();
+					posting.loadSortValues(ascending,fieldNames);
 					if (topHeap.size()<total) {
 						// only keep hits that pass the key filters
 						if (column.passesFilters(cursors,j)) { 

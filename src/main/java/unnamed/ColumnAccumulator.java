@@ -71,7 +71,7 @@ public class ColumnAccumulator implements Cloneable {
 			Posting posting = new Posting(this, doc, scores.weights[j]);
 			posting.reversed = reversed;
 			if (!topScore)
-				posting.c(ascending, fieldNames);
+				posting.loadSortValues(ascending, fieldNames);
 			if (heap.size() < n)
 				heap.add(posting);
 			else if (((Posting) heap.peek()).compareTo(posting) < 0) {

@@ -6,13 +6,13 @@ package unnamed;
  */
 public class Posting implements Comparable {
 	/** score */
-	protected float v;
+	protected float score;
 	/** document id */
-	protected int h;
+	protected int docId;
 	/** partition */
-	protected ReadContext e;
+	protected ReadContext readContext;
 	/** label */
-	protected String q;
+	protected String label;
 	/** rank the lower scores first */
 	protected boolean reversed;
 	protected Comparable[] values;
@@ -20,21 +20,21 @@ public class Posting implements Comparable {
 
 	public Posting(ColumnAccumulator column, int doc, float score) {
 		if (column != null) {
-			e = column.readContext;
-			q = column.label;
+			readContext = column.readContext;
+			label = column.label;
 		}
-		h = doc;
-		v = score;
+		docId = doc;
+		this.score = score;
 	}
 
 	/** load the values of the sort fields */
-	protected void c(boolean[] ascending, String[] fieldNames) {
+	protected void loadSortValues(boolean[] ascending, String[] fieldNames) {
 		this.ascending = ascending;
 		if (fieldNames == null)
 			return;
 		values = new Comparable[fieldNames.length];
 		for (int i = 0; i < values.length; i++)
-			values[i] = (Comparable) e.getStoredField(fieldNames[i], h);
+			values[i] = (Comparable) readContext.getStoredField(fieldNames[i], docId);
 	}
 
 	public int compareTo(Object o) {
@@ -45,8 +45,8 @@ public class Posting implements Comparable {
 			if (c != 0)
 				return ascending[i] ? -c : c;
 		}
-		if (v != other.v)
-			return (v < other.v) != reversed ? -1 : 1;
-		return other.h - h;
+		if (score != other.score)
+			return (score < other.score) != reversed ? -1 : 1;
+		return other.docId - docId;
 	}
 }

@@ -12,7 +12,7 @@ import com.sun.kt.search.PHLP;
 public class ScoredHit {
 
 	/** the hit comes from a positional evaluation */
-	public boolean D;
+	public boolean detailed;
 
 	protected Posting posting;
 
@@ -22,30 +22,30 @@ public class ScoredHit {
 
 	/** the partition of the document */
 	public ReadContext getIndex() {
-		return posting.e;
+		return posting.readContext;
 	}
 
 	public int getDocId() {
-		return posting.h;
+		return posting.docId;
 	}
 
 	public float getScore() {
-		return posting.v;
+		return posting.score;
 	}
 
 	public String getIndexName() {
-		return posting.q;
+		return posting.label;
 	}
 
 	/** the saved value of a field, or null */
 	public Object getField(String name) {
-		return posting.e.getStoredField(name, posting.h);
+		return posting.readContext.getStoredField(name, posting.docId);
 	}
 
 	/** the saved fields of the document, as entries from field name to value */
 	public Iterator getFieldIterator() {
 		Map fields = new LinkedHashMap();
-		String[] names = posting.e.store.metaFile.getNames();
+		String[] names = posting.readContext.store.metaFile.getNames();
 		for (int i = 0; i < names.length; i++) {
 			Object value = names[i] == null ? null : getField(names[i]);
 			if (value != null)
