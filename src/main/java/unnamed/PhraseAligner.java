@@ -471,7 +471,7 @@ public class PhraseAligner
 			return cResult;
 
 		int pending = 0;
-		Candidate2[] heap = new Candidate2[this.layers.length];
+		ProximityCandidates[] heap = new ProximityCandidates[this.layers.length];
 		boolean[] fixedFlags = new boolean[nodeCount];
 		String[] fixedNames = new String[nodeCount];
 		float[] allowances = new float[nodeCount];
@@ -521,7 +521,7 @@ public class PhraseAligner
 					cursors[n].clear();
 			}
 
-			heap[i] = new Candidate2(root, cResult.columnFor(root),
+			heap[i] = new ProximityCandidates(root, cResult.columnFor(root),
 				cachedTree != null ? cachedTree.columnFor(root) : null,
 				cursors, levels);
 			heap[i].setStopwords(useStopwords ? stopwords : null);
@@ -544,22 +544,22 @@ public class PhraseAligner
 		int[] counts = new int[nodeCount];
 		int[] counts2 = null;
 
-		Candidate2 top = (Candidate2)queue.peek();
+		ProximityCandidates top = (ProximityCandidates)queue.peek();
 		boolean done = false;
 		float seed = Float.MAX_VALUE;
 		int rings = groups.length - maxMissing;
 		int slice = 0;
 		while (!queue.isEmpty())
 		{
-			Candidate2 child = (Candidate2)queue.pop();
-			int nextIdx = child.ends[child.index];
+			ProximityCandidates child = (ProximityCandidates)queue.pop();
+			int nextIdx = child.wordCounts[child.index];
 			if (nextIdx < rings)
 			{
 				done = true;
 				break;
 			}
 
-			int nextDoc = child.positions[child.index];
+			int nextDoc = child.docIds[child.index];
 			float queueScore = child.scores[child.index];
 			if (nextDoc == -1)
 			{
@@ -670,7 +670,7 @@ public class PhraseAligner
 					{
 						if (searchPaths(child.accumulator, zones[c + 2], child.accumulator.scores.sortLength,
 							nextDoc, margin, groups2, counts2, weights2, fixedFlags, allowances,
-							allowances2, child.flags, min, max, child.names, fixedNames))
+							allowances2, child.stopwordFlags, min, max, child.debugLead, fixedNames))
 						{
 							found = true;
 							if (child.accumulator.scores.weights[child.accumulator.scores.sortLength] < seed)
@@ -714,7 +714,7 @@ public class PhraseAligner
 
 				if (!dud && searchPaths(child.accumulator, 0, child.accumulator.scores.sortLength,
 					nextDoc, margin, groups2, counts2, weights2, fixedFlags, allowances,
-					allowances2, child.flags, -1, -1, child.names, fixedNames))
+					allowances2, child.stopwordFlags, -1, -1, child.debugLead, fixedNames))
 				{
 					found = true;
 					if (child.accumulator.scores.weights[child.accumulator.scores.sortLength] < seed)
@@ -723,7 +723,7 @@ public class PhraseAligner
 			}
 			else if (searchPaths(child.accumulator, 0, child.accumulator.scores.sortLength,
 				nextDoc, margin, groups, counts, weights, fixedFlags, allowances,
-				allowances2, child.flags, -1, -1, child.names, fixedNames))
+				allowances2, child.stopwordFlags, -1, -1, child.debugLead, fixedNames))
 			{
 				found = true;
 				if (child.accumulator.scores.weights[child.accumulator.scores.sortLength] < seed)
@@ -762,7 +762,7 @@ public class PhraseAligner
 		// Examine remaining cursors (including missing postings)
 		for (int i = 0; i < heap.length; i++)
 		{
-			Candidate2 cur = heap[i];
+			ProximityCandidates cur = heap[i];
 			ColumnAccumulator mine = cur.accumulator;
 			if (done)
 			{
@@ -778,7 +778,7 @@ public class PhraseAligner
 					score = 0.001f;
 				int count = cur.count - cur.index;
 				mine.scores.grow(index + count);
-				System.arraycopy(cur.positions, cur.index, mine.scores.keys, index, count);
+				System.arraycopy(cur.docIds, cur.index, mine.scores.keys, index, count);
 				for (int c = cur.index; c < cur.count; c++)
 					mine.scores.weights[index++] = score;
 				mine.scores.sortLength = index;

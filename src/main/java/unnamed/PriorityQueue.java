@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A heap of Candidate2 objects, the candidate holding the most query words first.
+ * A heap of ProximityCandidates objects, the candidate holding the most query words first.
  */
 public class PriorityQueue extends ComparableHeap {
 	public PriorityQueue(int capacity) {

@@ -10,13 +10,13 @@ import java.util.Map;
  * The candidate documents of one partition for an unordered proximity
  * search, those holding the most query words first.
  */
-public class Candidate2 implements Comparable {
+public class ProximityCandidates implements Comparable {
 	protected int count;
 	protected int index;
 	/** document ids */
-	protected int[] positions;
+	protected int[] docIds;
 	/** number of query words in each document */
-	protected int[] ends;
+	protected int[] wordCounts;
 	/** summed word scores of each document */
 	protected float[] scores;
 	/** per word, a cursor for each of its entries */
@@ -25,17 +25,17 @@ public class Candidate2 implements Comparable {
 	protected ReadContext readContext;
 	protected ColumnAccumulator accumulator;
 	/** the words that are stopwords */
-	protected boolean[] flags;
+	protected boolean[] stopwordFlags;
 	/** debugging lead */
-	protected int names;
+	protected int debugLead;
 
-	public Candidate2(ReadContext root, ColumnAccumulator column, ColumnAccumulator cached,
+	public ProximityCandidates(ReadContext root, ColumnAccumulator column, ColumnAccumulator cached,
 			PostingCursor[] cursors, List[] levels) {
 		readContext = root;
 		accumulator = column;
 		this.cursors = cursors;
 		columnLists = levels;
-		flags = new boolean[cursors.length];
+		stopwordFlags = new boolean[cursors.length];
 		final Map tally = new HashMap();
 		for (int n = 0; n < cursors.length; n++) {
 			if (cursors[n] == null)
@@ -72,13 +72,13 @@ public class Candidate2 implements Comparable {
 			}
 		});
 		count = docs.length;
-		positions = new int[count];
-		ends = new int[count];
+		docIds = new int[count];
+		wordCounts = new int[count];
 		scores = new float[count];
 		for (int j = 0; j < count; j++) {
 			float[] t = (float[]) tally.get(docs[j]);
-			positions[j] = docs[j].intValue();
-			ends[j] = (int) t[0];
+			docIds[j] = docs[j].intValue();
+			wordCounts[j] = (int) t[0];
 			scores[j] = t[1];
 		}
 	}
@@ -86,7 +86,7 @@ public class Candidate2 implements Comparable {
 	/** flag the words found in the stopword map */
 	public void setStopwords(Map stopwords) {
 		for (int n = 0; n < cursors.length; n++)
-			flags[n] = stopwords != null && cursors[n] != null && stopwords.containsKey(cursors[n].getName());
+			stopwordFlags[n] = stopwords != null && cursors[n] != null && stopwords.containsKey(cursors[n].getName());
 	}
 
 	/** move to the next document */
@@ -96,7 +96,7 @@ public class Candidate2 implements Comparable {
 
 	/** the candidate whose current document holds more words comes first */
 	public int compareTo(Object o) {
-		Candidate2 other = (Candidate2) o;
-		return other.ends[other.index] - ends[index];
+		ProximityCandidates other = (ProximityCandidates) o;
+		return other.wordCounts[other.index] - wordCounts[index];
 	}
 }
