@@ -183,7 +183,7 @@ public class PhraseAligner
 	{
 		AccumulatorSet cResult = factory.newAccumulator();
 		Averager doclens = new Averager(layers[0].getDocCount());
-		Buffer buf = new Buffer();
+		TfIdfScoreModel model = new TfIdfScoreModel();
 		PostingCursor wordNode = (PostingCursor)wordNodes.get(0);
 		for (int i = 0; i < layers.length; i++)
 		{
@@ -210,9 +210,9 @@ public class PhraseAligner
 
 					Cursor cPosting;
 					if (options.keepPositions)
-						cPosting = sPosting.resolve(buf, doclens);
+						cPosting = sPosting.resolve(model, doclens);
 					else
-						cPosting = sPosting.compute(buf, doclens);
+						cPosting = sPosting.compute(model, doclens);
 					if (cPosting == null)
 						continue;
 
@@ -281,7 +281,7 @@ public class PhraseAligner
 					if (wordNode.getReadContext() == root && (entry = wordNode.currentEntry()) instanceof ScoredResult)
 					{
 						ScoredResult sPosting = (ScoredResult)entry;
-						Cursor cPosting = sPosting.resolve(buf, doclens);
+						Cursor cPosting = sPosting.resolve(model, doclens);
 						if (cPosting == null)
 							continue;
 

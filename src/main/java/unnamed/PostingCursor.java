@@ -111,6 +111,6 @@ public class PostingCursor implements IntValueHolder, Comparator, Comparable, Cl
 
 	/** the documents of the current entry, the cached cursor if reuse is true */
 	public Cursor openCursor(boolean reuse) {
-		return reuse ? currentScored().resolve(new Buffer(), stats) : currentScored().compute(new Buffer(), stats);
+		return reuse ? currentScored().resolve(new TfIdfScoreModel(), stats) : currentScored().compute(new TfIdfScoreModel(), stats);
 	}
 }

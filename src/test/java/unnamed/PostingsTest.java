@@ -180,7 +180,7 @@ public class PostingsTest {
   public void dictionaryHitResolvedAndScoredByTfIdf() throws Exception {
     ReadContext rc = partition(tmp.getRoot(), 1, 3);
     ScoredResult r = new ScoredResult(rc.findTerm("x"), rc);
-    Cursor c = r.resolve(new Buffer(), new Averager(27));
+    Cursor c = r.resolve(new TfIdfScoreModel(), new Averager(27));
     assertSame(c, r.resolve(null, null));
     assertTrue(c.next());
     assertEquals(3 * Math.log(10), c.getScore(), 1e-5);

@@ -5,7 +5,7 @@ package unnamed;
  * the document count and the term's document frequency, <code>score</code>
  * multiplies it by the term frequency.
  */
-public class Buffer
+public class TfIdfScoreModel
   implements ScoreModel
 {
   protected float idf = 1;
