@@ -420,10 +420,10 @@ public class OperatorTable {
 	 * parse a query string with default parameters
 	 */
 	public Query parseWithDefaults(int mode, String query, List sources,
-			String sortSpec, int minTruth, int minScore, int minScoreFields)
+			String sortSpec, int numHits, int minScore, int truthCut)
 	{
-		return parse2(mode, query, sources, sortSpec,
-				minTruth, minScore, minScoreFields,
+		return parse(mode, query, sources, sortSpec,
+				numHits, minScore, truthCut,
 				expandTerms, null
 				);
 	}
@@ -436,8 +436,8 @@ public class OperatorTable {
 	 * @param sources a list of the sources to be retrieved
 	 * @return a query object in internal representation
 	 */
-	public Query parse2(int mode, String query, List sources,
-			String sortSpec, int minTruth, int minScore, int minScoreFields,
+	public Query parse(int mode, String query, List sources,
+			String sortSpec, int numHits, int minScore, int truthCut,
 			boolean expand, String parseFilterString)
 	{
 		// initialize:
@@ -491,7 +491,7 @@ public class OperatorTable {
 			errorLog = null;
 
 		Query result = new Query(mode, queryTerms, this.sources, sortSpecs,
-				minTruth, minScore, minScoreFields,
+				numHits, minScore, truthCut,
 				this.errorLog, expand, filterValues,
 				this);
 
