@@ -9,7 +9,7 @@ import java.util.List;
 public class QueryParser extends OperatorTable {
 
 	/** the default operator code */
-	public int flags = defaultOperator;
+	public int operatorCode = defaultOperator;
 
 	/**
 	 * parse a query string
@@ -19,7 +19,7 @@ public class QueryParser extends OperatorTable {
 	 */
 	public Query parse(int mode, String query, List sortKeys, String defaultField,
 			int numHits, int minScore, int truthCut) {
-		setDefaultOperator(flags);
+		setDefaultOperator(operatorCode);
 		StringBuffer spec = new StringBuffer();
 		for (int i = 0; sortKeys != null && i < sortKeys.size(); i++)
 			spec.append(i > 0 ? "," : "").append(sortKeys.get(i));

@@ -121,7 +121,7 @@ public class ResultSet {
         this.e = engine;
         queryTime = System.currentTimeMillis();
         QueryParser qp = new QueryParser();
-        qp.flags = 14;
+        qp.operatorCode = 14;
         sr = qp.parse(0, query,  sortKeys,
                 defaultField, 30, 
                 0, 

@@ -24,7 +24,7 @@ public class PassageTest {
     static PHLP phlp(String query) {
         PHLP p = new PHLP(null);
         QueryParser qp = new QueryParser();
-        qp.flags = 14;
+        qp.operatorCode = 14;
         p.query = qp.parse(0, query, null, null, 30, 0, 50);
         return p;
     }
