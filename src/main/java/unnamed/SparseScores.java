@@ -2,7 +2,7 @@ package unnamed;
 
 public class SparseScores implements Cloneable 
 {
-    private final ColumnAccumulator context;
+    private final ColumnAccumulator column;
     protected int cursor;
     protected float[] weights;
     protected int[] endIndices;
@@ -126,14 +126,14 @@ public class SparseScores implements Cloneable
             swap(a, b);
     }
 
-    SparseScores(ColumnAccumulator context)
+    SparseScores(ColumnAccumulator column)
     {
-        this.context = context;
+        this.column = column;
     }
 
-    SparseScores(ColumnAccumulator context, int capacity)
+    SparseScores(ColumnAccumulator column, int capacity)
     {
-        this.context = context;
+        this.column = column;
         keys = new int[capacity];
         weights = new float[capacity];
         int cursor = 0;
