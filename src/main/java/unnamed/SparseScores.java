@@ -136,7 +136,6 @@ public class SparseScores implements Cloneable
         this.column = column;
         keys = new int[capacity];
         weights = new float[capacity];
-        int cursor = 0;
     }
 
     protected void sortAll()
