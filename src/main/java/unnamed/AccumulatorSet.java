@@ -207,7 +207,7 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 
 				if (r<minWeight) {
 					thisColumn.scores.keys[j]=-1;
-					thisColumn.scores.capacity--;
+					thisColumn.scores.count--;
 					continue;
 				}
 
@@ -297,7 +297,7 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 
 				if (weight<minWeight) {
 					thisColumn.scores.keys[j]=-1;
-					thisColumn.scores.capacity--;					
+					thisColumn.scores.count--;					
 				} else {
 					thisColumn.scores.weights[j]=weight;
 				}
@@ -341,7 +341,7 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 
 				if (weight<minWeight) {
 					thisColumn.scores.keys[j]=-1;
-					thisColumn.scores.capacity--;
+					thisColumn.scores.count--;
 					continue;
 				}
 
@@ -409,7 +409,7 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 
 				if (weight<minWeight) {
 					thisColumn.scores.keys[j]=-1;
-					thisColumn.scores.capacity--;
+					thisColumn.scores.count--;
 					continue;
 				}
 
@@ -472,7 +472,7 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 
 				if (weight < minWeight) {
 					thisColumn.scores.keys[j]=-1;
-					thisColumn.scores.capacity--;
+					thisColumn.scores.count--;
 					continue;
 				}
 				thisColumn.scores.weights[j]=weight;
@@ -804,7 +804,7 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 		int count = 0;
 		for (int i=0;i<columns.length;i++) {
 			if (columns[i]!=null) {
-				count += columns[i].scores.capacity;
+				count += columns[i].scores.count;
 			}
 		}
 		if (negated) return stats.total-count;

@@ -57,7 +57,7 @@ public class ColumnAccumulator implements Cloneable {
 
 	/** the normaliser of a document's score: the document frequency of the column */
 	protected float docCount(int doc) {
-		return scores.capacity;
+		return scores.count;
 	}
 
 	/** push the best postings of the column that pass the key filters into the heap, keeping n */
@@ -144,7 +144,7 @@ public class ColumnAccumulator implements Cloneable {
 				s.weights[out++] = s.weights[j];
 			}
 		}
-		s.sortLength = s.capacity = out;
+		s.sortLength = s.count = out;
 		c.docFreq = out;
 		return c;
 	}
@@ -168,7 +168,7 @@ public class ColumnAccumulator implements Cloneable {
 	 */
 	protected void combine(ColumnAccumulator other, int which) {
 		SparseScores a = scores, b = other.scores;
-		SparseScores c = newScores(a.capacity + b.capacity);
+		SparseScores c = newScores(a.count + b.count);
 		int i = 0, j = 0, out = 0;
 		while (i < a.sortLength || j < b.sortLength) {
 			int x = i < a.sortLength ? a.keys[i] : Integer.MAX_VALUE;
@@ -186,7 +186,7 @@ public class ColumnAccumulator implements Cloneable {
 			i += x <= y ? 1 : 0;
 			j += y <= x ? 1 : 0;
 		}
-		c.sortLength = c.capacity = out;
+		c.sortLength = c.count = out;
 		scores = c;
 		docFreq = Math.max(docFreq, other.docFreq);
 	}

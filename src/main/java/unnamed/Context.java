@@ -269,7 +269,7 @@ public class Context {
 			ColumnAccumulator column = set.columnFor(layers[i]);
 			while (docs != null && docs.next())
 				column.addScore(column.scores.sortLength++, docs.getDocId(), 1);
-			column.scores.capacity = column.scores.sortLength;
+			column.scores.count = column.scores.sortLength;
 		}
 		return set;
 	}

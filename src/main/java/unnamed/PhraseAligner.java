@@ -357,7 +357,7 @@ public class PhraseAligner
 					if (sub_docs[o] < 0)
 					{
 						sub_docs[o] = -1;
-						cCol.scores.capacity--;
+						cCol.scores.count--;
 					}
 				}
 			}
@@ -733,7 +733,7 @@ public class PhraseAligner
 			if (found)
 			{
 				child.accumulator.scores.sortLength++;
-				child.accumulator.scores.capacity++;
+				child.accumulator.scores.count++;
 			}
 
 			if (child.hasMore())
@@ -782,7 +782,7 @@ public class PhraseAligner
 				for (int c = cur.index; c < cur.count; c++)
 					mine.scores.weights[index++] = score;
 				mine.scores.sortLength = index;
-				mine.scores.capacity += count;
+				mine.scores.count += count;
 				mine.scores.sortAll();
 			}
 			else
@@ -903,8 +903,8 @@ public class PhraseAligner
 					maxSpan = cTree1.labelCount + cTree2.labelCount;
 
 				int capacity = (cTree1.negated || cTree2.negated) ?
-					Math.max(aScores.capacity, bScores.capacity) :
-					Math.min(aScores.capacity, bScores.capacity);
+					Math.max(aScores.count, bScores.count) :
+					Math.min(aScores.count, bScores.count);
 				SparseScores cScores = cTree1.columns[i].newScores(capacity);
 
 				int out = 0;
@@ -1024,7 +1024,7 @@ public class PhraseAligner
 					}
 				}
 
-				cScores.capacity = out;
+				cScores.count = out;
 				cScores.sortLength = out;
 
 				cTree1.columns[i].scores = cScores;
@@ -1101,7 +1101,7 @@ public class PhraseAligner
 				continue;
 			}
 			ColumnAccumulator cCol = root.columns[layer];
-			if (cCol == null || cCol.scores.capacity == 0)
+			if (cCol == null || cCol.scores.count == 0)
 				continue;
 			ReadContext current = cCol.readContext;
 
@@ -1133,7 +1133,7 @@ public class PhraseAligner
 					}
 				}
 			}
-			boolean skip = ttl < 10 * cCol.scores.capacity;
+			boolean skip = ttl < 10 * cCol.scores.count;
 
 			/* Wind them all forward */
 			if (skip)
@@ -1155,7 +1155,7 @@ public class PhraseAligner
 				if (unlimited)
 				{
 					cCol.scores.keys[i] = -1;
-					cCol.scores.capacity--;
+					cCol.scores.count--;
 					continue;
 				}
 
@@ -1347,7 +1347,7 @@ public class PhraseAligner
 				if (!found)
 				{
 					cCol.scores.keys[i] = -1;
-					cCol.scores.capacity--;
+					cCol.scores.count--;
 				}
 
 				if (timeLimit > 0 && iter >= 250)

@@ -9,7 +9,7 @@ public class SparseScores implements Cloneable
     protected int[] startIndices;
     protected int[] data;
     protected int sortLength;
-    protected int capacity;
+    protected int count;
     protected int[] keys;
     protected int stride;
 
@@ -151,7 +151,7 @@ public class SparseScores implements Cloneable
     { 
         this.keys = keys;
 	this.weights = weights;
-        this.capacity = sortLength;
+        this.count = sortLength;
         this.sortLength = sortLength; 
     }
 
