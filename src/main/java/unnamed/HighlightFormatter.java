@@ -15,16 +15,16 @@ public class HighlightFormatter
 
   String passageStart = null;
   String passageEnd = null;
-  String contextStart = null;
-  String contextEnd = null;
+  String matchStart = null;
+  String matchEnd = null;
 
   public HighlightFormatter(String passageStart, String passageEnd,
-                            String contextStart, String contextEnd)
+                            String matchStart, String matchEnd)
   {
     this.passageStart = passageStart;
     this.passageEnd = passageEnd;
-    this.contextStart = contextStart;
-    this.contextEnd = contextEnd;
+    this.matchStart = matchStart;
+    this.matchEnd = matchEnd;
   }
 
   public String startContext()
@@ -37,20 +37,20 @@ public class HighlightFormatter
     return "";
   }
 
-  public StringBuffer highlightMatching(String word, int stemIndex,
-                                        StringBuffer context, boolean xml)
+  public StringBuffer highlightMatching(String word, int score,
+                                        StringBuffer emit, boolean xml)
   {
     if (xml)
     {
-      context.append(this.contextStart);
-      TextUtils.appendHtmlEscaped(word, context);
-      context.append(this.contextEnd);
+      emit.append(this.matchStart);
+      TextUtils.appendHtmlEscaped(word, emit);
+      emit.append(this.matchEnd);
     }
     else
     {
-      context.append(this.contextStart + word + this.contextEnd);
+      emit.append(this.matchStart + word + this.matchEnd);
     }
-    return context;
+    return emit;
   }
 
 }
