@@ -1445,7 +1445,7 @@ public class PhraseAligner
 		boolean[] fixedFlags, float[] allowance, float[] allowance2, boolean[] fixUpdate,
 		int rangeMin, int rangeMax, int debugLead, String[] names)
 	{
-		boolean returnMe = false;
+		boolean found = false;
 		int activeMin = -1;
 		int activeMax = Integer.MIN_VALUE;
 		int[] rings = new int[cursorLists.length];
@@ -1458,7 +1458,7 @@ public class PhraseAligner
 		String lastCounter = null;
 		int l = 0;
 
-		float bestScore = Float.MAX_VALUE;
+		float bestCost = Float.MAX_VALUE;
 		int prevPod = -1;
 		for (int n = 0; n < cursorLists.length; n++)
 		{
@@ -1599,43 +1599,43 @@ public class PhraseAligner
 					}
 				}
 			}
-			float score4 = excess +
+			float cost = excess +
 				gapCost(children, gapPenalty, spanPenalty);
 			if (penalizeGaps && rangeMin > 0)
-				score4 += (cMin - rangeMin) * gapPenalty + (rangeMax - activeMax) * gapPenalty;
-			if (score4 >= 100)
+				cost += (cMin - rangeMin) * gapPenalty + (rangeMax - activeMax) * gapPenalty;
+			if (cost >= 100)
 			{
 				rings[activeMin]++;
 				continue;
 			}
 
 			// Record the score when it is the cheapest path so far
-			if (options.keepPositions || score4 < bestScore)
+			if (options.keepPositions || cost < bestCost)
 			{
-				if (score4 < bestScore)
+				if (cost < bestCost)
 				{
-					bestScore = score4;
-					float score3 = (100 - score4) / 100f;
-					if (score4 == 0)
-						score3 += margin;
+					bestCost = cost;
+					float score = (100 - cost) / 100f;
+					if (cost == 0)
+						score += margin;
 					if (options.slops != null)
-						score3 *= options.slops[layer];
-					if (score3 > this.bestScore)
-						this.bestScore = score3;
-					column.addScore(range, nDoc, score3);
+						score *= options.slops[layer];
+					if (score > this.bestScore)
+						this.bestScore = score;
+					column.addScore(range, nDoc, score);
 				}
 
 				// Dump relative positions into column
 				if (options.keepPositions)
 					column.scores.appendAll(range, children);
 			}
-			returnMe = true;
-			if (score4 == 0 && !options.keepPositions)
+			found = true;
+			if (cost == 0 && !options.keepPositions)
 				break outer;
 			rings[activeMin]++;
 		}
 
-		return returnMe;
+		return found;
 	}
 
 	protected static float gapCost(final int[] nums, float gapWeight, float spanWeight)
