@@ -12,7 +12,7 @@ public class PhraseAligner
 {
 	protected ReadContext[] layers;
 	protected Context factory;
-	protected QueryElement params;
+	protected QueryElement node;
 	protected ProximityParams options;
 
 	protected List wordNodes;
@@ -898,8 +898,8 @@ public class PhraseAligner
 				}
 
 	    		// passage and pand merge nested results per document
-	    		boolean simple = (aScores.data == null || bScores.data == null || params.type == 13 || params.type == 14) ? true : false;
-				if (!simple && params.type == 19)
+	    		boolean simple = (aScores.data == null || bScores.data == null || node.type == 13 || node.type == 14) ? true : false;
+				if (!simple && node.type == 19)
 					maxSpan = cTree1.labelCount + cTree2.labelCount;
 
 				int capacity = (cTree1.negated || cTree2.negated) ?
@@ -1365,7 +1365,7 @@ public class PhraseAligner
 		List subWords, List subGroups, List subPhrases, AccumulatorSet prior)
 	{
 		this.factory = context;
-		this.params = node;
+		this.node = node;
 		this.options = opts;
 		this.pendingTree = prior;
 		this.wordNodes = subWords;
