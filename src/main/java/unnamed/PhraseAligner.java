@@ -898,7 +898,7 @@ public class PhraseAligner
 				}
 
 	    		// passage and pand merge nested results per document
-	    		boolean simple = (aScores.data == null || bScores.data == null || node.type == 13 || node.type == 14) ? true : false;
+	    		boolean simple = aScores.data == null || bScores.data == null || node.type == 13 || node.type == 14;
 				if (!simple && node.type == 19)
 					maxSpan = cTree1.labelCount + cTree2.labelCount;
 
