@@ -577,7 +577,7 @@ public class PhraseAligner
 					continue;
 
 				List lists = child.columnLists[n];
-				PostingCursor cursors = child.cursors[n];
+				PostingCursor word = child.cursors[n];
 				int[] subGroup = groups[n];
 				float[] subWeights = weights[n];
 				int subOffset = counts[n];
@@ -588,15 +588,15 @@ public class PhraseAligner
 					if (cursor.skipTo(nextDoc))
 					{
 						// Merge positions into the current posting queue
-						ScoredResult posting = (ScoredResult)cursors.getEntry(i);
-						int[] scores = cursor.getPositions();
-						int freq = scores[0];
+						ScoredResult posting = (ScoredResult)word.getEntry(i);
+						int[] positions = cursor.getPositions();
+						int freq = positions[0];
 						if ((subOffset + freq) >= subGroup.length)
 						{
 							subGroup = TextUtils.copyIntArray(subGroup, subOffset + freq + 8);
 							subWeights = TextUtils.copyFloatArray(subWeights, subOffset + freq + 8);
 						}
-						System.arraycopy(scores, 1, subGroup, subOffset, freq);
+						System.arraycopy(positions, 1, subGroup, subOffset, freq);
 						float cScore = posting.getSortReversed() ? boostWeight : 0;
 						for (int j = subOffset; j < subOffset + freq; j++)
 							subWeights[j] = cScore;
