@@ -81,7 +81,7 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 	protected static float exponent=2.5f;     // used by normalizePow
 	protected static int normalizeMode=7;     // selects normalize function
 	
-	protected static Logger config = Logger.getInstance(); // common logger
+	protected static Logger logger = Logger.getInstance(); // common logger
 
 	protected static final double logTen = Math.log(10);
 

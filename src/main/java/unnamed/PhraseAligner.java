@@ -33,7 +33,7 @@ public class PhraseAligner
 	protected AccumulatorSet cachedTree;
 	protected AccumulatorSet pendingTree;
 
-	protected static Logger config = Logger.getInstance();
+	protected static Logger logger = Logger.getInstance();
 	protected static String tagPrefix = "PRX";
 
 	// **** Options **** //
