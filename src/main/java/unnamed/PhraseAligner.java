@@ -475,7 +475,7 @@ public class PhraseAligner
 		boolean[] fixedFlags = new boolean[nodeCount];
 		String[] fixedNames = new String[nodeCount];
 		float[] allowances = new float[nodeCount];
-		float[] allowances2 = new float[nodeCount];
+		float[] stopwordAllowances = new float[nodeCount];
 
 		for (Iterator it = openGroups.iterator(); it.hasNext(); )
 		{
@@ -501,7 +501,7 @@ public class PhraseAligner
 				fixedNames[id] = child.getName();
 				levels[id] = new ArrayList();
 				allowances[id] = 10f;
-				allowances2[id] = allowances[id] / 20;
+				stopwordAllowances[id] = allowances[id] / 20;
 				cursors[id].init();
 			}
 
@@ -670,7 +670,7 @@ public class PhraseAligner
 					{
 						if (searchPaths(child.accumulator, zones[c + 2], child.accumulator.scores.sortLength,
 							nextDoc, margin, groups2, counts2, weights2, fixedFlags, allowances,
-							allowances2, child.stopwordFlags, min, max, child.debugLead, fixedNames))
+							stopwordAllowances, child.stopwordFlags, min, max, child.debugLead, fixedNames))
 						{
 							found = true;
 							if (child.accumulator.scores.weights[child.accumulator.scores.sortLength] < seed)
@@ -714,7 +714,7 @@ public class PhraseAligner
 
 				if (!dud && searchPaths(child.accumulator, 0, child.accumulator.scores.sortLength,
 					nextDoc, margin, groups2, counts2, weights2, fixedFlags, allowances,
-					allowances2, child.stopwordFlags, -1, -1, child.debugLead, fixedNames))
+					stopwordAllowances, child.stopwordFlags, -1, -1, child.debugLead, fixedNames))
 				{
 					found = true;
 					if (child.accumulator.scores.weights[child.accumulator.scores.sortLength] < seed)
@@ -723,7 +723,7 @@ public class PhraseAligner
 			}
 			else if (searchPaths(child.accumulator, 0, child.accumulator.scores.sortLength,
 				nextDoc, margin, groups, counts, weights, fixedFlags, allowances,
-				allowances2, child.stopwordFlags, -1, -1, child.debugLead, fixedNames))
+				stopwordAllowances, child.stopwordFlags, -1, -1, child.debugLead, fixedNames))
 			{
 				found = true;
 				if (child.accumulator.scores.weights[child.accumulator.scores.sortLength] < seed)
@@ -1043,13 +1043,13 @@ public class PhraseAligner
 		List[] sub_sorts = new List[sub_cursors.length];
 		String[] names = new String[sub_cursors.length];
 		boolean[] fixedFlags = new boolean[sub_cursors.length];
-		boolean[] fixUpdate = new boolean[nodeCount];
+		boolean[] stopwordFlags = new boolean[nodeCount];
 		float[] allowances = new float[nodeCount];
-		float[] allowances2 = new float[nodeCount];
+		float[] stopwordAllowances = new float[nodeCount];
 		for (int x = 0; x < allowances.length; x++)
 		{
 			allowances[x] = 10f;
-			allowances2[x] = allowances[x] / 20;
+			stopwordAllowances[x] = allowances[x] / 20;
 		}
 
 		/* Create data structures */
@@ -1278,7 +1278,7 @@ public class PhraseAligner
 							if (!dud)
 							{
 								if (searchPaths(cCol, c, i, nextDoc, queueScore, groups2, counts2, weights2,
-									fixedFlags, allowances, allowances2, fixUpdate, min, max, 0, names))
+									fixedFlags, allowances, stopwordAllowances, stopwordFlags, min, max, 0, names))
 								{
 									found = true;
 								}
@@ -1328,7 +1328,7 @@ public class PhraseAligner
 					if (!dud)
 					{
 						if (searchPaths(cCol, 0, i, nextDoc, queueScore, groups2, counts2, weights2,
-							fixedFlags, allowances, allowances2, fixUpdate, 0, Integer.MAX_VALUE,
+							fixedFlags, allowances, stopwordAllowances, stopwordFlags, 0, Integer.MAX_VALUE,
 							0, names))
 						{
 							if (options.slops != null)
@@ -1340,7 +1340,7 @@ public class PhraseAligner
 				else
 				{
 					if (searchPaths(cCol, 0, i, nextDoc, queueScore, docs, docCounts, scores,
-						fixedFlags, allowances, allowances2, fixUpdate, 0, Integer.MAX_VALUE,
+						fixedFlags, allowances, stopwordAllowances, stopwordFlags, 0, Integer.MAX_VALUE,
 						0, names))
 						found = true;
 				}
@@ -1442,7 +1442,7 @@ public class PhraseAligner
 
 	protected boolean searchPaths(ColumnAccumulator column, int layer, int range, int nDoc,
 		float margin, int[][] cursorLists, int[] listCounts, float[][] listWeights,
-		boolean[] fixedFlags, float[] allowance, float[] allowance2, boolean[] fixUpdate,
+		boolean[] fixedFlags, float[] allowance, float[] stopwordAllowance, boolean[] stopwordFlags,
 		int rangeMin, int rangeMax, int debugLead, String[] names)
 	{
 		boolean found = false;
@@ -1507,8 +1507,8 @@ public class PhraseAligner
 				if (val <= 0)
 				{
 					empties++;
-					if (fixUpdate[n])
-						excess += allowance2[n];
+					if (stopwordFlags[n])
+						excess += stopwordAllowance[n];
 					else
 						excess += allowance[n];
 					continue;
