@@ -119,7 +119,7 @@ public class AccumulatorSet implements IntValueHolder, Comparator, Cloneable  {
 	
 
 		if (terms!=null) {
-			this.terms = (ReadContext[]) terms.clone();
+			this.terms = terms.clone();
 			// sort the terms
 			TextUtils.sortObjects(this.terms);
 		

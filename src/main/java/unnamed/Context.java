@@ -77,7 +77,7 @@ public class Context {
 
 	/** run the query over the partitions */
 	public AccumulatorSet run(ReadContext[] reader, ProximityParams options) {
-		layers = (ReadContext[]) reader.clone();
+		layers = reader.clone();
 		TextUtils.sortObjects(layers);
 		if (averager == null) {
 			averager = new Averager(0);

@@ -45,13 +45,13 @@ public class SparseScores implements Cloneable
             return copy;
         }
 
-        copy.keys = (int[])keys.clone();
-        copy.weights = (float[])weights.clone();
+        copy.keys = keys.clone();
+        copy.weights = weights.clone();
 
         if (startIndices != null) {
-            copy.startIndices = (int[])startIndices.clone();
-            copy.endIndices = (int[])endIndices.clone();
-            copy.data = (int[])data.clone();
+            copy.startIndices = startIndices.clone();
+            copy.endIndices = endIndices.clone();
+            copy.data = data.clone();
         }
         return copy;
     }
