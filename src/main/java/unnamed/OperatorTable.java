@@ -2621,7 +2621,7 @@ public class OperatorTable {
 	 */
 	public SortKey[] parseSortSpecs(String sortSpec) {
 		if (sortSpec != null && sortSpec.length() > 0) {
-			Vector c = new Vector();
+			Vector keys = new Vector();
 			StringTokenizer t = new StringTokenizer(sortSpec, ", ");
 			while (t.hasMoreTokens()) {
 				String v = t.nextToken();
@@ -2636,17 +2636,17 @@ public class OperatorTable {
 					key.ascending = true;
 				}
 				StringTokenizer st = new StringTokenizer(v.substring(1), ".");
-				Vector c2 = new Vector();
+				Vector elements = new Vector();
 				while (st.hasMoreTokens()) {
-					c2.addElement(st.nextToken());
+					elements.addElement(st.nextToken());
 				}
-				String [] texts = new String [c2.size()];
-				c2.copyInto(texts);
+				String [] texts = new String [elements.size()];
+				elements.copyInto(texts);
 				key.elements = texts;
-				c.addElement(key);
+				keys.addElement(key);
 			}
-			SortKey[] result = new SortKey[c.size()];
-			c.copyInto(result);
+			SortKey[] result = new SortKey[keys.size()];
+			keys.copyInto(result);
 			return result;
 		}
 		return null;
