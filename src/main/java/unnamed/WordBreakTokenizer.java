@@ -99,9 +99,9 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
     if (type == 2 && subtype == 4) {
       CharIntPair pr = (CharIntPair) value;
       appendChars(new char[] {pr.symbol}, 0, 1);
-      futureChar = pr.symbol;
-      futureLength = pr.count;
-      futureOffset = start;
+      curChar = pr.symbol;
+      curCharLen = pr.count;
+      curCharOffset = start;
 
       processChar();
       return;
@@ -137,7 +137,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
       case '.':
       case '?':
       case '!':
-        treeSink.handle(2, 2, futureOffset, futureOffset, null);
+        treeSink.handle(2, 2, curCharOffset, curCharOffset, null);
     }
   }
 
@@ -331,8 +331,8 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
                                                   bufferEnd + 32);
     }
 
-    charWidths[bufferEnd] = futureLength;
-    buffer[bufferEnd++] = futureChar;
+    charWidths[bufferEnd] = curCharLen;
+    buffer[bufferEnd++] = curChar;
   }
 
   protected boolean isSeparator(char ch) {
@@ -361,12 +361,12 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
   int state;
   boolean hasPunct;
 
-  char futureChar;
-  int futureLength;
-  int futureOffset;
+  char curChar;
+  int curCharLen;
+  int curCharOffset;
 
   protected void processChar() {
-    char ch = futureChar;
+    char ch = curChar;
 
     if (! tokenizing) {
       if (bufferEnd + 1 > buffer.length) {
@@ -375,7 +375,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
                                                     bufferEnd + 32);
       }
       buffer[bufferEnd] = ch;
-      charWidths[bufferEnd++] = futureLength;
+      charWidths[bufferEnd++] = curCharLen;
       return;
     }
 
@@ -394,8 +394,8 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
       else
         state = 0;
 
-      beginOffset = futureOffset;
-      endOffset = beginOffset + futureLength - 1;
+      beginOffset = curCharOffset;
+      endOffset = beginOffset + curCharLen - 1;
     }
 
     if (ch <= 'z' && ch >= 'a') {
@@ -403,10 +403,10 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
         case 0:
         case 2:
           if (leadingSpaceLen <= 0) {
-            beginOffset = futureOffset;
-            endOffset = beginOffset + futureLength - 1;
+            beginOffset = curCharOffset;
+            endOffset = beginOffset + curCharLen - 1;
           } else {
-            endOffset = endOffset + futureLength;
+            endOffset = endOffset + curCharLen;
           }
 
           break;
@@ -414,20 +414,20 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
         case 4:
           emitToken();
           needAlnumSeparator = true;
-          beginOffset = futureOffset;
-          endOffset = beginOffset + futureLength - 1;
+          beginOffset = curCharOffset;
+          endOffset = beginOffset + curCharLen - 1;
           
           break;
 
         default:
-          endOffset = endOffset + futureLength;
+          endOffset = endOffset + curCharLen;
       }
 
       appendChar();
       state = 1;
 
       prevChar = ch;
-      prevCharLen = futureLength;
+      prevCharLen = curCharLen;
 
       return;
     }
@@ -438,10 +438,10 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
         case 2:
           if (emitSpaces) {
             if (leadingSpaceLen <= 0) {
-              beginOffset = futureOffset;
-              endOffset = beginOffset + futureLength - 1;
+              beginOffset = curCharOffset;
+              endOffset = beginOffset + curCharLen - 1;
             } else {
-              endOffset = endOffset + futureLength;
+              endOffset = endOffset + curCharLen;
             }
           }
 
@@ -460,8 +460,8 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
 
       if (emitSpaces) {
         if (leadingSpaceLen <= 0) {
-          beginOffset = futureOffset;
-          endOffset = beginOffset + futureLength - 1;
+          beginOffset = curCharOffset;
+          endOffset = beginOffset + curCharLen - 1;
         }
 
         appendChar();
@@ -470,7 +470,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
 
       state = 2;
       prevChar = ch;
-      prevCharLen = futureLength;
+      prevCharLen = curCharLen;
 
       return;
     }
@@ -480,10 +480,10 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
         case 0:
         case 2:
           if (leadingSpaceLen <= 0) {
-            beginOffset = futureOffset;
-            endOffset = beginOffset + futureLength - 1;
+            beginOffset = curCharOffset;
+            endOffset = beginOffset + curCharLen - 1;
           } else {
-            endOffset = endOffset + futureLength;
+            endOffset = endOffset + curCharLen;
           }
 
           break;
@@ -491,20 +491,20 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
         case 4:
           emitToken();
           needAlnumSeparator = true;
-          beginOffset = futureOffset;
-          endOffset = beginOffset + futureLength - 1;
+          beginOffset = curCharOffset;
+          endOffset = beginOffset + curCharLen - 1;
           
           break;
 
         default:
-          endOffset = endOffset + futureLength;
+          endOffset = endOffset + curCharLen;
       }
 
       appendChar();
       state = 1;
 
       prevChar = ch;
-      prevCharLen = futureLength;
+      prevCharLen = curCharLen;
 
       return;
     }
@@ -514,10 +514,10 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
         case 0:
         case 2:
           if (leadingSpaceLen <= 0) {
-            beginOffset = futureOffset;
-            endOffset = beginOffset + futureLength - 1;
+            beginOffset = curCharOffset;
+            endOffset = beginOffset + curCharLen - 1;
           } else {
-            endOffset = endOffset + futureLength;
+            endOffset = endOffset + curCharLen;
           }
 
           state = 4;
@@ -528,15 +528,15 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
         case 1:
         case 3:
           emitToken();
-          beginOffset = futureOffset;
-          endOffset = beginOffset + futureLength - 1;
+          beginOffset = curCharOffset;
+          endOffset = beginOffset + curCharLen - 1;
           state = 4;
           hasIdeographic = true;
 
           break;
 
         case 4:
-          endOffset = endOffset + futureLength;
+          endOffset = endOffset + curCharLen;
 
           break;
       }
@@ -544,7 +544,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
       appendChar();
       
       prevChar = ch;
-      prevCharLen = futureLength;
+      prevCharLen = curCharLen;
 
       return;
     }
@@ -560,10 +560,10 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
           case 0:
           case 2:
             if (leadingSpaceLen <= 0) {
-              beginOffset = futureOffset;
-              endOffset = beginOffset + futureLength - 1;
+              beginOffset = curCharOffset;
+              endOffset = beginOffset + curCharLen - 1;
             } else {
-              endOffset = endOffset + futureLength;
+              endOffset = endOffset + curCharLen;
             }
 
             break;
@@ -571,19 +571,19 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
           case 4:
             emitToken();
             needAlnumSeparator = true;
-            beginOffset = futureOffset;
-            endOffset = beginOffset + futureLength - 1;
+            beginOffset = curCharOffset;
+            endOffset = beginOffset + curCharLen - 1;
             
             break;
           default:
-            endOffset = endOffset + futureLength;
+            endOffset = endOffset + curCharLen;
         }
 
         appendChar();
         state = 1;
 
         prevChar = ch;
-        prevCharLen = futureLength;
+        prevCharLen = curCharLen;
 
         return;
       }
@@ -592,10 +592,10 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
         case 0:
         case 2:
           if (leadingSpaceLen <= 0) {
-            beginOffset = futureOffset;
-            endOffset = beginOffset + futureLength - 1;
+            beginOffset = curCharOffset;
+            endOffset = beginOffset + curCharLen - 1;
           } else {
-            endOffset = endOffset + futureLength;
+            endOffset = endOffset + curCharLen;
           }
 
           break;
@@ -605,10 +605,10 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
         case 4:
           if (state == 4) {
             emitToken();
-            beginOffset = futureOffset;
+            beginOffset = curCharOffset;
           }
 
-          endOffset = endOffset + futureLength;
+          endOffset = endOffset + curCharLen;
 
           if (state == 4)
             needAlnumSeparator = true;
@@ -619,7 +619,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
       state = 1;
 
       prevChar = ch;
-      prevCharLen = futureLength;
+      prevCharLen = curCharLen;
 
       return;
     }
@@ -629,10 +629,10 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
       case 2:
         if (emitSpaces) {
           if (leadingSpaceLen <= 0) {
-            beginOffset = futureOffset;
-            endOffset = beginOffset + futureLength - 1;
+            beginOffset = curCharOffset;
+            endOffset = beginOffset + curCharLen - 1;
           } else {
-            endOffset = endOffset + futureLength;
+            endOffset = endOffset + curCharLen;
           }
         }
 
@@ -650,8 +650,8 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
     hasPunct = false;
     if (emitSpaces) {
       if (leadingSpaceLen <= 0) {
-        beginOffset = futureOffset;
-        endOffset = beginOffset + futureLength - 1;
+        beginOffset = curCharOffset;
+        endOffset = beginOffset + curCharLen - 1;
       }
 
       appendChar();
@@ -661,7 +661,7 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
     state = 2;
 
     prevChar = ch;
-    prevCharLen = futureLength;
+    prevCharLen = curCharLen;
   }
 
   public void characters(char[] chs, int begin, int end, int position) {
@@ -689,14 +689,14 @@ public class WordBreakTokenizer extends TextAccumulatingHandler {
       endOffset = position - 1;
     }
 
-    futureOffset = position;
-    futureLength = 1;
+    curCharOffset = position;
+    curCharLen = 1;
 
     for (int i = begin; i < end; i++) {
-      futureChar = chs[i];
+      curChar = chs[i];
       processChar();
 
-      futureOffset++;
+      curCharOffset++;
     }
   }
 
