@@ -538,11 +538,11 @@ public class PhraseAligner
 			return cResult;
 
 		int[][] groups = new int[nodeCount][8];
-		int[][] groups2 = null;
+		int[][] zoneGroups = null;
 		float[][] weights = new float[nodeCount][8];
-		float[][] weights2 = null;
+		float[][] zoneWeights = null;
 		int[] counts = new int[nodeCount];
-		int[] counts2 = null;
+		int[] zoneCounts = null;
 
 		ProximityCandidates top = (ProximityCandidates)queue.peek();
 		boolean done = false;
@@ -624,18 +624,18 @@ public class PhraseAligner
 			float margin = queueScore;
 			if (positional && zones != null)
 			{
-				if (groups2 == null)
+				if (zoneGroups == null)
 				{
-					groups2 = new int[groups.length][];
-					weights2 = new float[groups.length][];
-					counts2 = new int[groups.length];
+					zoneGroups = new int[groups.length][];
+					zoneWeights = new float[groups.length][];
+					zoneCounts = new int[groups.length];
 				}
 				for (int i = 0; i < groups.length; i++)
 				{
-					if (groups2[i] == null || groups2[i].length <= counts[i])
+					if (zoneGroups[i] == null || zoneGroups[i].length <= counts[i])
 					{
-						groups2[i] = new int[counts[i] + 1];
-						weights2[i] = new float[counts[i] + 1];
+						zoneGroups[i] = new int[counts[i] + 1];
+						zoneWeights[i] = new float[counts[i] + 1];
 					}
 				}
 				for (int c = 0; c < zones.length; c += 3)
@@ -648,9 +648,9 @@ public class PhraseAligner
 						int gCount = counts[n];
 						int offset = 0;
 						int[] subPostings = groups[n];
-						int[] subPositions = groups2[n];
+						int[] subPositions = zoneGroups[n];
 						float[] subScores = weights[n];
-						float[] subWeights = weights2[n];
+						float[] subWeights = zoneWeights[n];
 						int j = TextUtils.binarySearchInts(subPostings, 0, gCount - 1, min);
 						if (j < 0)
 							j = -(j + 1);
@@ -664,12 +664,12 @@ public class PhraseAligner
 						}
 						if (offset > 0)
 							dud = false;
-						counts2[n] = offset;
+						zoneCounts[n] = offset;
 					}
 					if (!dud)
 					{
 						if (searchPaths(child.accumulator, zones[c + 2], child.accumulator.scores.sortLength,
-							nextDoc, margin, groups2, counts2, weights2, fixedFlags, allowances,
+							nextDoc, margin, zoneGroups, zoneCounts, zoneWeights, fixedFlags, allowances,
 							stopwordAllowances, child.stopwordFlags, min, max, child.debugLead, fixedNames))
 						{
 							found = true;
@@ -684,8 +684,8 @@ public class PhraseAligner
 				for (int i = 0; i < groups.length; i++)
 				{
 					int[] subPostings = groups[i];
-					int[] subPositions = groups2[i];
-					float[] subWeights = weights2[i];
+					int[] subPositions = zoneGroups[i];
+					float[] subWeights = zoneWeights[i];
 					int gCount = counts[i];
 					int offset = 0;
 
@@ -709,11 +709,11 @@ public class PhraseAligner
 					}
 					if (offset > 0)
 						dud = false;
-					counts2[i] = offset;
+					zoneCounts[i] = offset;
 				}
 
 				if (!dud && searchPaths(child.accumulator, 0, child.accumulator.scores.sortLength,
-					nextDoc, margin, groups2, counts2, weights2, fixedFlags, allowances,
+					nextDoc, margin, zoneGroups, zoneCounts, zoneWeights, fixedFlags, allowances,
 					stopwordAllowances, child.stopwordFlags, -1, -1, child.debugLead, fixedNames))
 				{
 					found = true;
@@ -1086,9 +1086,9 @@ public class PhraseAligner
 		int[][] docs = new int[sub_cursors.length][256];
 		int[] docCounts = new int[sub_cursors.length];
 		float[][] scores = new float[sub_cursors.length][256];
-		int[][] groups2 = null;
-		int[] counts2 = null;
-		float[][] weights2 = null;
+		int[][] zoneGroups = null;
+		int[] zoneCounts = null;
+		float[][] zoneWeights = null;
 		boolean unlimited = false;
 		int iter = 0;
 
@@ -1224,18 +1224,18 @@ public class PhraseAligner
 					if (zones == null)
 						continue;
 
-					if (groups2 == null)
+					if (zoneGroups == null)
 					{
-						groups2 = new int[docs.length][];
-						counts2 = new int[docs.length];
-						weights2 = new float[docs.length][];
+						zoneGroups = new int[docs.length][];
+						zoneCounts = new int[docs.length];
+						zoneWeights = new float[docs.length][];
 					}
-					for (int n = 0; n < groups2.length; n++)
+					for (int n = 0; n < zoneGroups.length; n++)
 					{
-						if (groups2[n] == null || groups2[n].length <= docCounts[n])
+						if (zoneGroups[n] == null || zoneGroups[n].length <= docCounts[n])
 						{
-							groups2[n] = new int[docCounts[n] + 1];
-							weights2[n] = new float[docCounts[n] + 1];
+							zoneGroups[n] = new int[docCounts[n] + 1];
+							zoneWeights[n] = new float[docCounts[n] + 1];
 						}
 					}
 	
@@ -1256,8 +1256,8 @@ public class PhraseAligner
 								int count = docCounts[n];
 								int offset = 0;
 								int[] subDocs = docs[n];
-								int[] subPos = groups2[n];
-								float[] subWeights = weights2[n];
+								int[] subPos = zoneGroups[n];
+								float[] subWeights = zoneWeights[n];
 									
 								// Find the beginning of the zone, optimizing backtracks
 								int j = TextUtils.binarySearchInts(subDocs, 0, count - 1, min);
@@ -1273,11 +1273,11 @@ public class PhraseAligner
 								}
 								if (offset > 0)
 									dud = false;
-								counts2[n] = offset;
+								zoneCounts[n] = offset;
 							}
 							if (!dud)
 							{
-								if (searchPaths(cCol, c, i, nextDoc, queueScore, groups2, counts2, weights2,
+								if (searchPaths(cCol, c, i, nextDoc, queueScore, zoneGroups, zoneCounts, zoneWeights,
 									fixedFlags, allowances, stopwordAllowances, stopwordFlags, min, max, 0, names))
 								{
 									found = true;
@@ -1294,8 +1294,8 @@ public class PhraseAligner
 						if (fixedFlags[n])
 							continue;
 						int[] subDocs = docs[n];
-						int[] subPos = groups2[n];
-						float[] subWeights = weights2[n];
+						int[] subPos = zoneGroups[n];
+						float[] subWeights = zoneWeights[n];
 						int count = docCounts[n];
 						offset = 0;
 						for (int x = 0; x < count; x++)
@@ -1323,11 +1323,11 @@ public class PhraseAligner
 						}
 						if (offset > 0)
 							dud = false;
-						counts2[n] = offset;
+						zoneCounts[n] = offset;
 					}
 					if (!dud)
 					{
-						if (searchPaths(cCol, 0, i, nextDoc, queueScore, groups2, counts2, weights2,
+						if (searchPaths(cCol, 0, i, nextDoc, queueScore, zoneGroups, zoneCounts, zoneWeights,
 							fixedFlags, allowances, stopwordAllowances, stopwordFlags, 0, Integer.MAX_VALUE,
 							0, names))
 						{
