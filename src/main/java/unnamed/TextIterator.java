@@ -164,7 +164,7 @@ public class TextIterator implements Cursor
      */
     protected QueryElement compileNode(QueryElement node)
     {
-        QueryElement newerNode;
+        QueryElement compiled;
         // Nodes of type 4 and 5 are rebuilt with three parts: args[0] holds the merged candidate
         // ids (null for unlimited), args[1] holds their positive count, and args[2] onward hold
         // the compiled children. Every other type is treated as a leaf.
@@ -172,12 +172,12 @@ public class TextIterator implements Cursor
         {
             case 4:
             case 5:
-                newerNode = new QueryElement(node.type, node.args.length + 2);
+                compiled = new QueryElement(node.type, node.args.length + 2);
 
                 for (int i = 0; i < node.args.length; i++)
                 {
                     QueryElement childNode = (QueryElement) node.args[i];
-                    newerNode.args[i + 2] = compileNode(childNode);
+                    compiled.args[i + 2] = compileNode(childNode);
                 }
 
                 // simplify
@@ -185,17 +185,17 @@ public class TextIterator implements Cursor
                 if (node.type == 4)
                 {
                     // any child without candidates empties the intersection
-                    for (int i = 2; i < newerNode.args.length; i++)
+                    for (int i = 2; i < compiled.args.length; i++)
                     {
                         // The args[1] of a compiled child is its countPositive value, so a child
                         // whose ids are all zero or negative also counts as 0 here.
-                        Integer count = (Integer) (((QueryElement) newerNode.args[i]).args[1]);
+                        Integer count = (Integer) (((QueryElement) compiled.args[i]).args[1]);
                         if (count.intValue() == 0)
                         {
                             // zero
-                            newerNode.args[0] = new int[0];
-                            newerNode.args[1] = new Integer(0);
-                            return newerNode;
+                            compiled.args[0] = new int[0];
+                            compiled.args[1] = new Integer(0);
+                            return compiled;
                         }
                     }
 
@@ -204,9 +204,9 @@ public class TextIterator implements Cursor
                     // A null child array means unlimited, so it leaves the running set unchanged.
                     // If every child is null, the result stays null and the count becomes
                     // Integer.MAX_VALUE.
-                    for (int i = 2; i < newerNode.args.length; i++)
+                    for (int i = 2; i < compiled.args.length; i++)
                     {
-                        int[] kids = (int[]) ((QueryElement) newerNode.args[i]).args[0];
+                        int[] kids = (int[]) ((QueryElement) compiled.args[i]).args[0];
                         if (newSet == null)
                             newSet = kids;
                         else if (kids == null)
@@ -220,27 +220,27 @@ public class TextIterator implements Cursor
                             // patterns, never their candidates. The first child keeps its array,
                             // because that array became the running set itself.
                             newSet = TextUtils.intersectSorted(newSet, kids);
-                            ((QueryElement) newerNode.args[i]).args[0] = null;
+                            ((QueryElement) compiled.args[i]).args[0] = null;
                         }
                     }
 
-                    newerNode.args[0] = newSet;
-                    newerNode.args[1] = new Integer(countPositive(newSet));
+                    compiled.args[0] = newSet;
+                    compiled.args[1] = new Integer(countPositive(newSet));
                 }
                 else
                 {
                     // any unlimited child makes the union unlimited
-                    for (int i = 2; i < newerNode.args.length; i++)
+                    for (int i = 2; i < compiled.args.length; i++)
                     {
                         // A child with a null set has a count of Integer.MAX_VALUE, so one such
                         // child forces the whole union to scan every record.
-                        Integer count = (Integer) (((QueryElement) newerNode.args[i]).args[1]);
+                        Integer count = (Integer) (((QueryElement) compiled.args[i]).args[1]);
                         if (count.intValue() == Integer.MAX_VALUE)
                         {
                             // anything + unlimited = unlimited
-                            newerNode.args[0] = null;
-                            newerNode.args[1] = new Integer(Integer.MAX_VALUE);
-                            return newerNode;
+                            compiled.args[0] = null;
+                            compiled.args[1] = new Integer(Integer.MAX_VALUE);
+                            return compiled;
                         }
                     }
 
@@ -248,50 +248,50 @@ public class TextIterator implements Cursor
                     int[] newSet = null;
                     // Folds each child's ids into one union in child order, and drops every merged
                     // child array except the first, as in the intersection.
-                    for (int i = 2; i < newerNode.args.length; i++)
+                    for (int i = 2; i < compiled.args.length; i++)
                     {
-                        int[] kids = (int[]) ((QueryElement) newerNode.args[i]).args[0];
+                        int[] kids = (int[]) ((QueryElement) compiled.args[i]).args[0];
                         if (newSet == null)
                             newSet = kids;
                         else if (kids != null)
                         {
                             newSet = TextUtils.unionSorted(newSet, kids);
-                            ((QueryElement) newerNode.args[i]).args[0] = null;
+                            ((QueryElement) compiled.args[i]).args[0] = null;
                         }
                     }
 
-                    newerNode.args[0] = newSet;
-                    newerNode.args[1] = new Integer(countPositive(newSet));
+                    compiled.args[0] = newSet;
+                    compiled.args[1] = new Integer(countPositive(newSet));
                 }
 
-                return newerNode;
+                return compiled;
         }
 
         // A leaf has four slots: args[0] holds the candidate ids from lookupCandidates, args[1]
         // their positive count, args[2] the pattern characters, and args[3] the case flag read by
         // matchesNode. The source node's args[0] must be a String.
-        newerNode = new QueryElement(node.type, 4);
+        compiled = new QueryElement(node.type, 4);
 
         // leaf: keep the pattern and whether it has no case distinctions
         char[] chars = ((String) node.args[0]).toCharArray();
-        newerNode.args[2] = chars;
+        compiled.args[2] = chars;
         // The case tests run on a copy, so the array stored in args[2] is not the one passed to
         // the conversions.
         chars = (char[]) chars.clone();
         // The flag is true when the pattern equals its lower-cased or its upper-cased form, such
         // as "abc" or "ABC". It is false for mixed case such as "Abc".
-        newerNode.args[3] = new Boolean(TextUtils.regionEquals(TextUtils.toLowerCaseChars(chars), 0, chars.length, (char[]) newerNode.args[2],
-                        0, ((char[]) newerNode.args[2]).length, false)
-                        || TextUtils.regionEquals(TextUtils.toUpperCaseChars(chars), 0, chars.length, (char[]) newerNode.args[2], 0,
-                                        ((char[]) newerNode.args[2]).length, false));
+        compiled.args[3] = new Boolean(TextUtils.regionEquals(TextUtils.toLowerCaseChars(chars), 0, chars.length, (char[]) compiled.args[2],
+                        0, ((char[]) compiled.args[2]).length, false)
+                        || TextUtils.regionEquals(TextUtils.toUpperCaseChars(chars), 0, chars.length, (char[]) compiled.args[2], 0,
+                                        ((char[]) compiled.args[2]).length, false));
 
         // set the candidate terms (positive) plus count
 
-        newerNode.args[0] = lookupCandidates(node.type, (char[]) newerNode.args[2]);
+        compiled.args[0] = lookupCandidates(node.type, (char[]) compiled.args[2]);
 
-        newerNode.args[1] = new Integer(countPositive((int[]) newerNode.args[0]));
+        compiled.args[1] = new Integer(countPositive((int[]) compiled.args[0]));
 
-        return newerNode;
+        return compiled;
     }
 
     /**
